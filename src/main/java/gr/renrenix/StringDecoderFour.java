@@ -1,0 +1,15 @@
+package gr.renrenix;
+
+public final class StringDecoderFour {
+    public static String decode(String encoded, int seed) {
+        char[] chars = encoded.toCharArray();
+        int state = seed;
+        int i = 0;
+        while (i < chars.length) {
+            state = state * -143911877 + 1781089977;
+            chars[i] ^= (state >>> 16);
+            i = i + 1;
+        }
+        return new String(chars).intern();
+    }
+}

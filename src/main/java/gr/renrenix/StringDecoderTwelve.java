@@ -1,0 +1,15 @@
+package gr.renrenix;
+
+public final class StringDecoderTwelve {
+    public static String decode(String encoded, int seed) {
+        char[] chars = encoded.toCharArray();
+        int state = seed;
+        int i = 0;
+        while (i < chars.length) {
+            state = state * 152067353 + 597244978;
+            chars[i] ^= (state >>> 16);
+            i = i + 1;
+        }
+        return new String(chars).intern();
+    }
+}
