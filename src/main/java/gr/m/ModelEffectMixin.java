@@ -1,6 +1,5 @@
 package gr.m;
 
-import gr.renrenix.AnimationEffects;
 import gr.renrenix.CombatOverlay;
 import gr.renrenix.HitEffectRenderer;
 import gr.renrenix.HitFeedbackRenderer;

@@ -1,6 +1,7 @@
 package gr.renrenix;
 
 import java.util.concurrent.ThreadLocalRandom;
+import gr.renrenix.Options.Quality;
 
 import net.minecraft.class_2390;
 import net.minecraft.class_2398;

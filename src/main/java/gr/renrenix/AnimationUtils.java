@@ -7,7 +7,7 @@ import org.joml.Matrix3x2fStack;
 
 final class AnimationUtils {
    // When set, the decorative particle and shine effects are skipped.
-   static volatile boolean effectsDisabled;
+   static volatile boolean disabled;
 
    private AnimationUtils() {
    }
@@ -77,7 +77,7 @@ final class AnimationUtils {
 
    static void drawSlashMark(HudRenderer2 renderer, int x, int y, int w, int h, float progress, int color) {
       // Nothing is drawn at rest, meaning at progress 0 or 1.
-      if (!effectsDisabled && !(progress <= 0.0F) && !(progress >= 1.0F)) {
+      if (!disabled && !(progress <= 0.0F) && !(progress >= 1.0F)) {
          renderer.graphics.method_44379(x + 1, y + 1, x + w - 1, y + h - 1);
          Matrix3x2fStack pose = renderer.graphics.method_51448();
          pose.pushMatrix();
@@ -118,7 +118,7 @@ final class AnimationUtils {
    static void drawSparks(
       HudRenderer2 renderer, float centerX, float centerY, int spreadX, int spreadY, int count, int color, int seed, float intensity
    ) {
-      if (!effectsDisabled) {
+      if (!disabled) {
          double sec = now() / 1000.0;
 
          for (int i = 0; i < count; i++) {
@@ -142,7 +142,7 @@ final class AnimationUtils {
    }
 
    static void drawRain(HudRenderer2 renderer, int x, int y, int w, int h, int count, int color, int seed) {
-      if (!effectsDisabled) {
+      if (!disabled) {
          double sec = now() / 1000.0;
          renderer.graphics.method_44379(x, y, x + w, y + h);
 
@@ -172,7 +172,7 @@ final class AnimationUtils {
    static void drawSpinningSquare(
       HudRenderer2 renderer, float centerX, float centerY, int halfSize, int colorA, int colorB, double angleDegrees, int colorC
    ) {
-      if (!effectsDisabled) {
+      if (!disabled) {
          Matrix3x2fStack pose = renderer.graphics.method_51448();
          pose.pushMatrix();
          pose.translate(centerX, centerY);

@@ -186,7 +186,7 @@ final class BackdropPainter {
                 22, opacity, graphics -> paintDripEdges(width, height, graphics));
     }
 
-    static void renderCrescentIcon(class_332 context, float x, float y, int size, float angle, int opacity) {
+    static void drawSpinner(class_332 context, float x, float y, int size, float angle, int opacity) {
         Matrix3x2fStack stack = context.method_51448();
         stack.pushMatrix();
         stack.translate(x, y);

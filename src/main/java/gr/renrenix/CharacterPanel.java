@@ -30,7 +30,7 @@ final class CharacterPanel {
     }
 
     void renderFrame(HudRenderer2 hud, int x, int y, int width, int height, long nanos) {
-        GuiDrawCache.drawRectWithCornersAndBorder(hud.graphics, x, y, width, height, 0, 18, -1685432974, -434433506, hud.getAlpha());
+        GuiDrawCache.drawChamferedRectWithCuts(hud.graphics, x, y, width, height, 0, 18, -1685432974, -434433506, hud.getAlpha());
         hud.graphics.method_44379(x + 4, y + 4, x + width - 4, y + height - 4);
         int centerX = x + width / 2;
         int titleY = y + height - 37;

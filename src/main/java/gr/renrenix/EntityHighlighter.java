@@ -44,7 +44,7 @@ final class EntityHighlighter {
         lastHealth = -1F;
     }
 
-    static void setActive(boolean value) {
+    static void setAlwaysVisible(boolean value) {
         active = value;
     }
 
@@ -59,7 +59,7 @@ final class EntityHighlighter {
         }
     }
 
-    static void trackHealth(class_310 client) {
+    static void tick(class_310 client) {
         class_1657 player = TrackedPlayerState.getTrackedPlayer();
         if (player == null) {
             return;

@@ -141,11 +141,11 @@ final class GuiDrawCache {
         }
     }
 
-    static void drawRoundRect(class_332 context, float x, float y, int width, int height, int radius, int color) {
+    static void drawRoundedRect(class_332 context, float x, float y, int width, int height, int radius, int color) {
         drawGradientRect(context, x, y, width, height, radius, -1, -1, color);
     }
 
-    static void drawRoundRectFaded(class_332 context, float x, float y, int width, int height, int radius, int color1, int color2, float alpha) {
+    static void drawRoundedRectFaded(class_332 context, float x, float y, int width, int height, int radius, int color1, int color2, float alpha) {
         drawGradientRect(context, x, y, width, height, radius, color1, color2, (int) (255.0F * alpha) << 24 | 16777215);
     }
 
@@ -284,7 +284,7 @@ final class GuiDrawCache {
         }
     }
 
-    static boolean drawTexture(class_332 context, class_2960 id, float x, float y, float width, float height, int color) {
+    static boolean drawResourceTexture(class_332 context, class_2960 id, float x, float y, float width, float height, int color) {
         float scale = guiScale(context);
         int targetWidth = Math.max(2, Math.round(width * scale));
         int targetHeight = Math.max(2, Math.round(height * scale));
@@ -362,7 +362,7 @@ final class GuiDrawCache {
                 centerY - half, size, size, alpha);
     }
 
-    static void drawPortrait(class_332 context, int variant, float scale, int color) {
+    static void drawPresetIcon(class_332 context, int variant, float scale, int color) {
         if (color >>> 24 != 0) {
             GuiDrawCache.CachedSprite sprite = PORTRAITS.computeIfAbsent(
                     variant, GuiDrawCache::createPortraitCanvas);
@@ -461,7 +461,7 @@ final class GuiDrawCache {
         }
     }
 
-    static void drawPaintedText(class_332 context, String text, float x, float y, int maxWidth, int height, int padding, int color, Consumer<Graphics2D> test) {
+    static void drawCached(class_332 context, String text, float x, float y, int maxWidth, int height, int padding, int color, Consumer<Graphics2D> test) {
         if (color >>> 24 == 0) {
             return;
         }
@@ -651,7 +651,7 @@ final class GuiDrawCache {
         for (float[] source : innerSources) {
             drawGlowStroke(graphics, inner, source, 1.0F, new Color(255, 90, 140, 150));
         }
-        FrameOverlay.paint(graphics, width, height);
+        BackdropPainter.paintFrame(graphics, width, height);
     }
 
     private static GuiDrawCache.CachedSprite createPortraitCanvas(Integer variant) {

@@ -15,7 +15,7 @@ final class HudOverlay {
 
 	void renderOverlay(HudBarRenderer barRenderer, HudRenderer.HudData hud, int screenWidth, int screenHeight) {
 		JsonObject data = hud.getSelected();
-		if (data == null || !hud.visible) {
+		if (data == null || !hud.available) {
 			return;
 		}
 		JsonObject cfg = JsonUtil.getObject(data, keys[0]);

@@ -99,7 +99,7 @@ final class HudOverlay2 {
         this.hits.clear();
     }
 
-    private void trackHit(HudState.HudData data, long now) {
+    private void trackHit(HudRenderer.HudData data, long now) {
         // a drop in health plus absorption counts as a hit
         if (this.lastDistance > 0.0F && data.health > 0.0F && data.maxHealth == this.lastMax && data.health + data.absorb < this.lastDistance + this.lastAbsorb - 0.01F) {
             this.lastComboRatio = Math.max(this.lastDistance, this.comboFade(now) < 1.0F ? this.lastComboRatio : 0.0F);
@@ -125,7 +125,7 @@ final class HudOverlay2 {
         return this.comboStart == 0L ? 1.0F : Math.clamp((float) (now - this.comboStart) / 6.2E8F, 0.0F, 1.0F);
     }
 
-    void render(HudBarRenderer bar, HudState.HudData data, int width, int screenHeight, boolean showDetails, float details, float transition) {
+    void render(HudBarRenderer bar, HudRenderer.HudData data, int width, int screenHeight, boolean showDetails, float details, float transition) {
 
         long now = System.nanoTime();
         this.trackHit(data, now);
@@ -328,7 +328,7 @@ final class HudOverlay2 {
         }
     }
 
-    private void drawHits(HudBarRenderer bar, HudState.HudData data, int width, int screenHeight, long now) {
+    private void drawHits(HudBarRenderer bar, HudRenderer.HudData data, int width, int screenHeight, long now) {
         this.hits.removeIf(hit -> isExpired(now, hit));
 
         float peak = 0.0F;
@@ -454,7 +454,7 @@ final class HudOverlay2 {
         pose.popMatrix();
     }
 
-    private void drawStatusBars(HudBarRenderer bar, HudState.HudData data, int screenHeight, float comboFade, float damageFade) {
+    private void drawStatusBars(HudBarRenderer bar, HudRenderer.HudData data, int screenHeight, float comboFade, float damageFade) {
         int left = 11;
         int baseY = screenHeight - 11;
         int top = baseY - 41;

@@ -39,11 +39,11 @@ final class HudRenderer {
         return Math.max(0, (int) Math.ceil(17f / scale) - 11);
     }
 
-    void renderHud(class_332 ctx, Clock clock, class_310 client, boolean hasTarget) {
-        class_1657 entity = ClientState.getTrackedPlayer();
-        HudData data = new HudData(clock.getState(), ClientState.getFood(),
-                entity.method_6032(), entity.method_6063(), ClientState.getHealth(),
-                ClientState.getMaxFood(), entity.method_48157(),
+    void renderHud(class_332 ctx, ModClient clock, class_310 client, boolean hasTarget) {
+        class_1657 entity = TrackedPlayerState.getTrackedPlayer();
+        HudData data = new HudData(clock.getState(), TrackedPlayerState.getFood(),
+                entity.method_6032(), entity.method_6063(), TrackedPlayerState.getHealth(),
+                TrackedPlayerState.getMaxFood(), entity.method_48157(),
                 clock.remainingTime(clock.getState(), STRINGS[0]),
                 clock.elapsedSinceJoin(), clock.slotLabels(),
                 clock.getSecondKeyLabel(), (Integer)client.field_1690.method_41808().method_41753());
@@ -74,7 +74,7 @@ final class HudRenderer {
         ctx.method_51448().popMatrix();
         itemBar.updateAndRender(ui, data.headData, data.startedAt, w, h);
         renderCounter(ui, data, w, h);
-        if (ClientState.isTrackingActive()) renderBanner(ui, data, w);
+        if (TrackedPlayerState.isTrackingActive()) renderBanner(ui, data, w);
         ctx.method_51448().popMatrix();
     }
 
@@ -107,7 +107,7 @@ final class HudRenderer {
 
     private void renderBanner(HudBarRenderer u, HudData d, int w) {
         HudRenderer2 r = u.textRenderer;
-        String bossName = ClientState.getSource(); float nW = r.textWidth(bossName, 14, true);
+        String bossName = TrackedPlayerState.getSource(); float nW = r.textWidth(bossName, 14, true);
         int bw = Math.round(44f + r.textWidth(STRINGS[5], 13, true) + 21f + nW + 18f);
         int bh = 33, bx = (w - bw) / 2,
                 by = d.expiresAt > 0 ? 47 : 8;
@@ -140,24 +140,24 @@ final class HudRenderer {
     // ── Public API ────────────────────────────────────────────
 
     void addToast(int playerId, JsonObject data, boolean cleanse) { toasts.trackItem(playerId, data, cleanse); }
-    void removeToast(JsonObject data) { toasts.updateItem(data); }
+    void addToast(JsonObject data) { toasts.updateItem(data); }
     void reset() {
         toasts.reset(); itemBar.reset(); pulseStart = 0; startTime = 0; lastCount = 0;
         bars.reset(); abilities.resetCombo(); status.reset(); buffer.close();
     }
 
-    void renderOverlay(class_332 ctx, long now) {
+    void renderCooldown(class_332 ctx, long now) {
         overlay.renderVignette(ctx, now);
     }
 
     static final class HudData {
-        final JsonObject headData, tailData, leftData, rightData, mainData, extra;
+        final JsonObject headData, tailData, leftData, rightData, mainData, ability;
         final JsonArray entries;
-        final int selected, level, variant;
-        final float food, health, maxHealth, bonus;
+        final int selectedIndex, level, fov;
+        final float health, maxHealth, absorb, yaw;
         final long expiresAt, startedAt;
-        final boolean flagged;
-        final String title;
+        final boolean available;
+        final String passiveLabel;
         String label = HudData.strings[0];
         boolean finished;
         double anchorX, anchorY;
@@ -177,19 +177,19 @@ final class HudRenderer {
                 TextDecoder.decode("", -893012411),
                 TextDecoder.decode("", 1889175633)};
         // Convenience getter
-        JsonObject getSelected() { return selected >= 0 && selected < 3 ? slots[selected] : null; }
+        JsonObject getSelected() { return selectedIndex >= 0 && selectedIndex < 3 ? slots[selectedIndex] : null; }
 
-        HudData(JsonObject data, int selected, float food, float health, float maxHealth, int level,
-                float bonus, long expiresAt, long startedAt, String[] labels, String title, int variant) {
-            this.selected = selected; this.food = food; this.health = health; this.maxHealth = maxHealth;
-            this.level = level; this.bonus = bonus; this.expiresAt = expiresAt;
+        HudData(JsonObject data, int selectedIndex, float health, float maxHealth, float absorb, int level,
+                float yaw, long expiresAt, long startedAt, String[] labels, String passiveLabel, int fov) {
+            this.selectedIndex = selectedIndex; this.health = health; this.maxHealth = maxHealth; this.absorb = absorb;
+            this.level = level; this.yaw = yaw; this.expiresAt = expiresAt;
             this.startedAt = startedAt;
             this.headData = JsonUtil.getObject(data, strings[1]); this.leftData = JsonUtil.getObject(data, strings[2]);
             this.rightData = JsonUtil.getObject(data, strings[3]); this.mainData = JsonUtil.getObject(data, strings[4]);
             this.entries = JsonUtil.getArray(data, strings[5]); this.tailData = JsonUtil.getObject(data, strings[6]);
-            this.labels = labels; this.title = title; this.extra = JsonUtil.getObject(data, strings[7]);
-            this.variant = variant;
-            this.flagged = data.has(strings[8]) && data.get(strings[8]).getAsBoolean();
+            this.labels = labels; this.passiveLabel = passiveLabel; this.ability = JsonUtil.getObject(data, strings[7]);
+            this.fov = fov;
+            this.available = data.has(strings[8]) && data.get(strings[8]).getAsBoolean();
             for (JsonElement el : JsonUtil.getArray(data, strings[9])) {
                 JsonObject c = el.getAsJsonObject(); int idx = (int)JsonUtil.getNumber(c, strings[10]);
                 if (idx >= 0 && idx < slots.length) slots[idx] = c;

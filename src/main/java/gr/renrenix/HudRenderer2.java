@@ -49,7 +49,7 @@ final class HudRenderer2 {
 	   }
 
 	   void drawShinyPanel(int x, int y, int width, int height, int radius, int style) {
-	      GuiDrawCache.drawRectWithCornersAndBorder(this.graphics, x, y, width, height, radius, style, 1551523952, -1994383833, this.alpha);
+	      GuiDrawCache.drawChamferedRectWithCuts(this.graphics, x, y, width, height, radius, style, 1551523952, -1994383833, this.alpha);
 	      this.fillBox(x + Math.max(16, radius + 6), y, Math.max(0, width / 3 - Math.max(16, radius + 6)), 1, 0, 1509911446);
 	      this.fillBox(x + width / 3, y, Math.max(0, width / 3), 1, 0, 536832918);
 	      if (AnimationUtils.disabled) {
@@ -66,7 +66,7 @@ final class HudRenderer2 {
 	   }
 
 	   void drawSprite(float x, float y, int width, int height, int fillColor, int borderColor) {
-	      GuiDrawCache.drawRectWithBorder(this.graphics, x, y, width, height, fillColor, borderColor, this.alpha);
+	      GuiDrawCache.drawChamferedRect(this.graphics, x, y, width, height, fillColor, borderColor, this.alpha);
 	   }
 
 	   void drawTiled(float x, float y, int width, int height, int radius, int fillColor, int borderColor) {
@@ -280,7 +280,7 @@ final class HudRenderer2 {
 	   }
 
 	   // Loads a GUI sprite, scales it up 4x and keeps only its alpha over white
-	   private static Optional loadDynamicTexture(String name) {
+	   private static Optional<class_2960> loadDynamicTexture(String name) {
 	      class_310 client = class_310.method_1551();
 	      class_2960 spriteId = class_2960.method_60656("textures/gui/sprites/" + name + ".png");
 

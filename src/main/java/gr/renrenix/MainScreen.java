@@ -421,7 +421,7 @@ final class MainScreen extends class_437 {
             }
          }
 
-         this.modClient.notifyRender(context, this.field_22790 - 8);
+         this.modClient.renderNotices(context, this.field_22790 - 8);
       }
    }
 
@@ -503,7 +503,7 @@ final class MainScreen extends class_437 {
    }
 
    private void drawGrid(HudRenderer2 render, float dt, long animTime) {
-      render.drawFramedPanel(23, 17, 486, 424, 18, 0);
+      render.drawShinyPanel(23, 17, 486, 424, 18, 0);
       AnimationUtils.drawRain(render, 26, 20, 480, 418, 14, -37988, 3);
       render.drawLabeledIcon(strings[32], strings[33], 36, 33);
       this.drawRollButton(render, animTime);
@@ -1238,7 +1238,7 @@ final class MainScreen extends class_437 {
 
       if (this.rolling && this.isSummonable(slot.item)) {
          int color = area.contains2(this.mouseX, this.mouseY) ? -18223 : -1849062743;
-         OutlineRenderer.drawBorderedRect(render.graphics, area.x, area.y, area.width, area.height, 8, color, 0, 1.0F);
+         GuiDrawCache.drawBorderedRect(render.graphics, area.x, area.y, area.width, area.height, 8, color, 0, 1.0F);
       }
 
    }

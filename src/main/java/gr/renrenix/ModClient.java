@@ -221,7 +221,7 @@ public final class ModClient implements ClientModInitializer {
     private final Map<String, TimerEntry> timers = new LinkedHashMap<>();
     private final ArrayDeque<TimerEntry> pendingTimers = new ArrayDeque<>();
     private final Set<String> startedIds = new HashSet<>();
-    private final PanelOverlay panelRenderer = new PanelOverlay();
+    private final DamageEffects panelRenderer = new DamageEffects();
     private final ToggleListHud barRenderer = new ToggleListHud();
     private final Map<String, Set<String>> savedSets = new HashMap<>();
 
@@ -487,7 +487,7 @@ public final class ModClient implements ClientModInitializer {
         focusedData = null;
         ignoreUntil = 0L;
         state = new JsonObject();
-        if (minecraft.field_1755 instanceof JsonUtil || minecraft.field_1755 instanceof CollectionScreen) {
+        if (minecraft.field_1755 instanceof JsonUtil || minecraft.field_1755 instanceof MainScreen) {
             minecraft.method_1507(null);
         }
     }
@@ -515,7 +515,7 @@ public final class ModClient implements ClientModInitializer {
         if (minecraft.field_1724 != null && minecraft.field_1724.field_6012 % 40 == 1 && ClientPlayNetworking.canSend(ModeSelectPayload.TYPE)) {
             ClientPlayNetworking.send(new ModeSelectPayload((byte) 0));
         }
-        FadeOverlay.trimCaches();
+        GuiDrawCache.trimCaches();
         if (minecraft.field_1724 == null || !ClientPlayNetworking.canSend(commandChannel)) {
             if (active) {
                 resetState(minecraft);
@@ -553,7 +553,7 @@ public final class ModClient implements ClientModInitializer {
         }
         wasActive = menuOpen;
         if (active) {
-            panelRenderer.tick(minecraft, JsonUtil.getObject(state, STRINGS[31]), elapsedSinceJoin());
+            panelRenderer.applyPacket(minecraft, JsonUtil.getObject(state, STRINGS[31]), elapsedSinceJoin());
         }
         highlightedEntities.clear();
         for (JsonElement entry : JsonUtil.getArray(state, STRINGS[42])) {
@@ -617,7 +617,7 @@ public final class ModClient implements ClientModInitializer {
             sendStatus(currentScreen == null ? 0 : currentScreen.getX(), currentScreen == null ? 0 : currentScreen.getY());
             return;
         }
-        if (active && minecraft.field_1755 instanceof CollectionScreen && tickCounter % 3 == 0) {
+        if (active && minecraft.field_1755 instanceof MainScreen && tickCounter % 3 == 0) {
             maybeRequestPage(now);
             return;
         }
@@ -1026,7 +1026,7 @@ public final class ModClient implements ClientModInitializer {
         return activeScreen != null || !pendingDialogs.isEmpty() || !activeDialogs.isEmpty();
     }
 
-    void enqueueDialog(CollectionScreen dialog, String dialogId, String type, Map<String, ?> data) {
+    void enqueueDialog(MainScreen dialog, String dialogId, String type, Map<String, ?> data) {
         pendingDialogs.addLast(new DialogRequest(dialog, dialogId, type, data));
         processDialogs(System.currentTimeMillis());
     }
@@ -1052,7 +1052,7 @@ public final class ModClient implements ClientModInitializer {
         req.dialog().onRequestResult(req.dialogId(), data, error);
     }
 
-    private record DialogRequest(CollectionScreen dialog, String dialogId, String type, Map<String, ?> data) {
+    private record DialogRequest(MainScreen dialog, String dialogId, String type, Map<String, ?> data) {
     }
 
     private record ActiveDialog(DialogRequest request, long startTime) {
@@ -1061,7 +1061,7 @@ public final class ModClient implements ClientModInitializer {
     public static class_437 wrapScreen(class_437 screen) {
         if (instance != null && instance.isActive() && (screen instanceof class_490 || screen instanceof class_481)) {
             instance.markDone(STRINGS[128]);
-            return new CollectionScreen(instance);
+            return new MainScreen(instance);
         }
         return screen;
     }
@@ -1397,7 +1397,7 @@ public final class ModClient implements ClientModInitializer {
 
     public static int getHudMode() {
         class_437 screen = class_310.method_1551().field_1755;
-        return screen instanceof JsonUtil || screen instanceof CollectionScreen ? 3 : 1;
+        return screen instanceof JsonUtil || screen instanceof MainScreen ? 3 : 1;
     }
 
     public static boolean isDebugEnabled() {
@@ -1493,7 +1493,7 @@ public final class ModClient implements ClientModInitializer {
         if (minecraft.field_1690.field_1822.method_1417(input)) {
             if (action == 1) {
                 modClient.markDone(STRINGS[128]);
-                minecraft.method_1507(new CollectionScreen(modClient));
+                minecraft.method_1507(new MainScreen(modClient));
                 modClient.sendStatus(0, 0);
             }
             return true;
@@ -1967,7 +1967,7 @@ public final class ModClient implements ClientModInitializer {
         return active && ClientPlayNetworking.canSend(commandChannel);
     }
 
-    private void sendMapEvent(String type, Map<String, Object> data) {
+    private void sendMapEvent(String type, Map<String, ?> data) {
         sendEvent(type, data);
     }
 

@@ -200,7 +200,7 @@ public final class ParryEffects {
         return 1.0f - inv * inv * inv;
     }
 
-    public static void saveMatrices(class_4587 poseStack) {
+    public static void saveMainTransform(class_4587 poseStack) {
         savedModelView.set(poseStack.method_23760().method_23761());
         savedNormal.set(poseStack.method_23760().method_23762());
     }
@@ -395,7 +395,7 @@ public final class ParryEffects {
     private static void drawSwordArc(class_4587.class_4665 pose, class_4588 buffer, class_243 base, class_243 look,
                                      class_243 up, class_243 right, double arcDistance, float progress, long now,
                                      class_243 cameraPos, boolean firstPerson) {
-        int segments = AnimationUtils.reducedDetail ? 16 : 32;
+        int segments = AnimationUtils.disabled ? 16 : 32;
         class_243[] points = new class_243[segments + 1];
         double length = arcDistance;
         for (int i = 0; i <= segments; i++) {
@@ -455,7 +455,7 @@ public final class ParryEffects {
             double t = (double) i / segments;
             double width = firstPerson ? 0.022 * (1.0 - t) + 0.007 : 0.05 * (1.0 - t) + 0.012;
             drawStrip(pose, buffer, points[i - 1], points[i], width, 1.0f, lerpColor(3104290, 10215524, (float) t), cameraPos);
-            if (i % 5 == 3 && !AnimationUtils.reducedDetail) {
+            if (i % 5 == 3 && !AnimationUtils.disabled) {
                 drawLeaf(pose, buffer, points[i], up, right, (firstPerson ? 0.04 : 0.085) * (1.25 - t), i, now);
             }
         }

@@ -235,7 +235,7 @@ public final class PlayerMarkers {
     }
 
     private static void drawRing(class_4587.class_4665 entry, class_4588 consumer, class_243 center, double outerRadius, double innerRadius, float alpha, int color) {
-        int segments = AnimationUtils.lowQuality ? 32 : 64;
+        int segments = AnimationUtils.disabled ? 32 : 64;
         for (int i = 0; i < segments; i++) {
             double angle0 = 6.283185307179586 * i / segments;
             double angle1 = 6.283185307179586 * (i + 1) / segments;

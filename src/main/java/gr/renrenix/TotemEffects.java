@@ -39,16 +39,16 @@ public final class TotemEffects {
 	}
 
 	private static final String[] STRINGS = {
-			Eleven.decode("", -1307245378),
-			Eleven.decode("", 1548010663),
-			Eleven.decode("", -2125008405),
-			Eleven.decode("", -2076774473),
-			Eleven.decode("", 400765708),
-			Eleven.decode("", -2031759965),
-			Eleven.decode("", -521998242),
-			Eleven.decode("", 1383132123),
-			Eleven.decode("", 1136288751),
-			Eleven.decode("", 1783994240)
+			StringDecoderEleven.decode("", -1307245378),
+			StringDecoderEleven.decode("", 1548010663),
+			StringDecoderEleven.decode("", -2125008405),
+			StringDecoderEleven.decode("", -2076774473),
+			StringDecoderEleven.decode("", 400765708),
+			StringDecoderEleven.decode("", -2031759965),
+			StringDecoderEleven.decode("", -521998242),
+			StringDecoderEleven.decode("", 1383132123),
+			StringDecoderEleven.decode("", 1136288751),
+			StringDecoderEleven.decode("", 1783994240)
 	};
 
 	// overlay pipeline and textures

@@ -35,7 +35,7 @@ final class TrackedPlayerState {
         source = strings[0];
     }
 
-    static void loadNested(JsonObject root) {
+    static void applyState(JsonObject root) {
         if (!root.has(strings[1])) {
             reset();
             return;

@@ -1,0 +1,8 @@
+package gr.renrenix;
+
+public final class AltStringDecoder {
+    // Hands the text back as it is: the seed is not used.
+    public static String decode(String encoded, int seed) {
+        return encoded;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft blaze3d type the mod calls (not Minecraft itself).
+package com.mojang.blaze3d.textures;
+
+public enum TextureFormat {
+    RGBA8
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Fabric Loader type the mod calls (not Fabric Loader itself).
+package net.fabricmc.api;
+
+@FunctionalInterface
+public interface ClientModInitializer {
+    void onInitializeClient();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft class the mod calls (not the game).
+package net.minecraft;
+
+public interface class_1117 extends class_1113 {
+    void method_16896();
+}

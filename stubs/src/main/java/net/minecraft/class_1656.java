@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft class the mod calls (not the game).
+package net.minecraft;
+
+public class class_1656 {
+    public boolean field_7477;
+}

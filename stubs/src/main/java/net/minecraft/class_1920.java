@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft class the mod calls (not the game).
+package net.minecraft;
+
+public interface class_1920 {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Minecraft class the mod calls (not the game).
+package net.minecraft;
+
+public class class_490 extends class_437 {
+    public class_490() {
+        super(class_2561.method_43471("container.crafting"));
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft class the mod calls (not the game).
+package net.minecraft;
+
+public enum class_5636 {
+    field_27888
+}

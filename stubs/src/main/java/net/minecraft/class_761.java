@@ -1,0 +1,10 @@
+// Stand-in for the Minecraft class the mod calls (not the game).
+package net.minecraft;
+
+public class class_761 {
+    public int reloads;
+
+    public void method_3279() {
+        reloads++;
+    }
+}
