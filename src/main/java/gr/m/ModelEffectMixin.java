@@ -34,9 +34,9 @@ abstract class ModelEffectMixin {
         // overrides or builds on the angles left by an earlier one. field_53528 sits in the id
         // slot where FirstPersonHandMixin passes player.method_5628().
         LinkRenderer.renderLinkItem(biped.field_53528, biped.field_55303, self.field_3391, self.field_3401, self.field_27433);
-        HitFeedbackRenderer.applyHitAnimation(biped.field_53528, self.field_3391, self.field_3401, self.field_27433);
-        HitEffectRenderer.applyHeldPose(biped.field_53528, biped.field_55303, self.field_3391, self.field_3401, self.field_27433);
-        TotemEffects.animateArms(biped.field_53528, self.field_3398, self.field_3391, self.field_3401, self.field_27433);
+        HitFeedbackRenderer.applyHitAnimation(biped.field_53528, self.field_3398, self.field_27433, self.field_3401);
+        HitEffectRenderer.applyHeldPose(biped.field_53528, biped.field_55303, self.field_3398, self.field_3401, self.field_27433);
+        TotemEffects.animateArms(biped.field_53528, self.field_3401, self.field_27433, self.field_3392, self.field_3397);
         WingEffect.animateArms(biped.field_53528, biped.field_55303, self.field_3391, self.field_3401, self.field_27433);
         TextRenderer.renderText(biped.field_53528, biped.field_55303, self.field_3398, self.field_3391, self.field_3401, self.field_27433, self.field_3392, self.field_3397);
         CombatOverlay.animateArms(biped.field_53528, biped.field_55303, self.field_3398, self.field_3391, self.field_3401, self.field_27433);

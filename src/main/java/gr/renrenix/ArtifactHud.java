@@ -12,7 +12,7 @@ import net.minecraft.class_746;
 import org.joml.Matrix3x2fStack;
 
 final class ArtifactHud {
-    private static final int[] secondarySlots = new int[]{};
+    private static final int[] secondarySlots = new int[]{39, 38, 37, 36};
     private static final int slotWidth = 65;
     private static final int artifactSize = 34;
     private static final int smallGap = 5;

@@ -112,9 +112,9 @@ final class BackdropPainter {
         glowLayer.dispose();
     }
 
-    // Each layer is {stroke kind, red, green, blue, alpha}; no layers are defined.
+    // Each layer is {stroke kind, red, green, blue, alpha}.
     private static void paintGlow(Graphics2D graphics, Shape shape, float centerX, float centerY, float radius, float scale) {
-        for (int[] layer : new int[][]{}) {
+        for (int[] layer : new int[][]{{12, 200, 30, 82, 40}, {5, 255, 70, 128, 80}, {2, 255, 110, 150, 140}, {1, 255, 196, 216, 200}}) {
             int alpha = Math.round(layer[4] * scale);
             float glowRadius = layer[0] == 1 ? radius * 0.55f : radius;
             graphics.setPaint(new RadialGradientPaint(

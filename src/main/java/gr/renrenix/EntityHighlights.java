@@ -162,7 +162,7 @@ public final class EntityHighlights {
                         ly,
                         lx * Math.sin(spin) + lz * Math.cos(spin));
             }
-            int[][] edges = {};
+            int[][] edges = {{0, 1}, {2, 3}, {4, 5}, {6, 7}, {0, 2}, {1, 3}, {4, 6}, {5, 7}, {0, 4}, {1, 5}, {2, 6}, {3, 7}};
             for (int[] edge : edges) {
                 if (random.nextFloat() < 0.18f)
                     continue;
@@ -181,7 +181,7 @@ public final class EntityHighlights {
                 end.method_1019(perp), start.method_1019(perp)
         };
         float[][] uvs = {{0, 1}, {1, 1}, {1, 0}, {0, 0}};
-        for (int i : new int[]{}) {
+        for (int i : new int[]{0, 1, 2, 3}) {
             consumer.method_56824(entry, (float) corners[i].field_1352,
                     (float) corners[i].field_1351, (float) corners[i].field_1350)
                     .method_39415(color)

@@ -387,7 +387,8 @@ final class GuiDrawCache {
         }
 
         body.closePath();
-        int[] tint = (new int[][]{})[Math.clamp((long) variant, 0, 3)];
+        int[] tint = (new int[][]{{0xFFFF6E9B, 0xFFC81E50, 0xFF781032}, {0xFFFF528A, 0xFFB01846, 0xFF600C28},
+                {0xFFFFC4D8, 0xFFFF4A7C, 0xFFAA1642}, {0xFFECF6FF, 0xFFBEDCFF, 0xFF96ACD6}})[Math.clamp((long) variant, 0, 3)];
         graphics.setPaint(new RadialGradientPaint(32.0F, variant == 3 ? 34.0F : 26.0F, 50.0F,
                 new float[]{0.0F, 0.5F, 1.0F}, new Color[]{new Color(tint[0], true),
                         new Color(tint[1], true), new Color(tint[2], true)}));

@@ -403,7 +403,8 @@ public final class ModClient implements ClientModInitializer {
         mainKey = KeyBindingHelper.registerKeyBinding(new class_304(STRINGS[10], 85, category));
         secondKey = KeyBindingHelper.registerKeyBinding(new class_304(STRINGS[11], 71, category));
         thirdKey = KeyBindingHelper.registerKeyBinding(new class_304(STRINGS[12], 86, category));
-        int[] defaults = {};
+        // The slot keys start unbound (GLFW's unknown key); the player binds them in the key settings.
+        int[] defaults = {-1, -1, -1, -1};
         for (int i = 0; i < slotKeys.length; i++) {
             slotKeys[i] = KeyBindingHelper.registerKeyBinding(new class_304(String.valueOf(i + 1), defaults[i], category));
         }

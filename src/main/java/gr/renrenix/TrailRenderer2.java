@@ -252,12 +252,12 @@ final class TrailRenderer2 {
                     .method_1019(back.method_1021((i & 4) == 0 ? -1 : 1));
         }
 
-        final int[][] faces = new int[][] {};
+        final int[][] faces = new int[][] {{0, 2, 6, 4}, {1, 5, 7, 3}, {0, 4, 5, 1}, {2, 3, 7, 6}, {0, 1, 3, 2}, {4, 6, 7, 5}};
         for (final int[] face : faces) {
             drawQuadFace(entry, consumer, corners[face[0]], corners[face[1]], corners[face[2]], corners[face[3]], color, alpha * 0.22f);
         }
 
-        final int[][] edges = new int[][] {};
+        final int[][] edges = new int[][] {{0, 1}, {2, 3}, {4, 5}, {6, 7}, {0, 2}, {1, 3}, {4, 6}, {5, 7}, {0, 4}, {1, 5}, {2, 6}, {3, 7}};
         for (final int[] edge : edges) {
             drawBeamSegment(entry, consumer, corners[edge[0]], corners[edge[1]], 0.012, alpha, color, cameraPos);
         }
