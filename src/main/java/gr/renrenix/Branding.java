@@ -146,17 +146,7 @@ enum Branding {
 
     private static Path2D octagon(float x, float y, float width, float height) {
         float cut = Math.min(width, height) * 0.22f;
-        Path2D.Float path = new Path2D.Float();
-        path.moveTo(x + cut, y);
-        path.lineTo(x + width - cut, y);
-        path.lineTo(x + width, y + cut);
-        path.lineTo(x + width, y + height - cut);
-        path.lineTo(x + width - cut, y + height);
-        path.lineTo(x + cut, y + height);
-        path.lineTo(x, y + height - cut);
-        path.lineTo(x, y + cut);
-        path.closePath();
-        return path;
+        return GuiDrawCache.chamferedRectPath(x, y, width, height, cut, cut, cut);
     }
 
     private static Color rgba(int red, int green, int blue, int alpha) {
@@ -169,18 +159,7 @@ enum Branding {
 
     // The HUD frame outline: the top-left and bottom-right corners cut wide, the other two cut small.
     static Path2D framePath(double x, double y, double width, double height) {
-        double cut = Math.min(9.0, Math.min(width, height) / 4.0);
-        double small = Math.min(3.0, cut / 2.0);
-        Path2D.Double path = new Path2D.Double();
-        path.moveTo(x + cut, y);
-        path.lineTo(x + width - small, y);
-        path.lineTo(x + width, y + small);
-        path.lineTo(x + width, y + height - cut);
-        path.lineTo(x + width - cut, y + height);
-        path.lineTo(x + small, y + height);
-        path.lineTo(x, y + height - small);
-        path.lineTo(x, y + cut);
-        path.closePath();
-        return path;
+        float cut = (float) Math.min(9.0, Math.min(width, height) / 4.0);
+        return GuiDrawCache.chamferedRectPath((float) x, (float) y, (float) width, (float) height, cut, cut, Math.min(3.0f, cut / 2.0f));
     }
 }

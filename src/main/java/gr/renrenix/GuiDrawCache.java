@@ -208,7 +208,7 @@ final class GuiDrawCache {
         }
     }
 
-    private static Path2D chamferedRectPath(float x, float y, float width, float height, float cutL, float cutR, float cutB) {
+    static Path2D chamferedRectPath(float x, float y, float width, float height, float cutL, float cutR, float cutB) {
         Path2D.Float path = new Path2D.Float();
         path.moveTo(x + cutL, y);
         path.lineTo(x + width - cutB, y);
