@@ -68,12 +68,9 @@ final class Notifier {
         pose.popMatrix();
     }
 
-    // Server error text as shown after a label: trimmed, without a closing full stop.
+    // Server error text as shown after a label: trimmed, with a fallback when the server sent none.
     static String formatError(String error) {
         String text = error.strip();
-        if (text.endsWith(".")) {
-            text = text.substring(0, text.length() - 1);
-        }
         return text.isEmpty() ? STRINGS[0] : text;
     }
 
