@@ -151,7 +151,7 @@ final class ArtifactHud {
             }
 
             if (remaining > 0) {
-                GuiDrawCache.drawChamferedRect(renderer.context, x + 2, y + 16, 30, 16, 4, -1423962085, -333903084);
+                GuiDrawCache.drawCutRect(renderer.context, x + 2, y + 16, 30, 16, 4, -1423962085, -333903084);
                 renderer2.drawTextCentered(formatSecondsCeil(remaining), x + 34 / 2.0f, y + 18, 9, -396554, true);
                 int lineWidth = 23;
                 renderer2.fillBox(x + 5, y + 29, lineWidth, 1, 1, -10664108);

@@ -30,8 +30,8 @@ final class HudBarRenderer {
     }
 
     void drawBorderedBox(int x, int y, int width, int height, int outerThickness, int backgroundColor, boolean cornerCuts) {
-        GuiDrawCache.drawChamferedRect(context, x, y, width, height, outerThickness, backgroundColor, backgroundColor);
-        GuiDrawCache.drawChamferedRect(
+        GuiDrawCache.drawCutRect(context, x, y, width, height, outerThickness, backgroundColor, backgroundColor);
+        GuiDrawCache.drawCutRect(
             context,
             x + 1,
             y + 1,
