@@ -2,6 +2,7 @@ package gr.m;
 
 import gr.renrenix.ModController;
 
+import net.minecraft.class_4184;
 import net.minecraft.class_757;
 import net.minecraft.class_9779;
 
@@ -16,6 +17,8 @@ abstract class AmbientOcclusionMixin {
 
     @Inject(method = "method_3188(Lnet/minecraft/class_9779;)V", at = @At("TAIL"))
     private void renderAmbientOcclusion(class_9779 tickCounter, CallbackInfo ci) {
-        ModController.render((class_757) (Object) this, tickCounter.method_60637(false));
+        // The field of view in degrees, as PlayerMarkers.renderHud takes it.
+        class_4184 camera = ((class_757) (Object) this).method_19418();
+        ModController.render((class_757) (Object) this, ((FovAccessor) (Object) this).upgrader$fov(camera, tickCounter.method_60637(false), true));
     }
 }
