@@ -47,7 +47,7 @@ final class ReconnectManager {
             // Connects from the tick rather than from inside the screen's mouse callback.
             retryScheduled = false;
             state = ConnectionState.RESTARTING;
-            class_412.method_36877(client.field_1755, client, class_639.method_2950(server.field_3761), server, false);
+            class_412.method_36877(client.field_1755, client, class_639.method_2950(server.field_3761), server, false, null);
         }
     }
 
