@@ -29,7 +29,8 @@ final class JsonUtil extends class_437 {
             StringDecoder.decode("", 454630388), StringDecoder.decode("", 737452156), StringDecoder.decode("", 25571273),
             StringDecoder.decode("", -1383880669), StringDecoder.decode("", -113439163), StringDecoder.decode("", -857938010),
             StringDecoder.decode("", 1756084543), StringDecoder.decode("", 1642040057), StringDecoder.decode("", 35959074),
-            StringDecoder.decode("", -369598927)};
+            StringDecoder.decode("", -369598927), StringDecoder.decode("", 1071582470), StringDecoder.decode("", -1986235314),
+            StringDecoder.decode("", 612009837)};
     private static final int WIDTH = 460;
     private static final int HEIGHT = 310;
     private static final int ROWS = 12;
@@ -170,10 +171,18 @@ final class JsonUtil extends class_437 {
         drawTooltipCard(render, item, mouseX, mouseY, 0, 0, width, height);
     }
 
-    // Card beside the mouse: icon, name, lines and actions, kept inside the given area
+    // Card beside the mouse: icon, name, its two text fields (and the third when present), lines and actions, kept inside the given area
     static void drawTooltipCard(HudRenderer2 render, JsonObject card, double mouseX, double mouseY, int minX, int minY, int maxX, int maxY) {
         String title = getString(card, STRINGS[1]);
-        JsonArray lines = getArray(card, STRINGS[4]);
+        JsonArray lines = new JsonArray();
+        for (int i = 24; i <= 26; i++) {
+            if (i < 26 || card.has(STRINGS[26])) {
+                JsonObject field = new JsonObject();
+                field.addProperty(STRINGS[6], getString(card, STRINGS[i]));
+                lines.add(field);
+            }
+        }
+        lines.addAll(getArray(card, STRINGS[4]));
         JsonArray actions = getArray(card, STRINGS[5]);
         float textWidth = render.textWidth(title, 13, true) + 22.0F;
         for (JsonElement line : lines) {
@@ -323,7 +332,7 @@ final class JsonUtil extends class_437 {
             render.drawText(render.trimText(getString(entry, STRINGS[1]), 11, true, 300), 42.0F, y + 2.0F, 11, HudRenderer2.COLOR_WARN, true);
             render.drawTextRight(formatCount(getLong(entry, STRINGS[2])), WIDTH - 26.0F, y + 2.0F, 11, HudRenderer2.COLOR_SELECT, true);
             if (modClient.hasTimer(id)) {
-                BackdropPainter.drawSpinner(render.graphics, WIDTH - 96.0F, y + 7.0F, 10, AnimationUtils.now() / 300.0F,
+                BackdropPainter.drawSpinner(render.graphics, WIDTH - 96.0F, y + 7.0F, 10, (AnimationUtils.now() % 1885L) / 1885.0F * 6.2831855F,
                         AnimationUtils.withAlpha(HudRenderer2.COLOR_WARN, render.getAlpha()));
             }
         }
@@ -404,7 +413,7 @@ final class JsonUtil extends class_437 {
         } else if (tab == 0) {
             clickQueue(click.method_74245());
         } else {
-            clickSettings(click.method_74245());
+            clickSettings();
         }
         return true;
     }
@@ -438,8 +447,8 @@ final class JsonUtil extends class_437 {
         }
     }
 
-    // Left click on a key button waits for the next key; right click puts back its default key
-    private void clickSettings(int button) {
+    // A click on a key button waits for the next key
+    private void clickSettings() {
         class_315 options = field_22787.field_1690;
         if (inside(20, LIST_Y, 200, 20)) {
             modClient.toggleFeature();
@@ -454,11 +463,7 @@ final class JsonUtil extends class_437 {
         List<ModClient.ButtonEntry> buttons = modClient.getButtons();
         for (int i = 0; i < buttons.size(); i++) {
             if (inside(bindX(i, buttons.size()) + 130, bindY(i, buttons.size()), 70, 20)) {
-                if (button == 1) {
-                    bind(i, i == 0 ? modClient.getMainKeyMode() : buttons.get(i).key().method_1429());
-                } else {
-                    binding = i;
-                }
+                binding = i;
             }
         }
     }
