@@ -3,9 +3,9 @@ package net.minecraft;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
-// Which game pipelines these are is not known here: each is named after its field.
+// Which game pipelines these are is not known here, so they name no shaders.
 public class class_10799 {
-    public static final RenderPipeline.Snippet field_56855 = RenderPipeline.builder().withLocation(class_2960.method_60656("pipeline/field_56855")).buildSnippet();
-    public static final RenderPipeline.Snippet field_56864 = RenderPipeline.builder().withLocation(class_2960.method_60656("pipeline/field_56864")).buildSnippet();
-    public static final RenderPipeline field_56883 = RenderPipeline.builder().withLocation(class_2960.method_60656("pipeline/field_56883")).build();
+    public static final RenderPipeline.Snippet field_56855 = RenderPipeline.builder().buildSnippet();
+    public static final RenderPipeline.Snippet field_56864 = RenderPipeline.builder().buildSnippet();
+    public static final RenderPipeline field_56883 = RenderPipeline.builder().build();
 }

@@ -2,23 +2,11 @@
 package com.mojang.blaze3d.buffers;
 
 public abstract class GpuBuffer implements AutoCloseable {
-    private final int size;
-    private boolean closed;
-
-    protected GpuBuffer(int size) {
-        this.size = size;
-    }
-
     public GpuBufferSlice slice() {
-        return new GpuBufferSlice(this, 0, size);
-    }
-
-    public boolean isClosed() {
-        return closed;
+        return new GpuBufferSlice();
     }
 
     @Override
     public void close() {
-        closed = true;
     }
 }

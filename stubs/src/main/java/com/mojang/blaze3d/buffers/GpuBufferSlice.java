@@ -1,5 +1,5 @@
 // Stand-in for the Minecraft blaze3d type the mod calls (not Minecraft itself).
 package com.mojang.blaze3d.buffers;
 
-public record GpuBufferSlice(GpuBuffer buffer, int offset, int length) {
+public final class GpuBufferSlice {
 }

@@ -14,6 +14,7 @@ import com.mojang.blaze3d.textures.GpuTextureView;
 import com.mojang.blaze3d.textures.TextureFormat;
 import net.minecraft.class_12136;
 import net.minecraft.class_12137;
+import net.minecraft.class_2960;
 
 public final class RenderSystem {
     private static final GpuDevice DEVICE = new Device();
@@ -31,7 +32,7 @@ public final class RenderSystem {
     private static final class Device implements GpuDevice, CommandEncoder {
         @Override
         public GpuBuffer createBuffer(Supplier<String> label, int usage, int size) {
-            return new GpuBuffer(size) {
+            return new GpuBuffer() {
             };
         }
 
@@ -48,14 +49,21 @@ public final class RenderSystem {
 
         @Override
         public GpuTextureView createTextureView(GpuTexture texture) {
-            return new GpuTextureView(texture) {
+            return new GpuTextureView() {
             };
         }
 
-        // A pipeline compiles when it names both of its shaders.
+        // A pipeline compiles when both of its shaders are found where the game reads them:
+        // assets/<namespace>/shaders/<path>.vsh and .fsh on the class path.
         @Override
         public CompiledRenderPipeline precompilePipeline(RenderPipeline pipeline) {
-            return () -> pipeline.vertexShader != null && pipeline.fragmentShader != null;
+            boolean valid = shaderExists(pipeline.vertexShader, ".vsh") && shaderExists(pipeline.fragmentShader, ".fsh");
+            return () -> valid;
+        }
+
+        private static boolean shaderExists(class_2960 shader, String extension) {
+            return shader != null && RenderSystem.class.getClassLoader()
+                    .getResource("assets/" + shader.method_12836() + "/shaders/" + shader.method_12832() + extension) != null;
         }
 
         @Override
