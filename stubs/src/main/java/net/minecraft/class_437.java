@@ -1,6 +1,8 @@
 // Stand-in for the Minecraft class the mod calls (not the game).
 package net.minecraft;
 
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+
 public class class_437 {
     protected final class_2561 title;
     protected class_310 field_22787;
@@ -11,12 +13,13 @@ public class class_437 {
         this.title = title;
     }
 
-    // Called by the client when the screen is shown or resized.
+    // Called by the client when the screen is shown or resized; Fabric's AFTER_INIT follows the screen's own init.
     public void init(class_310 client, int width, int height) {
         this.field_22787 = client;
         this.field_22789 = width;
         this.field_22790 = height;
         method_25426();
+        ScreenEvents.afterInit(client, this, width, height);
     }
 
     // Hooks a screen fills in; a bare screen has nothing to set up, tick or release.
