@@ -22,7 +22,8 @@ public final class class_2960 {
 
     public static class_2960 method_12829(String id) {
         int colon = id.indexOf(':');
-        return colon < 0 ? method_43902("minecraft", id) : method_43902(id.substring(0, colon), id.substring(colon + 1));
+        // Without a namespace before the colon (none, or ":path") the id is the game's own.
+        return method_43902(colon < 1 ? "minecraft" : id.substring(0, colon), id.substring(colon + 1));
     }
 
     public static class_2960 method_43902(String namespace, String path) {
