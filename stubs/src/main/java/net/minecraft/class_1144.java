@@ -15,15 +15,4 @@ public class class_1144 {
         playing.remove(sound);
     }
 
-    // Host side, once per tick: moving sounds update themselves and finished ones stop.
-    public void tick() {
-        for (class_1113 sound : List.copyOf(playing)) {
-            if (sound instanceof class_1117 tickable) {
-                tickable.method_16896();
-            }
-            if (sound instanceof class_1101 moving && moving.method_4793()) {
-                playing.remove(sound);
-            }
-        }
-    }
 }

@@ -3,6 +3,8 @@ package gr.renrenix.example;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.tree.CommandNode;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.JarURLConnection;
@@ -10,12 +12,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.Consumer;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
+import net.fabricmc.fabric.api.client.model.loading.v1.ModelLoadingPlugin;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
@@ -25,6 +29,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1041;
+import net.minecraft.class_1065;
 import net.minecraft.class_11658;
 import net.minecraft.class_11659;
 import net.minecraft.class_1921;
@@ -32,6 +37,8 @@ import net.minecraft.class_1937;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
+import net.minecraft.class_3283;
+import net.minecraft.class_3288;
 import net.minecraft.class_332;
 import net.minecraft.class_4587;
 import net.minecraft.class_4588;
@@ -68,6 +75,13 @@ public final class HostExample {
             ClientModInitializer mod = (ClientModInitializer) Class.forName(entrypoint).getDeclaredConstructor().newInstance();
             System.out.println("host: calling " + entrypoint + ".onInitializeClient()");
             mod.onInitializeClient();
+            // While it starts, the game builds its resource pack manager (with its own client packs) and loads the block
+            // models; the mod's pack mixin is not applied on the stand-in, its model plugin is.
+            class_3283 packs = new class_3283(new class_1065() {
+                public void method_14453(Consumer<class_3288> adder) { }
+            });
+            System.out.println("host: resource pack manager offers " + packs.scanPacks().size() + " packs");
+            ModelLoadingPlugin.initializePlugins();
             ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
 
             client.field_1687 = new class_638(class_1937.field_25179);
@@ -77,12 +91,20 @@ public final class HostExample {
             for (int tick = 0; tick < 5; tick++) {
                 ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
             }
-            deliver("renrenix:data", "{}".getBytes(StandardCharsets.UTF_8));
+            for (class_8710.class_9155<? super class_9129, ?> type : PayloadTypeRegistry.playS2C().types()) {
+                deliver(type, "{}".getBytes(StandardCharsets.UTF_8));
+            }
             class_304.onKeyPressed(85);
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
             CommandDispatcher<FabricClientCommandSource> dispatcher = new CommandDispatcher<>();
             ClientCommandRegistrationCallback.EVENT.invoker().register(dispatcher, null);
-            dispatcher.execute("renrenix", message -> System.out.println("host: command feedback: " + message.getString()));
+            for (CommandNode<FabricClientCommandSource> command : dispatcher.getRoot().getChildren()) {
+                try {
+                    dispatcher.execute(command.getName(), message -> System.out.println("host: command feedback: " + message.getString()));
+                } catch (CommandSyntaxException e) {
+                    System.out.println("host: chat error for /" + command.getName() + ": " + e.getMessage());
+                }
+            }
 
             class_332 hud = new class_332(640, 360);
             HudElementRegistry.render(hud, ignoreFreeze -> 0.0F);
@@ -112,16 +134,9 @@ public final class HostExample {
         report();
     }
 
-    // A payload as it arrives: the channel name read off the wire, then the body through the codec registered for it.
-    private static void deliver(String channel, byte[] body) {
-        String[] parts = channel.split(":", 2);
-        class_8710.class_9154<?> type = new class_8710.class_9154<>(class_2960.method_60655(parts[0], parts[1]));
-        class_8710.class_9155<? super class_9129, ?> registered = PayloadTypeRegistry.playS2C().get(type);
-        if (registered == null) {
-            System.out.println("host: no payload type registered for " + channel + ", dropped");
-            return;
-        }
-        System.out.println("host: payload on " + channel + " handled: " + ClientPlayNetworking.deliver(registered.codec().decode(new class_9129(body))));
+    // A payload as it arrives on a registered type: the body through the type's codec, then to the mod's receiver.
+    private static void deliver(class_8710.class_9155<? super class_9129, ?> type, byte[] body) {
+        System.out.println("host: payload on " + type.id().id() + " handled: " + ClientPlayNetworking.deliver(type.codec().decode(new class_9129(body))));
     }
 
     private static void report() {

@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
-// The game directory is run/ under the working directory.
+// The game directory is run/ under the working directory, and its config/ folder the config directory.
 public interface FabricLoader {
     static FabricLoader getInstance() {
         return Loader.INSTANCE;
@@ -18,8 +18,6 @@ public interface FabricLoader {
         List<Path> origin = List.copyOf(paths);
         Loader.INSTANCE.mods.put(id, () -> () -> origin);
     }
-
-    Path getGameDir();
 
     Path getConfigDir();
 
@@ -33,13 +31,8 @@ public interface FabricLoader {
         }
 
         @Override
-        public Path getGameDir() {
-            return Path.of("run").toAbsolutePath();
-        }
-
-        @Override
         public Path getConfigDir() {
-            return getGameDir().resolve("config");
+            return Path.of("run", "config").toAbsolutePath();
         }
 
         @Override

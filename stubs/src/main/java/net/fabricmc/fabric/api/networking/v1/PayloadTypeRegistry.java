@@ -1,7 +1,8 @@
 // Stand-in for the Fabric API type the mod calls (not Fabric itself).
 package net.fabricmc.fabric.api.networking.v1;
 
-import java.util.HashMap;
+import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.class_8710;
@@ -11,8 +12,8 @@ import net.minecraft.class_9139;
 public interface PayloadTypeRegistry<B> {
     <T extends class_8710> class_8710.class_9155<? super B, T> register(class_8710.class_9154<T> id, class_9139<? super B, T> codec);
 
-    // Host entry: the type (id and codec) registered for an id, or null.
-    class_8710.class_9155<? super B, ?> get(class_8710.class_9154<?> id);
+    // Host entry: the types (id and codec) registered so far.
+    Collection<class_8710.class_9155<? super B, ?>> types();
 
     static PayloadTypeRegistry<class_9129> playC2S() {
         return Registry.PLAY_C2S;
@@ -25,7 +26,7 @@ public interface PayloadTypeRegistry<B> {
     final class Registry<B> implements PayloadTypeRegistry<B> {
         private static final Registry<class_9129> PLAY_C2S = new Registry<>();
         private static final Registry<class_9129> PLAY_S2C = new Registry<>();
-        private final Map<class_8710.class_9154<?>, class_8710.class_9155<? super B, ?>> types = new HashMap<>();
+        private final Map<class_8710.class_9154<?>, class_8710.class_9155<? super B, ?>> types = new LinkedHashMap<>();
 
         private Registry() {
         }
@@ -41,8 +42,8 @@ public interface PayloadTypeRegistry<B> {
         }
 
         @Override
-        public class_8710.class_9155<? super B, ?> get(class_8710.class_9154<?> id) {
-            return types.get(id);
+        public Collection<class_8710.class_9155<? super B, ?>> types() {
+            return types.values();
         }
     }
 }
