@@ -1,46 +1,19 @@
 // Stand-in for the Minecraft class the mod calls (not the game).
 package net.minecraft;
 
-public class class_1058 {
-    private final class_7764 contents;
-    private final float minU;
-    private final float maxU;
-    private final float minV;
-    private final float maxV;
+// A sprite, which the host's atlas makes; the stand-in makes none.
+public abstract class class_1058 {
+    public abstract class_7764 method_45851();
 
-    public class_1058(class_7764 contents, float minU, float maxU, float minV, float maxV) {
-        this.contents = contents;
-        this.minU = minU;
-        this.maxU = maxU;
-        this.minV = minV;
-        this.maxV = maxV;
-    }
+    public abstract float method_4594();
 
-    public class_7764 method_45851() {
-        return contents;
-    }
+    public abstract float method_4577();
 
-    public float method_4594() {
-        return minU;
-    }
+    public abstract float method_4593();
 
-    public float method_4577() {
-        return maxU;
-    }
+    public abstract float method_4575();
 
-    public float method_4593() {
-        return minV;
-    }
+    public abstract float method_4580(float f);
 
-    public float method_4575() {
-        return maxV;
-    }
-
-    public float method_4580(float f) {
-        return minU + (maxU - minU) * f;
-    }
-
-    public float method_4570(float f) {
-        return minV + (maxV - minV) * f;
-    }
+    public abstract float method_4570(float f);
 }

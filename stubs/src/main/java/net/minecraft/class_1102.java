@@ -3,8 +3,6 @@ package net.minecraft;
 
 public abstract class class_1102 implements class_1113 {
     public final class_3414 sound;
-    public final class_3419 category;
-    protected final class_5819 random;
     protected double field_5439;
     protected double field_5450;
     protected double field_5449;
@@ -15,7 +13,5 @@ public abstract class class_1102 implements class_1113 {
 
     protected class_1102(class_3414 sound, class_3419 category, class_5819 random) {
         this.sound = sound;
-        this.category = category;
-        this.random = random;
     }
 }

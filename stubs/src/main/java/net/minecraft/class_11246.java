@@ -6,9 +6,6 @@ import java.util.List;
 
 public class class_11246 {
     public final List<class_11244> elements = new ArrayList<>();
-    // Root layers started so far this frame, and the one the blur goes under (-1: none).
-    public int rootLayers;
-    public int blurLayer = -1;
 
     public void method_70919(class_11244 element) {
         elements.add(element);

@@ -14,5 +14,4 @@ public class class_1144 {
     public void method_4870(class_1113 sound) {
         playing.remove(sound);
     }
-
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Minecraft class the mod calls (not the game).
 package net.minecraft;
 
-public record class_11905(int comp_4793, int comp_4794) {
+public record class_11905(int comp_4793) {
     public boolean method_74227() {
         return Character.isValidCodePoint(comp_4793) && !Character.isISOControl(comp_4793);
     }

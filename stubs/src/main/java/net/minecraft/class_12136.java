@@ -12,10 +12,10 @@ public class class_12136 {
     private final Map<FilterMode, class_12137> repeating = new EnumMap<>(FilterMode.class);
 
     public class_12137 method_75294(FilterMode filter) {
-        return clamped.computeIfAbsent(filter, f -> new class_12137(f, false));
+        return clamped.computeIfAbsent(filter, f -> new class_12137());
     }
 
     public class_12137 method_75297(FilterMode filter) {
-        return repeating.computeIfAbsent(filter, f -> new class_12137(f, true));
+        return repeating.computeIfAbsent(filter, f -> new class_12137());
     }
 }

@@ -38,10 +38,6 @@ public abstract class class_1297 {
         return uuid;
     }
 
-    public String method_5820() {
-        return uuid.toString();
-    }
-
     public final class_243 method_73189() {
         return pos;
     }

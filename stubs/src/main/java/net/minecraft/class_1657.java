@@ -6,7 +6,6 @@ public abstract class class_1657 extends class_1309 {
     private final class_1661 inventory = new class_1661();
     private final class_1656 abilities = new class_1656();
     private final class_1702 hungerManager = new class_1702();
-    public int lastAttackedTicks;
 
     protected class_1657(class_1937 world, String name) {
         super(world);
@@ -16,7 +15,6 @@ public abstract class class_1657 extends class_1309 {
         this.eyeHeight = 1.62f;
     }
 
-    @Override
     public String method_5820() {
         return name;
     }
@@ -35,7 +33,7 @@ public abstract class class_1657 extends class_1309 {
         return hungerManager;
     }
 
+    // Resets the attack cooldown, which the stand-in does not keep.
     public void method_7350() {
-        lastAttackedTicks = 0;
     }
 }

@@ -32,8 +32,4 @@ public abstract class class_1937 {
     public int method_8624(class_2902.class_2903 heightmap, int x, int z) {
         return bottomY;
     }
-
-    public abstract void method_8406(class_2394 effect, double x, double y, double z, double vx, double vy, double vz);
-
-    public abstract void method_8486(double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch, boolean useDistance);
 }

@@ -8,13 +8,11 @@ public abstract class class_239 {
         this.pos = pos;
     }
 
-    public abstract class_240 method_17783();
-
     public class_243 method_17784() {
         return pos;
     }
 
     public enum class_240 {
-        field_1333, BLOCK, ENTITY
+        field_1333, BLOCK
     }
 }

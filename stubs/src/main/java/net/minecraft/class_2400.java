@@ -2,9 +2,6 @@
 package net.minecraft;
 
 public class class_2400 implements class_2394 {
-    public final class_2960 id;
-
     public class_2400(class_2960 id) {
-        this.id = id;
     }
 }

@@ -11,7 +11,6 @@ public class class_304 {
     private static final Map<class_3675.class_306, List<class_304>> BY_KEY = new HashMap<>();
     private final String id;
     private final class_3675.class_306 defaultKey;
-    public final class_11900 category;
     private class_3675.class_306 boundKey;
     private boolean pressed;
     private int timesPressed;
@@ -24,7 +23,6 @@ public class class_304 {
         this.id = id;
         this.defaultKey = key;
         this.boundKey = key;
-        this.category = category;
         ALL.add(this);
         BY_KEY.computeIfAbsent(key, k -> new ArrayList<>()).add(this);
     }
@@ -92,9 +90,10 @@ public class class_304 {
         return class_2561.method_43471(boundKey.method_1441());
     }
 
-    public record class_11900(class_2960 id) {
+    // A key binding category; nothing reads back its id.
+    public static final class class_11900 {
         public static class_11900 method_74698(class_2960 id) {
-            return new class_11900(id);
+            return new class_11900();
         }
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import org.joml.Matrix3x2f;
 import org.joml.Matrix3x2fStack;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
@@ -39,15 +38,15 @@ public class class_332 {
     }
 
     public void method_25296(int x1, int y1, int x2, int y2, int colorTop, int colorBottom) {
-        field_59826.method_70919(new Fill(new Matrix3x2f(matrices), x1, y1, x2, y2, colorTop, colorBottom, field_44659.method_70863()));
+        field_59826.method_70919(new Element());
     }
 
     public void method_51427(class_1799 stack, int x, int y) {
-        field_59826.method_70919(new Item(stack, new Matrix3x2f(matrices), x, y, field_44659.method_70863()));
+        field_59826.method_70919(new Element());
     }
 
     public void method_70856(class_10017 state, float scale, Vector3f translation, Quaternionf rotation, Quaternionf cameraAngle, int x1, int y1, int x2, int y2) {
-        field_59826.method_70919(new Entity(state, scale, translation, rotation, cameraAngle, x1, y1, x2, y2));
+        field_59826.method_70919(new Element());
     }
 
     public void method_44379(int x1, int y1, int x2, int y2) {
@@ -58,22 +57,15 @@ public class class_332 {
         field_44659.pop();
     }
 
+    // A new root layer and the blur under it only order what the renderer, which is not rebuilt, draws.
     public void method_71048() {
-        field_59826.rootLayers++;
     }
 
     public void method_71278() {
-        field_59826.blurLayer = field_59826.rootLayers;
     }
 
-    public record Fill(Matrix3x2f pose, int x1, int y1, int x2, int y2, int colorTop, int colorBottom, class_8030 scissor) implements class_11244 {
-    }
-
-    public record Item(class_1799 stack, Matrix3x2f pose, int x, int y, class_8030 scissor) implements class_11244 {
-    }
-
-    public record Entity(class_10017 state, float scale, Vector3f translation, Quaternionf rotation, Quaternionf cameraAngle,
-            int x1, int y1, int x2, int y2) implements class_11244 {
+    // A fill, item or entity drawn: the render state counts them, nothing reads what they hold.
+    private static final class Element implements class_11244 {
     }
 
     // Each pushed area is cut to the one below it.

@@ -2,13 +2,10 @@
 package net.minecraft;
 
 public class class_3414 {
-    public final class_2960 id;
-
-    private class_3414(class_2960 id) {
-        this.id = id;
+    private class_3414() {
     }
 
     public static class_3414 method_47908(class_2960 id) {
-        return new class_3414(id);
+        return new class_3414();
     }
 }

@@ -1,20 +1,11 @@
 // Stand-in for the Minecraft class the mod calls (not the game).
 package net.minecraft;
 
-public class class_3966 extends class_239 {
-    private final class_1297 entity;
-
-    public class_3966(class_1297 entity) {
-        super(entity.method_73189());
-        this.entity = entity;
+// The host's hit on an entity; the stand-in's world, which holds no entity hit, makes none.
+public abstract class class_3966 extends class_239 {
+    protected class_3966(class_243 pos) {
+        super(pos);
     }
 
-    public class_1297 method_17782() {
-        return entity;
-    }
-
-    @Override
-    public class_240 method_17783() {
-        return class_240.ENTITY;
-    }
+    public abstract class_1297 method_17782();
 }

@@ -4,13 +4,11 @@ package net.minecraft;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 
 public class class_437 {
-    protected final class_2561 title;
     protected class_310 field_22787;
     public int field_22789;
     public int field_22790;
 
     protected class_437(class_2561 title) {
-        this.title = title;
     }
 
     // Called by the client when the screen is shown or resized; Fabric's AFTER_INIT follows the screen's own init.

@@ -7,7 +7,6 @@ import java.util.List;
 public class class_5250 implements class_2561 {
     private final String text;
     private final List<class_2561> siblings = new ArrayList<>();
-    public Integer color;
 
     public class_5250(String text) {
         this.text = text;
@@ -19,7 +18,6 @@ public class class_5250 implements class_2561 {
     }
 
     public class_5250 method_54663(int rgb) {
-        color = rgb;
         return this;
     }
 
@@ -28,10 +26,5 @@ public class class_5250 implements class_2561 {
         StringBuilder out = new StringBuilder(text);
         siblings.forEach(s -> out.append(s.getString()));
         return out.toString();
-    }
-
-    @Override
-    public String toString() {
-        return getString();
     }
 }

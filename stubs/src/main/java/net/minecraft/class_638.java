@@ -7,7 +7,6 @@ import java.util.List;
 public class class_638 extends class_1937 {
     private final class_5321<class_1937> key;
     private final List<class_742> players = new ArrayList<>();
-    public final List<Particle> particles = new ArrayList<>();
 
     public class_638(class_5321<class_1937> key) {
         this.key = key;
@@ -28,16 +27,11 @@ public class class_638 extends class_1937 {
         return key;
     }
 
-    @Override
+    // Particles are the renderer's, which is not rebuilt.
     public void method_8406(class_2394 effect, double x, double y, double z, double vx, double vy, double vz) {
-        particles.add(new Particle(effect, new class_243(x, y, z), new class_243(vx, vy, vz)));
     }
 
-    @Override
     public void method_8486(double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch, boolean useDistance) {
         class_310.method_1551().method_1483().method_4873(new class_1109(sound, category, volume, pitch, x, y, z));
-    }
-
-    public record Particle(class_2394 effect, class_243 pos, class_243 velocity) {
     }
 }
