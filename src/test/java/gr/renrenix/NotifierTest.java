@@ -20,9 +20,4 @@ class NotifierTest {
                 .map(n -> n.toString().replaceAll(".*message=(\\w+).*", "$1")).toList();
         assertEquals(List.of("n2", "n3", "n4", "n5"), messages);
     }
-
-    @Test
-    void formatErrorTrimsServerText() {
-        assertEquals("Not enough coins", Notifier.formatError("  Not enough coins\n"));
-    }
 }

@@ -1,12 +1,13 @@
 package gr.renrenix;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import net.minecraft.class_1041;
 import net.minecraft.class_1306;
@@ -22,13 +23,13 @@ import net.minecraft.class_9334;
 
 import org.junit.jupiter.api.Test;
 
-// Calls each pose effect with the parts in the order gr.m.ModelEffectMixin passes them; every part starts at
-// pitch 0.1, yaw 0.2, roll 0.3 so an untouched part stays there.
-class ModelEffectMixinTest {
+// The pose effects, called with parts made here in the order gr.m.ModelEffectMixin passes them (the mixin is not
+// applied on the stand-in); every part starts at pitch 0.1, yaw 0.2, roll 0.3 so an untouched part stays there.
+class PoseEffectsTest {
     private static final float[] REST = {0.1F, 0.2F, 0.3F};
     private final class_630 head = part(), body = part(), rightArm = part(), leftArm = part(), rightLeg = part(), leftLeg = part();
 
-    ModelEffectMixinTest() {
+    PoseEffectsTest() {
         new class_310(new File("run"), new class_1041(1L, 1280, 720, 2));
     }
 
@@ -55,17 +56,19 @@ class ModelEffectMixinTest {
     }
 
     @Test
-    void hitAnimationRaisesBothArmsAndTiltsTheHead() throws InterruptedException {
+    @SuppressWarnings("unchecked")
+    void hitAnimationRaisesBothArmsAndTiltsTheHead() throws Exception {
         HitFeedbackRenderer.onHitPacket(packet(7001));
-        Thread.sleep(100);
         HitFeedbackRenderer.applyHitAnimation(7002, head, leftArm, rightArm);
         assertRest(head, leftArm, rightArm);
+        // Halfway through the 700 ms kick the pose is at its peak.
+        Field hits = HitFeedbackRenderer.class.getDeclaredField("activeHits");
+        hits.setAccessible(true);
+        ((Map<Integer, long[]>) hits.get(null)).get(7001)[0] = System.currentTimeMillis() - 350L;
         HitFeedbackRenderer.applyHitAnimation(7001, head, leftArm, rightArm);
-        float t = (REST[0] - head.field_3654) / 0.18F;
-        assertTrue(t > 0.0F && t <= 1.0F, "kick " + t);
-        assertAngles(REST[0] - 0.18F * t, REST[1], REST[2], head);
-        assertAngles(REST[0] + (-0.5F - REST[0]) * t, REST[1], REST[2] + (1.15F - REST[2]) * t, leftArm);
-        assertAngles(REST[0] + (-0.5F - REST[0]) * t, REST[1], REST[2] + (-1.15F - REST[2]) * t, rightArm);
+        float[] expected = {0.1F - 0.18F, 0.2F, 0.3F, -0.5F, 0.2F, 1.15F, -0.5F, 0.2F, -1.15F};
+        assertArrayEquals(expected, new float[]{head.field_3654, head.field_3675, head.field_3674, leftArm.field_3654, leftArm.field_3675,
+                leftArm.field_3674, rightArm.field_3654, rightArm.field_3675, rightArm.field_3674}, 1e-3F);
         assertRest(body, rightLeg, leftLeg);
     }
 
