@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.textures.TextureFormat;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.io.File;
@@ -19,6 +21,7 @@ import java.util.List;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.minecraft.class_1041;
 import net.minecraft.class_1937;
+import net.minecraft.class_276;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_5321;
@@ -124,6 +127,23 @@ class ModControllerTest {
         client.inSingleplayer = true;
         updateWorld(client, true);
         assertFalse(ModController.isActive());
+    }
+
+    @Test
+    void passTurnsItselfOffWhenItsPipelinesDoNotCompileUntilTheWorldChanges() throws Exception {
+        set("configPath", dir.resolve("config.properties"));
+        client.field_1687 = new class_638(class_1937.field_25179);
+        updateWorld(client, true);
+        class_276 main = client.method_1522();
+        main.colorAttachment = RenderSystem.getDevice().createTexture("", 0, TextureFormat.RGBA8, 1280, 720, 1, 1);
+        main.depthAttachmentView = RenderSystem.getDevice().createTextureView(main.colorAttachment);
+        assertTrue(ModController.shouldApply(client));
+        // Its shaders are named by hidden strings, so no shader file is found for them.
+        ModController.render(client.field_1773, 70.0F);
+        assertFalse(ModController.shouldApply(client));
+        client.field_1687 = new class_638(class_1937.field_25179);
+        updateWorld(client, true);
+        assertTrue(ModController.shouldApply(client));
     }
 
     @Test
