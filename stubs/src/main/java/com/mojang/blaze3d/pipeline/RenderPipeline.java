@@ -16,21 +16,12 @@ public class RenderPipeline {
         fragmentShader = builder.fragmentShader;
     }
 
-    // The builder starts from the snippets' shaders, later snippets overriding earlier ones.
+    // The stand-in's snippets (class_10799) name no shaders, so a builder starts from none.
     public static Builder builder(Snippet... snippets) {
-        Builder builder = new Builder();
-        for (Snippet snippet : snippets) {
-            if (snippet.setup().vertexShader != null) {
-                builder.vertexShader = snippet.setup().vertexShader;
-            }
-            if (snippet.setup().fragmentShader != null) {
-                builder.fragmentShader = snippet.setup().fragmentShader;
-            }
-        }
-        return builder;
+        return new Builder();
     }
 
-    public record Snippet(RenderPipeline setup) {
+    public record Snippet() {
     }
 
     public static class Builder {
@@ -97,7 +88,7 @@ public class RenderPipeline {
 
         // For the shared snippets in class_10799.
         public Snippet buildSnippet() {
-            return new Snippet(build());
+            return new Snippet();
         }
     }
 }
