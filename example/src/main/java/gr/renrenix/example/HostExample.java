@@ -49,8 +49,9 @@ import net.minecraft.class_8710;
 import net.minecraft.class_9129;
 
 // Plays the host's part on the stand-in: boots the client, starts the mod the way its fabric.mod.json says, then
-// delivers what a game would (started event, a join, ticks, a server payload, a key press, a command, one HUD and one
-// world frame) and prints what the mod registered and did. A throw from the mod crashes it, as it would the game.
+// delivers what a game would (pack scan and model plugins, started event, a join, ticks, a payload on each type the mod
+// registered, a key press, each root command it registered, one HUD and one world frame) and prints what the mod
+// registered and did. A throw from the mod crashes it, as it would the game.
 public final class HostExample {
     private static int vertices;
 
