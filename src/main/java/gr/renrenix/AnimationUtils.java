@@ -184,7 +184,7 @@ final class AnimationUtils {
 
    // Runs a short trail of sparks around the rectangle's border.
    static void drawPerimeterSparks(HudRenderer2 renderer, int x, int y, int w, int h, double speed, int color, float intensity) {
-      if (!(intensity <= 0.02F)) {
+      if (!disabled && !(intensity <= 0.02F)) {
          double perimeter = 2.0 * (w + h);
          // Speed is in laps per second.
          double distance = now() / 1000.0 * speed * perimeter;

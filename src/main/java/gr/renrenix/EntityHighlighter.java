@@ -155,7 +155,7 @@ final class EntityHighlighter {
     private static void drawQuad(class_4587.class_4665 entry, class_4588 consumer, class_243 center, double size, float alpha, int color, class_243 cameraPos) {
         class_243 normal = cameraPos.method_1020(center).method_1029();
         class_243 side = normal.method_1036(new class_243(0.0D, 1.0D, 0.0D));
-        class_243 right = side.method_1027() < 1.0E-6D ? new class_243(1.0D, 0.0D, 0.0D) : side.method_1029().method_1021(size);
+        class_243 right = side.method_1027() < 1.0E-6D ? new class_243(size, 0.0D, 0.0D) : side.method_1029().method_1021(size);
         class_243 up = right.method_1036(normal).method_1029().method_1021(size);
         int argb = Math.round(AnimationUtils.clamp01(alpha) * 255.0F) << 24 | color;
         class_243 p1 = center.method_1020(right).method_1020(up);

@@ -49,8 +49,8 @@ public final class GameUpdater {
 		for (int attempt = 0; attempt < 120; attempt++) {
 			try {
 				Files.copy(source, partFile, StandardCopyOption.REPLACE_EXISTING);
-				if (!backup.equals(target)) Files.deleteIfExists(backup);
 				Files.move(partFile, target, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+				if (!backup.equals(target)) Files.deleteIfExists(backup);
 				Files.deleteIfExists(source);
 				return true;
 			} catch (final IOException e) {

@@ -504,7 +504,7 @@ final class GuiDrawCache {
         CompletableFuture<class_1011> future = ASYNC_PENDING.computeIfAbsent(key, pendingKey -> CompletableFuture.supplyAsync(() -> {
             return renderToImage(width, height, painter);
         }, ASYNC_RENDERER));
-        if (graphicsWarned) {
+        if (graphicsWarned && !future.isDone()) {
             return null;
         } else {
             ASYNC_PENDING.remove(key);

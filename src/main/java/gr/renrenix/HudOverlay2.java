@@ -296,7 +296,7 @@ final class HudOverlay2 {
                     renderer.fillBox(left + 6, rowY - 3, cardWidth - 12, 15, 5, 822046620);
                 }
 
-                renderer.fillBox(left + 10, rowY, 9, 9, 5, teams[i]);
+                renderer.fillBox(left + 10, rowY, 9, 9, 5, teams[i % teams.length]);
                 renderer.drawTextCentered(Integer.toString(i + 1), left + 14.5F, rowY + 1, 7, -14411230, true);
                 String name = renderer.trimText(JsonUtil.getString(member, strings[41]), 10, true, 90);
                 renderer.drawText(name, left + 25, rowY - 1, 10, carrying ? -12064 : -396554, true);

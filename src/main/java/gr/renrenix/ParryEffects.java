@@ -125,7 +125,7 @@ public final class ParryEffects {
         long now = System.currentTimeMillis();
         hitTimes.values().removeIf(timestamp -> isHitExpired(now, timestamp));
         effectWindows.values().removeIf(window -> isExpired(now, window));
-        if (lastSwingTime == 0L || swingHandled || now - lastSwingTime < effectMillis * strikeFraction) {
+        if (lastSwingTime == 0L || swingHandled || now - lastSwingTime < effectMillis * durationScale * strikeFraction) {
             return;
         }
         swingHandled = true;
