@@ -123,7 +123,7 @@ final class JsonUtil extends class_437 {
         return Long.toString(value);
     }
 
-    static void setFlag(boolean enabled) {
+    static void setOverlayEnabled(boolean enabled) {
         overlayEnabled = enabled;
     }
 
@@ -159,7 +159,7 @@ final class JsonUtil extends class_437 {
         }
     }
 
-    // The decorative overlay over the whole design area, switched by the feature flag
+    // The decorative overlay over the whole design area, switched by the overlay setting
     static void drawOverlay(HudRenderer2 render, int width, int height) {
         if (overlayEnabled) {
             GuiDrawCache.runSafely(() -> BackdropPainter.renderDripBackground(render.graphics, width, height, AnimationUtils.withAlpha(-1, render.getAlpha())));
@@ -347,7 +347,7 @@ final class JsonUtil extends class_437 {
 
     private void drawSettings(HudRenderer2 render) {
         drawButton(render, 20, LIST_Y, 200, STRINGS[17], modClient.isFeatureEnabled());
-        drawButton(render, 240, LIST_Y, 200, STRINGS[18], modClient.isAutoFlagSet());
+        drawButton(render, 240, LIST_Y, 200, STRINGS[18], modClient.areAnimationsDisabled());
         drawButton(render, 20, LIST_Y + 24, 200, STRINGS[19], false);
         drawButton(render, 240, LIST_Y + 24, 200, STRINGS[20], false);
         List<ModClient.ButtonEntry> buttons = modClient.getButtons();
@@ -451,10 +451,10 @@ final class JsonUtil extends class_437 {
     private void clickSettings() {
         class_315 options = field_22787.field_1690;
         if (inside(20, LIST_Y, 200, 20)) {
-            modClient.toggleFeature();
-            setFlag(modClient.isFeatureEnabled());
+            modClient.toggleOverlay();
+            setOverlayEnabled(modClient.isFeatureEnabled());
         } else if (inside(240, LIST_Y, 200, 20)) {
-            modClient.toggleAutoFlag();
+            modClient.toggleAnimations();
         } else if (inside(20, LIST_Y + 24, 200, 20)) {
             modClient.resetPlayerSet();
         } else if (inside(240, LIST_Y + 24, 200, 20)) {

@@ -180,12 +180,12 @@ public final class ModClient implements ClientModInitializer {
     private static final Gson gson = new Gson();
     private static final int MAX_PAYLOAD_SIZE = 512000;
     private static ModClient instance;
-    private boolean screenOpened;
+    private boolean modeSelected;
     private final ScreenModeManager screenModeManager = new ScreenModeManager();
     private final HudRenderer hudRenderer = new HudRenderer();
     private final class_304[] slotKeys = new class_304[4];
     private boolean active;
-    private boolean featureFlag = true;
+    private boolean overlayEnabled = true;
     private int tickCounter;
 
     private long lastSendTime;
@@ -195,7 +195,7 @@ public final class ModClient implements ClientModInitializer {
     private String lastMessage = STRINGS[0];
     private long lastMessageUntil;
     private String currentMode = STRINGS[0];
-    private boolean wasActive;
+    private boolean wasUseHeld;
     private PendingAction pendingAction;
     private final ArrayDeque<DialogRequest> pendingDialogs = new ArrayDeque<>();
     private final Map<String, ActiveDialog> activeDialogs = new LinkedHashMap<>();
@@ -221,8 +221,8 @@ public final class ModClient implements ClientModInitializer {
     private final Map<String, TimerEntry> timers = new LinkedHashMap<>();
     private final ArrayDeque<TimerEntry> pendingTimers = new ArrayDeque<>();
     private final Set<String> startedIds = new HashSet<>();
-    private final DamageEffects panelRenderer = new DamageEffects();
-    private final ToggleListHud barRenderer = new ToggleListHud();
+    private final DamageEffects damageEffects = new DamageEffects();
+    private final ToggleListHud toggleList = new ToggleListHud();
     private final Map<String, Set<String>> savedSets = new HashMap<>();
 
     private static final List<String> OPTION_IDS = List.of(STRINGS[128], STRINGS[195]);
@@ -238,13 +238,13 @@ public final class ModClient implements ClientModInitializer {
     private String focusedAlt = STRINGS[0];
     private JsonObject focusedData;
     private long ignoreUntil;
-    private PathEffects.PathSound sequenceTask;
+    private PathEffects.PathSound pathSound;
     private static final int MAX_ATTEMPTS = 5;
 
     private List<ButtonEntry> cachedButtons;
     private boolean autoFlag;
 
-    private JsonObject copyStateData() {
+    private JsonObject getSequence() {
         return JsonUtil.getObject(state, STRINGS[31]);
     }
 
@@ -413,38 +413,38 @@ public final class ModClient implements ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(ServerDataPayload.TYPE, (payload, context) -> onServerData(payload, context));
         ClientLifecycleEvents.CLIENT_STARTED.register(this::onClientStarted);
         ClientTickEvents.END_CLIENT_TICK.register(this::onClientTick);
-        HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[13]), (context, tickDelta) -> renderTimerBarHud(context, tickDelta));
-        HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[14]), this::renderBarHud);
-        HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[15]), (context, tickDelta) -> renderSlotHud(context, tickDelta));
-        HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[16]), (context, tickDelta) -> renderHotbarHud(context, tickDelta));
-        HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[17]), (context, tickDelta) -> renderItemTimerHud(context, tickDelta));
-        HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[18]), (context, tickDelta) -> renderMarkerHud(context, tickDelta));
-        HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[19]), (context, tickDelta) -> renderTitleHud(context, tickDelta));
+        HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[13]), (context, tickDelta) -> renderFadeHud(context, tickDelta));
+        HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[14]), this::renderTextHud);
+        HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[15]), (context, tickDelta) -> renderOrbitHud(context, tickDelta));
+        HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[16]), (context, tickDelta) -> renderFlashHud(context, tickDelta));
+        HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[17]), (context, tickDelta) -> renderHitFeedbackHud(context, tickDelta));
+        HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[18]), (context, tickDelta) -> renderHitEffectHud(context, tickDelta));
+        HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[19]), (context, tickDelta) -> renderTotemHud(context, tickDelta));
         HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[20]), (context, tickDelta) -> renderEffectHud(context, tickDelta));
-        HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[21]), (context, tickDelta) -> renderScoreHud(context, tickDelta));
-        HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[22]), (context, tickDelta) -> renderBossHud(context, tickDelta));
-        HudElementRegistry.addLast(class_2960.method_60655(STRINGS[8], STRINGS[23]), (context, tickDelta) -> renderToastHud(context, tickDelta));
-        HudElementRegistry.addLast(class_2960.method_60655(STRINGS[8], STRINGS[24]), (context, tickDelta) -> renderChatHud(context, tickDelta));
-        HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[25]), this::renderAlertPanel);
-        HudElementRegistry.addLast(class_2960.method_60655(STRINGS[8], STRINGS[26]), this::renderInfoPanel);
-        HudElementRegistry.addLast(class_2960.method_60655(STRINGS[8], STRINGS[27]), this::renderSidePanel);
+        HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[21]), (context, tickDelta) -> renderEntityHighlightsHud(context, tickDelta));
+        HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[22]), (context, tickDelta) -> renderShockwaveHud(context, tickDelta));
+        HudElementRegistry.addLast(class_2960.method_60655(STRINGS[8], STRINGS[23]), (context, tickDelta) -> renderDirectionHud(context, tickDelta));
+        HudElementRegistry.addLast(class_2960.method_60655(STRINGS[8], STRINGS[24]), (context, tickDelta) -> renderPingHud(context, tickDelta));
+        HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[25]), this::renderTrailOverlay);
+        HudElementRegistry.addLast(class_2960.method_60655(STRINGS[8], STRINGS[26]), this::renderBeamFlash);
+        HudElementRegistry.addLast(class_2960.method_60655(STRINGS[8], STRINGS[27]), this::renderCombatVignette);
         HudElementRegistry.addLast(class_2960.method_60655(STRINGS[8], STRINGS[28]), this::renderBottomBar);
         HudElementRegistry.addLast(class_2960.method_60655(STRINGS[8], STRINGS[29]), this::renderTimerHud);
         for (class_2960 element : List.of(VanillaHudElements.HOTBAR, VanillaHudElements.HEALTH_BAR, VanillaHudElements.FOOD_BAR, VanillaHudElements.ARMOR_BAR, VanillaHudElements.INFO_BAR, VanillaHudElements.EXPERIENCE_LEVEL, VanillaHudElements.HELD_ITEM_TOOLTIP)) {
-            HudElementRegistry.replaceElement(element, this::wrapHudElementSafe);
+            HudElementRegistry.replaceElement(element, this::hideWhileHudActive);
         }
-        HudElementRegistry.replaceElement(VanillaHudElements.CHAT, this::wrapHudElement);
+        HudElementRegistry.replaceElement(VanillaHudElements.CHAT, this::liftChat);
         HudElementRegistry.attachElementBefore(VanillaHudElements.CROSSHAIR, class_2960.method_60655(STRINGS[8], STRINGS[30]), this::renderCrosshair);
         ClientPreAttackCallback.EVENT.register(this::onAttack);
     }
 
     private void resetState(class_310 minecraft) {
-        if (!screenOpened) {
+        if (!modeSelected) {
             screenModeManager.setMode(ScreenModeManager.ScreenMode.GRIDROSE);
         }
         AlertState.INSTANCE.reset();
         hudRenderer.reset();
-        panelRenderer.reset();
+        damageEffects.reset();
         LinkRenderer.reset();
         TextRenderer.reset();
         TrackedPlayerState.reset();
@@ -454,10 +454,10 @@ public final class ModClient implements ClientModInitializer {
         EntityHighlighter.clear();
         BeamRenderer.clear();
         TrailRenderer2.clear();
-        wasActive = false;
-        if (sequenceTask != null) {
-            minecraft.method_1483().method_4870(sequenceTask);
-            sequenceTask = null;
+        wasUseHeld = false;
+        if (pathSound != null) {
+            minecraft.method_1483().method_4870(pathSound);
+            pathSound = null;
         }
         pendingDialogs.clear();
         activeDialogs.clear();
@@ -495,18 +495,18 @@ public final class ModClient implements ClientModInitializer {
 
     private void updateSequence(class_310 minecraft) {
         JsonObject sequence = JsonUtil.getObject(state, STRINGS[31]);
-        if (sequenceTask != null) {
-            if (!sequenceTask.matchesId(sequence) || sequenceTask.method_4793()) {
-                minecraft.method_1483().method_4870(sequenceTask);
-                sequenceTask = null;
+        if (pathSound != null) {
+            if (!pathSound.matchesId(sequence) || pathSound.method_4793()) {
+                minecraft.method_1483().method_4870(pathSound);
+                pathSound = null;
             } else {
                 return;
             }
         }
 
         if (active && minecraft.field_1687 != null && PathEffects.isActive(sequence, elapsedSinceJoin())) {
-            sequenceTask = new PathEffects.PathSound(minecraft, JsonUtil.getString(sequence, STRINGS[32]), this::copyStateData, this::elapsedSinceJoin);
-            minecraft.method_1483().method_4873(sequenceTask);
+            pathSound = new PathEffects.PathSound(minecraft, JsonUtil.getString(sequence, STRINGS[32]), this::getSequence, this::elapsedSinceJoin);
+            minecraft.method_1483().method_4873(pathSound);
         }
     }
 
@@ -528,11 +528,11 @@ public final class ModClient implements ClientModInitializer {
             return;
         }
         updateSequence(minecraft);
-        JsonObject foodData = JsonUtil.getObject(findSlotState(TrackedPlayerState.getFood()), STRINGS[33]);
-        boolean isActive = isActive() && isAuto() && foodData.has(STRINGS[34]) && foodData.get(STRINGS[34]).getAsBoolean();
-        TargetRenderer.setConfig(isActive,
-                isActive && foodData.has(STRINGS[35]) ? foodData.get(STRINGS[35]).getAsDouble() : 0.0,
-                isActive && foodData.has(STRINGS[36]) ? foodData.get(STRINGS[36]).getAsDouble() : 0.0);
+        JsonObject targetingData = JsonUtil.getObject(findSlotState(TrackedPlayerState.getFood()), STRINGS[33]);
+        boolean targetingEnabled = isActive() && isAuto() && targetingData.has(STRINGS[34]) && targetingData.get(STRINGS[34]).getAsBoolean();
+        TargetRenderer.setConfig(targetingEnabled,
+                targetingEnabled && targetingData.has(STRINGS[35]) ? targetingData.get(STRINGS[35]).getAsDouble() : 0.0,
+                targetingEnabled && targetingData.has(STRINGS[36]) ? targetingData.get(STRINGS[36]).getAsDouble() : 0.0);
         this.currentMode = JsonUtil.getString(findSlotState(TrackedPlayerState.getFood()), STRINGS[37]);
         TextRenderer.setState(currentMode);
         CombatOverlay.setCurrentState(currentMode);
@@ -546,15 +546,15 @@ public final class ModClient implements ClientModInitializer {
             }
         }
         EntityHighlighter.setAlwaysVisible(gameModeActive && isActive() && isAuto());
-        boolean menuOpen = STRINGS[40].equals(currentMode) && isActive() && isAuto() && !TrackedPlayerState.isTrackingActive() && minecraft.field_1755 == null && minecraft.field_1690.field_1904.method_1434();
-        if (menuOpen && (!wasActive || minecraft.field_1724.field_6012 % 4 == 0)) {
+        boolean useHeld = STRINGS[40].equals(currentMode) && isActive() && isAuto() && !TrackedPlayerState.isTrackingActive() && minecraft.field_1755 == null && minecraft.field_1690.field_1904.method_1434();
+        if (useHeld && (!wasUseHeld || minecraft.field_1724.field_6012 % 4 == 0)) {
             sendEvent(STRINGS[27], Map.of(STRINGS[41], true));
-        } else if (!menuOpen && wasActive) {
+        } else if (!useHeld && wasUseHeld) {
             sendEvent(STRINGS[27], Map.of(STRINGS[41], false));
         }
-        wasActive = menuOpen;
+        wasUseHeld = useHeld;
         if (active) {
-            panelRenderer.applyPacket(minecraft, JsonUtil.getObject(state, STRINGS[31]), elapsedSinceJoin());
+            damageEffects.applyPacket(minecraft, JsonUtil.getObject(state, STRINGS[31]), elapsedSinceJoin());
         }
         highlightedEntities.clear();
         for (JsonElement entry : JsonUtil.getArray(state, STRINGS[42])) {
@@ -607,7 +607,7 @@ public final class ModClient implements ClientModInitializer {
         }
         if (pendingAction != null) {
             PendingAction action = pendingAction;
-            if (minecraft.field_1755 != null || !isAuto() || now > action.until() || action.entityId() >= 0 && action.entityId() != minecraft.field_1724.method_31548().method_67532()) {
+            if (minecraft.field_1755 != null || !isAuto() || now > action.until() || action.selectedSlot() >= 0 && action.selectedSlot() != minecraft.field_1724.method_31548().method_67532()) {
                 pendingAction = null;
             } else if (!sendRequest(STRINGS[49], Map.of(STRINGS[49], action.id())).isEmpty()) {
                 pendingAction = null;
@@ -691,7 +691,7 @@ public final class ModClient implements ClientModInitializer {
         List<JsonObject> currentFirst = pages.get(0);
         long version = JsonUtil.getLong(root, STRINGS[56]);
         if (totalItems != newTotal || listVersion != version || currentFirst == null
-                || !keysOf(firstPage).equals(keysOf(currentFirst))) {
+                || !idsOf(firstPage).equals(idsOf(currentFirst))) {
             for (JsonObject item : collectItems()) {
                 cachedItems.put(JsonUtil.getString(item, STRINGS[32]), item);
             }
@@ -715,7 +715,7 @@ public final class ModClient implements ClientModInitializer {
         }
     }
 
-    private List<String> keysOf(List<JsonObject> items) {
+    private List<String> idsOf(List<JsonObject> items) {
         return items.stream().map(ModClient::idOf).toList();
     }
 
@@ -724,11 +724,11 @@ public final class ModClient implements ClientModInitializer {
         cachedItems.remove(id);
     }
 
-    void setItemFlag(String id, boolean key) {
+    void setItemFlag(String id, boolean value) {
         for (List<JsonObject> page : pages.values()) {
             for (JsonObject item : page) {
                 if (id.equals(JsonUtil.getString(item, STRINGS[32]))) {
-                    item.addProperty(STRINGS[57], key);
+                    item.addProperty(STRINGS[57], value);
                 }
             }
         }
@@ -767,8 +767,8 @@ public final class ModClient implements ClientModInitializer {
         return queue;
     }
 
-    void sendStatus(int x, int y) {
-        String result = sendRequest(STRINGS[60], Map.of(STRINGS[59], x, STRINGS[52], y));
+    void sendStatus(int page, int tab) {
+        String result = sendRequest(STRINGS[60], Map.of(STRINGS[59], page, STRINGS[52], tab));
         if (!result.isEmpty()) {
             pendingId = result;
         }
@@ -816,8 +816,8 @@ public final class ModClient implements ClientModInitializer {
                         && minecraft.field_1724 != null
                         && minecraft.field_1724.method_5667().toString().equals(json.get(STRINGS[64]).getAsString());
                 if (active && !wasActive) {
-                    JsonUtil.setFlag(featureFlag);
-                    if (!screenOpened) {
+                    JsonUtil.setOverlayEnabled(overlayEnabled);
+                    if (!modeSelected) {
                         screenModeManager.setMode(ScreenModeManager.ScreenMode.UPGRADER);
                     }
                     class_5250 keyName = mainKey.method_1415() ? class_2561.method_43471(STRINGS[65]) : class_2561.method_43469(STRINGS[66], mainKey.method_16007());
@@ -929,16 +929,16 @@ public final class ModClient implements ClientModInitializer {
             } else if (type.equals(STRINGS[113])) {
                 TrailRenderer.loadTrail(json);
             } else if (type.equals(STRINGS[114])) {
-                String diff = json.get(STRINGS[32]).getAsString();
+                String cue = json.get(STRINGS[32]).getAsString();
                 long serverEnd = System.currentTimeMillis() + Math.clamp(json.get(STRINGS[115]).getAsInt(), 100, 10000);
-                if (diff.equals(STRINGS[116])) {
+                if (cue.equals(STRINGS[116])) {
                     pauseUntil = Math.max(pauseUntil, serverEnd);
-                } else if (diff.startsWith(STRINGS[16])) {
-                    FlashOverlay.start(diff.indexOf(':') > 0 ? Integer.parseInt(diff.substring(diff.indexOf(':') + 1)) : 1, json.get(STRINGS[115]).getAsInt());
-                } else if (diff.startsWith(STRINGS[117])) {
-                    OrbitOverlay.start(diff.indexOf(':') > 0 ? Integer.parseInt(diff.substring(diff.indexOf(':') + 1)) : 1, json.get(STRINGS[115]).getAsInt());
+                } else if (cue.startsWith(STRINGS[16])) {
+                    FlashOverlay.start(cue.indexOf(':') > 0 ? Integer.parseInt(cue.substring(cue.indexOf(':') + 1)) : 1, json.get(STRINGS[115]).getAsInt());
+                } else if (cue.startsWith(STRINGS[117])) {
+                    OrbitOverlay.start(cue.indexOf(':') > 0 ? Integer.parseInt(cue.substring(cue.indexOf(':') + 1)) : 1, json.get(STRINGS[115]).getAsInt());
                 } else {
-                    lastMessage = diff;
+                    lastMessage = cue;
                     lastMessageUntil = serverEnd;
                 }
             } else {
@@ -1194,7 +1194,7 @@ public final class ModClient implements ClientModInitializer {
         try {
             JsonObject json = JsonParser.parseString(Files.readString(path)).getAsJsonObject();
             if (json.has(STRINGS[138])) {
-                featureFlag = json.get(STRINGS[138]).getAsBoolean();
+                overlayEnabled = json.get(STRINGS[138]).getAsBoolean();
             }
             if (json.has(STRINGS[139])) {
                 AnimationUtils.disabled = json.get(STRINGS[139]).getAsBoolean();
@@ -1214,19 +1214,19 @@ public final class ModClient implements ClientModInitializer {
     }
 
     boolean isFeatureEnabled() {
-        return featureFlag;
+        return overlayEnabled;
     }
 
-    void toggleFeature() {
-        featureFlag = !featureFlag;
+    void toggleOverlay() {
+        overlayEnabled = !overlayEnabled;
         saveConfig();
     }
 
-    boolean isAutoFlagSet() {
+    boolean areAnimationsDisabled() {
         return AnimationUtils.disabled;
     }
 
-    void toggleAutoFlag() {
+    void toggleAnimations() {
         AnimationUtils.disabled = !AnimationUtils.disabled;
         saveConfig();
     }
@@ -1235,24 +1235,24 @@ public final class ModClient implements ClientModInitializer {
         Path path = configPath();
         try {
             Files.createDirectories(path.getParent());
-            Files.writeString(path, gson.toJson(Map.of(STRINGS[138], featureFlag, STRINGS[139], AnimationUtils.disabled, STRINGS[140], savedSets)));
+            Files.writeString(path, gson.toJson(Map.of(STRINGS[138], overlayEnabled, STRINGS[139], AnimationUtils.disabled, STRINGS[140], savedSets)));
         } catch (IOException e) {
             LoggerFactory.getLogger(STRINGS[141]).warn(STRINGS[143], e);
         }
     }
 
     private void onClientStarted(class_310 minecraft) {
-        String[][] defaults1 = {
+        String[][] oldDefaults = {
                 {STRINGS[144], STRINGS[145], STRINGS[146], STRINGS[147]},
                 {STRINGS[144], STRINGS[146], STRINGS[147], STRINGS[148]}
         };
         boolean matched = false;
-        for (String[] defaults : defaults1) {
-            boolean bothMatch = true;
+        for (String[] defaults : oldDefaults) {
+            boolean allMatch = true;
             for (int i = 0; i < defaults.length; i++) {
-                bothMatch &= slotKeys[i].method_1428().equals(defaults[i]);
+                allMatch &= slotKeys[i].method_1428().equals(defaults[i]);
             }
-            matched |= bothMatch;
+            matched |= allMatch;
         }
         if (!matched) {
             return;
@@ -1401,7 +1401,7 @@ public final class ModClient implements ClientModInitializer {
         return screen instanceof JsonUtil || screen instanceof MainScreen ? 3 : 1;
     }
 
-    public static boolean isDebugEnabled() {
+    public static boolean animationsDisabled() {
         return AnimationUtils.disabled;
     }
 
@@ -1553,13 +1553,13 @@ public final class ModClient implements ClientModInitializer {
             }
         }
         if (binding.test(thirdKey)) {
-            return handleSecondKey(action);
+            return handleAbilityKey(action);
         }
         return binding.test(secondKey)
                 && handleObject(findSlotState(class_310.method_1551().field_1724.method_31548().method_67532()), STRINGS[174], action);
     }
 
-    private boolean handleSecondKey(int action) {
+    private boolean handleAbilityKey(int action) {
         JsonObject ability = JsonUtil.getObject(state, STRINGS[175]);
         JsonObject data = JsonUtil.getObject(ability, STRINGS[176]);
         if (!data.has(STRINGS[173]) || !ability.has(STRINGS[177]) || !ability.get(STRINGS[177]).getAsBoolean()) {
@@ -1591,12 +1591,12 @@ public final class ModClient implements ClientModInitializer {
             return;
         }
         // Not sent yet (rate limit): keep it pending so the tick loop retries it shortly
-        int entityId = id.startsWith(STRINGS[179]) || id.equals(STRINGS[158])
+        int selectedSlot = id.startsWith(STRINGS[179]) || id.equals(STRINGS[158])
                 ? -1 : class_310.method_1551().field_1724.method_31548().method_67532();
-        pendingAction = new PendingAction(id, entityId, System.currentTimeMillis() + 170L);
+        pendingAction = new PendingAction(id, selectedSlot, System.currentTimeMillis() + 170L);
     }
 
-    private record PendingAction(String id, int entityId, long until) {
+    private record PendingAction(String id, int selectedSlot, long until) {
     }
 
     private void renderHud(class_332 context, float tickDelta) {
@@ -1608,7 +1608,7 @@ public final class ModClient implements ClientModInitializer {
         float scale = HudRenderer.getScale(context);
         context.method_51448().pushMatrix();
         context.method_51448().scale(scale);
-        panelRenderer.renderOverlay(new HudBarRenderer(context), minecraft,
+        damageEffects.renderOverlay(new HudBarRenderer(context), minecraft,
                 Math.round(context.method_51421() / scale), Math.round(context.method_51443() / scale));
         context.method_51448().popMatrix();
         hudRenderer.renderHud(context, this, minecraft, !chatHud);
@@ -1626,7 +1626,7 @@ public final class ModClient implements ClientModInitializer {
             );
             context.method_51448().pushMatrix();
             context.method_51448().scale(scale);
-            int height = barRenderer.render(new HudBarRenderer(context), toggles, seen, y);
+            int height = toggleList.render(new HudBarRenderer(context), toggles, seen, y);
             context.method_51448().popMatrix();
             statusOffset += Math.round(height * scale);
         }
@@ -1712,8 +1712,8 @@ public final class ModClient implements ClientModInitializer {
     record ButtonEntry(String label, String hint, String subtitle, String tooltip, class_304 key, boolean isSecondary) {
     }
 
-    private boolean onAttack(class_310 client, class_746 player, int hand) {
-        if (hand <= 0 || !isActive() || client.field_1755 != null || !isAuto() || TrackedPlayerState.isTrackingActive()) {
+    private boolean onAttack(class_310 client, class_746 player, int clickCount) {
+        if (clickCount <= 0 || !isActive() || client.field_1755 != null || !isAuto() || TrackedPlayerState.isTrackingActive()) {
             return false;
         }
         if (STRINGS[189].equals(this.currentMode)) {
@@ -1726,8 +1726,8 @@ public final class ModClient implements ClientModInitializer {
             player.field_6252 = true;
             return true;
         }
-        JsonObject foodData = JsonUtil.getObject(findSlotState(player.method_31548().method_67532()), STRINGS[33]);
-        if (!foodData.has(STRINGS[34]) || !foodData.get(STRINGS[34]).getAsBoolean()) {
+        JsonObject targetingData = JsonUtil.getObject(findSlotState(player.method_31548().method_67532()), STRINGS[33]);
+        if (!targetingData.has(STRINGS[34]) || !targetingData.get(STRINGS[34]).getAsBoolean()) {
             return false;
         }
         if (client.field_1765 instanceof class_3966 entityHit && entityHit.method_17782() instanceof class_1657) {
@@ -1748,7 +1748,7 @@ public final class ModClient implements ClientModInitializer {
         }
     }
 
-    private HudElement wrapHudElement(HudElement element) {
+    private HudElement liftChat(HudElement element) {
         return (context, tickCounter) -> {
             context.method_51448().pushMatrix();
             if (isActive() && class_310.method_1551().field_1755 == null) {
@@ -1763,11 +1763,11 @@ public final class ModClient implements ClientModInitializer {
         };
     }
 
-    private HudElement wrapHudElementSafe(HudElement element) {
-        return (context, tickCounter) -> renderUnlessPaused(element, context, tickCounter);
+    private HudElement hideWhileHudActive(HudElement element) {
+        return (context, tickCounter) -> renderUnlessHudActive(element, context, tickCounter);
     }
 
-    private void renderUnlessPaused(HudElement element, class_332 context, class_9779 tickCounter) {
+    private void renderUnlessHudActive(HudElement element, class_332 context, class_9779 tickCounter) {
         if (!checkHudVisible()) {
             element.render(context, tickCounter);
         }
@@ -1783,37 +1783,37 @@ public final class ModClient implements ClientModInitializer {
         }
     }
 
-    private void renderSidePanel(class_332 context, class_9779 tickCounter) {
+    private void renderCombatVignette(class_332 context, class_9779 tickCounter) {
         if (isActive() && isAuto()) {
             CombatOverlay.renderVignette(context, currentMode);
         }
     }
 
-    private void renderInfoPanel(class_332 context, class_9779 tickCounter) {
+    private void renderBeamFlash(class_332 context, class_9779 tickCounter) {
         if (isActive()) {
             BeamRenderer.renderFlash(context);
         }
     }
 
-    private void renderAlertPanel(class_332 context, class_9779 tickCounter) {
+    private void renderTrailOverlay(class_332 context, class_9779 tickCounter) {
         if (isActive()) {
             TrailRenderer2.renderOverlay(context);
         }
     }
 
-    private static void renderChatHud(class_332 context, class_9779 tickCounter) {
+    private static void renderPingHud(class_332 context, class_9779 tickCounter) {
         PingOverlay.renderHud(context);
     }
 
-    private static void renderToastHud(class_332 context, class_9779 tickCounter) {
+    private static void renderDirectionHud(class_332 context, class_9779 tickCounter) {
         DirectionIndicator.render(context);
     }
 
-    private static void renderBossHud(class_332 context, class_9779 tickCounter) {
+    private static void renderShockwaveHud(class_332 context, class_9779 tickCounter) {
         ShockwaveEffects.renderOverlay(context);
     }
 
-    private static void renderScoreHud(class_332 context, class_9779 tickCounter) {
+    private static void renderEntityHighlightsHud(class_332 context, class_9779 tickCounter) {
         EntityHighlights.renderOverlay(context);
     }
 
@@ -1821,33 +1821,33 @@ public final class ModClient implements ClientModInitializer {
         CombatEffects.renderOverlay(context);
     }
 
-    private static void renderTitleHud(class_332 context, class_9779 tickCounter) {
+    private static void renderTotemHud(class_332 context, class_9779 tickCounter) {
         TotemEffects.renderOverlay(context);
     }
 
-    private static void renderMarkerHud(class_332 context, class_9779 tickCounter) {
+    private static void renderHitEffectHud(class_332 context, class_9779 tickCounter) {
         HitEffectRenderer.renderOverlay(context);
     }
 
-    private static void renderItemTimerHud(class_332 context, class_9779 tickCounter) {
+    private static void renderHitFeedbackHud(class_332 context, class_9779 tickCounter) {
         HitFeedbackRenderer.renderHudOverlay(context);
     }
 
-    private static void renderSlotHud(class_332 context, class_9779 tickCounter) {
+    private static void renderOrbitHud(class_332 context, class_9779 tickCounter) {
         OrbitOverlay.render(context);
     }
 
-    private static void renderHotbarHud(class_332 context, class_9779 tickCounter) {
+    private static void renderFlashHud(class_332 context, class_9779 tickCounter) {
         FlashOverlay.render(context);
     }
 
-    private void renderBarHud(class_332 context, class_9779 tickCounter) {
+    private void renderTextHud(class_332 context, class_9779 tickCounter) {
         if (isActive()) {
             TextRenderer.renderHud(context);
         }
     }
 
-    private static void renderTimerBarHud(class_332 context, class_9779 tickCounter) {
+    private static void renderFadeHud(class_332 context, class_9779 tickCounter) {
         FlashOverlay2.render(context);
     }
 
@@ -1860,7 +1860,7 @@ public final class ModClient implements ClientModInitializer {
     }
 
     private void onDisconnectMain(class_310 client) {
-        this.screenOpened = false;
+        this.modeSelected = false;
         this.screenModeManager.setMode(ScreenModeManager.ScreenMode.GRIDROSE);
         AlertState.INSTANCE.reset();
         autoFlag = false;
@@ -1939,7 +1939,7 @@ public final class ModClient implements ClientModInitializer {
         if (payload.mode() < 0 || payload.mode() > 2) {
             return;
         }
-        this.screenOpened = true;
+        this.modeSelected = true;
         this.screenModeManager.setMode(switch (payload.mode()) {
             case 1 -> ScreenModeManager.ScreenMode.UPGRADER;
             case 2 -> ScreenModeManager.ScreenMode.DUEL;

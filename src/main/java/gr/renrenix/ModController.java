@@ -68,19 +68,19 @@ public final class ModController {
 		return class_2960.method_60655(strings[0], path);
 	}
 
-	public static void init(BooleanSupplier alertOverlayEnabled) {
+	public static void init(BooleanSupplier serverActive) {
 		configPath = class_310.method_1551().field_1697.toPath().resolve(strings[1]);
 		loadConfig();
-		RecoloredBlockModel.register2();
-		ClientTickEvents.END_CLIENT_TICK.register(mc -> onClientTick(alertOverlayEnabled, mc));
+		RecoloredBlockModel.register();
+		ClientTickEvents.END_CLIENT_TICK.register(mc -> onClientTick(serverActive, mc));
 		ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> onDisconnect(client));
 		ClientLifecycleEvents.CLIENT_STOPPING.register(mc -> onClientStopping(mc));
 		ClientCommandRegistrationCallback.EVENT.register((dispatcher, access) -> registerCommands(dispatcher, access));
 	}
 
-	private static void updateWorld(class_310 mc, boolean ambient) {
+	private static void updateWorld(class_310 mc, boolean serverActive) {
 		class_638 world = mc.field_1687;
-		setWorld(mc, ambient && !mc.method_1542() && world != null
+		setWorld(mc, serverActive && !mc.method_1542() && world != null
 				&& world.method_27983() == class_1937.field_25179 ? world : null);
 	}
 
@@ -240,13 +240,13 @@ public final class ModController {
 		setWorld(mc, null);
 	}
 
-	private static void onClientTick(BooleanSupplier alertOverlayEnabled, class_310 client) {
+	private static void onClientTick(BooleanSupplier serverActive, class_310 client) {
 		// ran on render thread
-		updateWorld(client, alertOverlayEnabled.getAsBoolean());
+		updateWorld(client, serverActive.getAsBoolean());
 		if (!isInCurrentWorld(client)) {
 			return;
 		}
 
-		AmbientParticles.spawnAmbientParticles(client, mode, ModClient.isDebugEnabled());
+		AmbientParticles.spawnAmbientParticles(client, mode, ModClient.animationsDisabled());
 	}
 }

@@ -43,7 +43,7 @@ record RecoloredBlockModel(class_1087 model, QuadTransform transform) implements
         return Set.copyOf(result);
     }
 
-    static void register2() {
+    static void register() {
         ModelLoadingPlugin.register(RecoloredBlockModel::registerModifier);
     }
 
@@ -59,7 +59,7 @@ record RecoloredBlockModel(class_1087 model, QuadTransform transform) implements
 
     @Override
     public Object createGeometryKey(class_1920 blockView, class_2338 pos, class_2680 state, class_5819 random) {
-        Object baseKey = ((FabricBlockStateModel)this.model).createGeometryKey(blockView, pos, state, random);
+        Object baseKey = this.model.createGeometryKey(blockView, pos, state, random);
         if (baseKey == null) {
             return null;
         }
@@ -71,7 +71,7 @@ record RecoloredBlockModel(class_1087 model, QuadTransform transform) implements
 
     @Override
     public class_1058 particleSprite(class_1920 blockView, class_2338 pos, class_2680 state) {
-        return ((FabricBlockStateModel)this.model).particleSprite(blockView, pos, state);
+        return this.model.particleSprite(blockView, pos, state);
     }
 
     @Override
@@ -106,7 +106,7 @@ record RecoloredBlockModel(class_1087 model, QuadTransform transform) implements
         HashMap<class_2960, class_1058> sprites = new HashMap<class_2960, class_1058>();
         for (String name : spriteNames) {
             class_2960 spriteId = ModController.makeIdentifier("" + name);
-            class_1058 sprite = (class_1058)baker.method_65739(new class_4730(class_1059.field_5275, spriteId), spriteId::toString);
+            class_1058 sprite = baker.method_65739(new class_4730(class_1059.field_5275, spriteId), spriteId::toString);
             if (!sprite.method_45851().method_45816().equals(spriteId)) continue;
             sprites.put(class_2960.method_60656("" + name), sprite);
         }
@@ -114,9 +114,8 @@ record RecoloredBlockModel(class_1087 model, QuadTransform transform) implements
             return model;
         }
         SpriteFinder finder = ((FabricErrorCollectingSpriteGetter)baker).spriteFinder(QuadAtlas.BLOCK);
-        QuadTransform transform = arg_0 -> RecoloredBlockModel.remapUv(finder, sprites, arg_0);
-        RecoloredBlockModel recoloredBlockModel = new RecoloredBlockModel(model, transform);
-        return recoloredBlockModel;
+        QuadTransform transform = quad -> RecoloredBlockModel.remapUv(finder, sprites, quad);
+        return new RecoloredBlockModel(model, transform);
     }
 
     // Maps each vertex's UV from the original sprite's area onto the replacement sprite.

@@ -8,9 +8,9 @@ import net.minecraft.class_310;
 
 final class TrackedPlayerState {
     private static int trackedId = -1;
-    private static int food;
-    private static int maxFood = 20;
-    private static float health;
+    private static int selectedSlot;
+    private static int foodLevel = 20;
+    private static float absorption;
     private static String source;
     private static long updatedMillis;
     private static final String[] strings = {
@@ -50,9 +50,9 @@ final class TrackedPlayerState {
     private static void readFields(JsonObject data) {
         trackedId = data.has(strings[2]) ? data.get(strings[2]).getAsInt() : -1;
         source = data.has(strings[3]) ? data.get(strings[3]).getAsString() : strings[0];
-        if (data.has(strings[4])) food = data.get(strings[4]).getAsInt();
-        if (data.has(strings[5])) maxFood = data.get(strings[5]).getAsInt();
-        if (data.has(strings[6])) health = data.get(strings[6]).getAsFloat();
+        if (data.has(strings[4])) selectedSlot = data.get(strings[4]).getAsInt();
+        if (data.has(strings[5])) foodLevel = data.get(strings[5]).getAsInt();
+        if (data.has(strings[6])) absorption = data.get(strings[6]).getAsFloat();
         updatedMillis = System.currentTimeMillis();
     }
 
@@ -79,17 +79,17 @@ final class TrackedPlayerState {
 
     static int getFood() {
         class_310 client = class_310.method_1551();
-        return isTrackingActive() ? food : client.field_1724 == null ? 0 : client.field_1724.method_31548().method_67532();
+        return isTrackingActive() ? selectedSlot : client.field_1724 == null ? 0 : client.field_1724.method_31548().method_67532();
     }
 
     static int getMaxFood() {
         class_310 client = class_310.method_1551();
-        return isTrackingActive() ? maxFood : client.field_1724 == null ? 20 : client.field_1724.method_7344().method_7586();
+        return isTrackingActive() ? foodLevel : client.field_1724 == null ? 20 : client.field_1724.method_7344().method_7586();
     }
 
     static float getHealth() {
         class_1657 player = getTrackedPlayer();
-        return isTrackingActive() ? health : player == null ? 0.0f : player.method_6067();
+        return isTrackingActive() ? absorption : player == null ? 0.0f : player.method_6067();
     }
 
     static String getSource() {
