@@ -30,14 +30,14 @@ final class BackdropPainter {
         return new Color(red, green, blue, Math.clamp(alpha, 0, 255));
     }
 
-    static void renderNebulaBackground(class_332 context, int width, int height, int opacity) {
-        GuiDrawCache.drawCached(context, encodedStrings[0], 0.0f, 0.0f, width, height, 0, opacity,
+    static void renderNebulaBackground(class_332 context, int width, int height, int color) {
+        GuiDrawCache.drawCached(context, encodedStrings[0], 0.0f, 0.0f, width, height, 0, color,
                 graphics -> paintNebula(width, height, graphics));
     }
 
-    static void renderHeaderBanner(class_332 context, int width, int originX, int opacity) {
+    static void renderHeaderBanner(class_332 context, int width, int originX, int color) {
         GuiDrawCache.drawCached(context, "" + originX, 0.0f, 0.0f, width, 80,
-                6, opacity, graphics -> paintHeaderContent(width, originX, graphics));
+                6, color, graphics -> paintHeaderContent(width, originX, graphics));
     }
 
     static void paintFrame(Graphics2D graphics, int width, int height) {
@@ -86,7 +86,7 @@ final class BackdropPainter {
         return (float) Math.min(34.0, Math.min(width, height) * 0.12);
     }
 
-    private static void fillStripedPanel(Graphics2D graphics, int width, int height, float margin, Shape shape, float centerX, float centerY, float radius, float scale) {
+    private static void fillStripedPanel(Graphics2D graphics, int width, int height, float margin, Shape shape, float centerX, float centerY, float radius, float strength) {
         Path2D outline = Branding.roundedRect(1f - margin, 1f - margin, width - 2 + margin * 2f, height - 2 + margin * 2f);
         Area area = new Area(outline);
         area.intersect(new Area(shape));
@@ -108,14 +108,14 @@ final class BackdropPainter {
 
         Graphics2D glowLayer = (Graphics2D) graphics.create();
         glowLayer.clip(shape);
-        paintGlow(glowLayer, outline, centerX, centerY, radius, scale);
+        paintGlow(glowLayer, outline, centerX, centerY, radius, strength);
         glowLayer.dispose();
     }
 
     // Each layer is {stroke kind, red, green, blue, alpha}.
-    private static void paintGlow(Graphics2D graphics, Shape shape, float centerX, float centerY, float radius, float scale) {
+    private static void paintGlow(Graphics2D graphics, Shape shape, float centerX, float centerY, float radius, float strength) {
         for (int[] layer : new int[][]{{12, 200, 30, 82, 40}, {5, 255, 70, 128, 80}, {2, 255, 110, 150, 140}, {1, 255, 196, 216, 200}}) {
-            int alpha = Math.round(layer[4] * scale);
+            int alpha = Math.round(layer[4] * strength);
             float glowRadius = layer[0] == 1 ? radius * 0.55f : radius;
             graphics.setPaint(new RadialGradientPaint(
                     centerX, centerY, Math.max(1.0f, glowRadius),
@@ -181,18 +181,18 @@ final class BackdropPainter {
         return 1.0f;
     }
 
-    static void renderDripBackground(class_332 context, int width, int height, int opacity) {
+    static void renderDripBackground(class_332 context, int width, int height, int color) {
         GuiDrawCache.drawCached(context, encodedStrings[1], 0.0f, 0.0f, width, height,
-                22, opacity, graphics -> paintDripEdges(width, height, graphics));
+                22, color, graphics -> paintDripEdges(width, height, graphics));
     }
 
-    static void drawSpinner(class_332 context, float x, float y, int size, float angle, int opacity) {
+    static void drawSpinner(class_332 context, float x, float y, int size, float angle, int color) {
         Matrix3x2fStack stack = context.method_51448();
         stack.pushMatrix();
         stack.translate(x, y);
         stack.rotate(angle);
         GuiDrawCache.drawCached(context, encodedStrings[2], -size / 2f, -size / 2f, size, size,
-                2, opacity, graphics -> paintCrescentIcon(size, graphics));
+                2, color, graphics -> paintSpinnerIcon(size, graphics));
         stack.popMatrix();
     }
 
@@ -220,7 +220,7 @@ final class BackdropPainter {
         return path;
     }
 
-    private static void paintCrescentIcon(int size, Graphics2D graphics) {
+    private static void paintSpinnerIcon(int size, Graphics2D graphics) {
         float radius = size / 2.0f - 2.2f;
         float center = size / 2.0f;
         graphics.setColor(Color.WHITE);
@@ -313,10 +313,10 @@ final class BackdropPainter {
 
         Random random = new Random(77L);
         for (int particle = 0; particle < 26; particle++) {
-            int isSmall = particle % 3 == 2 ? 1 : 0;
-            float x = isSmall != 0 ? width - 330 + random.nextFloat() * 220 : originX + random.nextFloat() * 300;
+            int onRight = particle % 3 == 2 ? 1 : 0;
+            float x = onRight != 0 ? width - 330 + random.nextFloat() * 220 : originX + random.nextFloat() * 300;
             float y = 8 + random.nextFloat() * 66, radius = 18 + random.nextFloat() * 58;
-            int alpha = (isSmall != 0 ? 22 : 34) + random.nextInt(30);
+            int alpha = (onRight != 0 ? 22 : 34) + random.nextInt(30);
             clipped.setPaint(new RadialGradientPaint(x, y, radius, new float[]{0.0f, 1.0f},
                     new Color[]{makeColor(176, 24, 70, alpha), makeColor(176, 24, 70, 0)}));
             clipped.fill(new Ellipse2D.Float(x - radius, y - radius, radius * 2f, radius * 2f));

@@ -52,7 +52,7 @@ final class CharacterPanel {
         hud.graphics.method_44380();
     }
 
-    void renderFooter(HudRenderer2 hud, int x, int y, int width, int height, long nanos) {
+    void renderOverlay(HudRenderer2 hud, int x, int y, int width, int height, long nanos) {
         hud.graphics.method_44379(x + 4, y + 4, x + width - 4, y + height - 4);
         double seconds = nanos / 1.0E9;
         int centerX = x + width / 2;
@@ -89,17 +89,17 @@ final class CharacterPanel {
         pose.popMatrix();
     }
 
-    void renderCharacter(class_332 graphics, class_310 client, float screenWidth, float screenHeight, float screenScale, float tickDelta, float mouseY, long nanos) {
+    void renderCharacter(class_332 graphics, class_310 client, float centerX, float centerY, float screenScale, float frameSeconds, float tickDelta, long nanos) {
         class_746 player = client.field_1724;
         if (player == null) {
             return;
         }
-        float blend = 1.0F - (float) Math.exp(-13.0F * tickDelta);
+        float blend = 1.0F - (float) Math.exp(-13.0F * frameSeconds);
         this.displayYaw += (this.targetYaw - this.displayYaw) * blend;
         this.displayPitch += (this.targetPitch - this.displayPitch) * blend;
         double idleSeconds = nanos / 1.0E9;
         float bodyYaw = this.displayYaw + (float) Math.sin(idleSeconds * 0.9) * 5.0F;
-        if (client.method_1561().method_3953(player).method_62425(player, mouseY) instanceof class_10042 state) {
+        if (client.method_1561().method_3953(player).method_62425(player, tickDelta) instanceof class_10042 state) {
             state.field_53446 = bodyYaw;
             state.field_53447 = (float) Math.sin(idleSeconds * 1.3) * 5.0F;
             state.field_53448 = -3.0F;
@@ -107,18 +107,18 @@ final class CharacterPanel {
             state.field_53328 = (float) (idleSeconds % 240.0 * 20.0);
             state.field_53337 = null;
             state.field_53460 = false;
-            int left = Math.round(screenWidth - 114.0F * screenScale);
-            int right = Math.round(screenWidth + 114.0F * screenScale);
-            int top = Math.round(screenHeight - 150.0F * screenScale);
-            int bottom = Math.round(screenHeight + 150.0F * screenScale);
-            Quaternionf modelRotation = new Quaternionf().rotateX(0.085F + (float) Math.toRadians(this.displayPitch));
-            Quaternionf angle = new Quaternionf().rotateZ(3.1415927F).mul(modelRotation);
+            int left = Math.round(centerX - 114.0F * screenScale);
+            int right = Math.round(centerX + 114.0F * screenScale);
+            int top = Math.round(centerY - 150.0F * screenScale);
+            int bottom = Math.round(centerY + 150.0F * screenScale);
+            Quaternionf cameraAngle = new Quaternionf().rotateX(0.085F + (float) Math.toRadians(this.displayPitch));
+            Quaternionf rotation = new Quaternionf().rotateZ(3.1415927F).mul(cameraAngle);
             graphics.method_70856(
                     state,
                     121.0F * screenScale,
                     new Vector3f(0.0F, state.field_53330 / 2.0F, 0.0F),
-                    angle,
-                    modelRotation,
+                    rotation,
+                    cameraAngle,
                     left,
                     top,
                     right,

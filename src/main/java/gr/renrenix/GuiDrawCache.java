@@ -74,9 +74,9 @@ final class GuiDrawCache {
     private static final int CANVAS_MARGIN = 2;
     private static GuiDrawCache.CachedSprite clockFace;
     private static final Map<GuiDrawCache.BackgroundKey, GuiDrawCache.CachedSprite> BACKGROUNDS = new LinkedHashMap<>(48, 0.75F, true);
-    private static final Map<Integer, GuiDrawCache.CachedSprite> PORTRAITS = new HashMap<>();
-    private static final Map<GuiDrawCache.ShadowKey, GuiDrawCache.CachedSprite> SHADOWS = new LinkedHashMap<>(4, 0.75F, true);
-    private static final Map<GuiDrawCache.StyledTextKey, GuiDrawCache.CachedSprite> STYLED_TEXT = new LinkedHashMap<>(16, 0.75F, true);
+    private static final Map<Integer, GuiDrawCache.CachedSprite> ICONS = new HashMap<>();
+    private static final Map<GuiDrawCache.ScreenFrameKey, GuiDrawCache.CachedSprite> SCREEN_FRAMES = new LinkedHashMap<>(4, 0.75F, true);
+    private static final Map<GuiDrawCache.PaintingKey, GuiDrawCache.CachedSprite> PAINTINGS = new LinkedHashMap<>(16, 0.75F, true);
 
     private static final ExecutorService ASYNC_RENDERER = Executors.newSingleThreadExecutor(command -> {
         Thread thread = new Thread(command, STRINGS[3]);
@@ -86,7 +86,7 @@ final class GuiDrawCache {
     });
 
     private static final Map<Object, CompletableFuture<class_1011>> ASYNC_PENDING = new HashMap<>();
-    private static boolean graphicsWarned;
+    private static boolean skipAsyncWait;
 
     private static Font loadFont() {
         try {
@@ -102,8 +102,8 @@ final class GuiDrawCache {
         return TEXT_LAYOUTS.computeIfAbsent(key, GuiDrawCache::createTextLayout);
     }
 
-    static float textWidth(String text, int resolution, boolean bold) {
-        return text.isEmpty() ? 0.0F : layoutFor(new GuiDrawCache.TextKey(text, resolution, bold)).getAdvance();
+    static float textWidth(String text, int size, boolean bold) {
+        return text.isEmpty() ? 0.0F : layoutFor(new GuiDrawCache.TextKey(text, size, bold)).getAdvance();
     }
 
     static float guiScale(class_332 context) {
@@ -124,18 +124,18 @@ final class GuiDrawCache {
         blitTexture(context, sprite.texture, matrix, 0, 0, sprite.width, sprite.height, color);
     }
 
-    static void drawText(class_332 context, String text, float x, float y, int resolution, int color, boolean bold) {
+    static void drawText(class_332 context, String text, float x, float y, int size, int color, boolean bold) {
         if (!text.isBlank()) {
             if (color >>> 24 != 0) {
                 int textScale = Math.clamp((int) Math.ceil((float) class_310.method_1551().method_22683().method_4495()
                         * (float) Math.hypot(context.method_51448().m00(), context.method_51448().m01()) * 1.6F * 4.0F),
                         4, 32);
-                GuiDrawCache.TextKey key = new GuiDrawCache.TextKey(text, resolution, bold);
+                GuiDrawCache.TextKey key = new GuiDrawCache.TextKey(text, size, bold);
                 GuiDrawCache.CachedSprite sprite = TEXT.computeIfAbsent(
                         new GuiDrawCache.ScaledTextKey(key, textScale), GuiDrawCache::createTextCanvas);
                 blitTexture(context, sprite.texture,
                         (new Matrix3x2f(context.method_51448())).translate(x + sprite.offsetX,
-                                y + (float) resolution * 0.83F + sprite.offsetY).scale(4.0F / (float) textScale),
+                                y + (float) size * 0.83F + sprite.offsetY).scale(4.0F / (float) textScale),
                         0, 0, sprite.width, sprite.height, color);
             }
         }
@@ -208,16 +208,16 @@ final class GuiDrawCache {
         }
     }
 
-    static Path2D chamferedRectPath(float x, float y, float width, float height, float cutL, float cutR, float cutB) {
+    static Path2D chamferedRectPath(float x, float y, float width, float height, float cutTopLeft, float cutBottomRight, float cutOtherCorners) {
         Path2D.Float path = new Path2D.Float();
-        path.moveTo(x + cutL, y);
-        path.lineTo(x + width - cutB, y);
-        path.lineTo(x + width, y + cutB);
-        path.lineTo(x + width, y + height - cutR);
-        path.lineTo(x + width - cutR, y + height);
-        path.lineTo(x + cutB, y + height);
-        path.lineTo(x, y + height - cutB);
-        path.lineTo(x, y + cutL);
+        path.moveTo(x + cutTopLeft, y);
+        path.lineTo(x + width - cutOtherCorners, y);
+        path.lineTo(x + width, y + cutOtherCorners);
+        path.lineTo(x + width, y + height - cutBottomRight);
+        path.lineTo(x + width - cutBottomRight, y + height);
+        path.lineTo(x + cutOtherCorners, y + height);
+        path.lineTo(x, y + height - cutOtherCorners);
+        path.lineTo(x, y + cutTopLeft);
         path.closePath();
         return path;
     }
@@ -362,16 +362,16 @@ final class GuiDrawCache {
                 centerY - half, size, size, alpha);
     }
 
-    static void drawPresetIcon(class_332 context, int variant, float scale, int color) {
+    static void drawPresetIcon(class_332 context, int variant, float size, int color) {
         if (color >>> 24 != 0) {
-            GuiDrawCache.CachedSprite sprite = PORTRAITS.computeIfAbsent(
-                    variant, GuiDrawCache::createPortraitCanvas);
-            Matrix3x2f matrix = (new Matrix3x2f(context.method_51448())).scale(scale / 64.0F).translate(-32.0F, -40.0F);
+            GuiDrawCache.CachedSprite sprite = ICONS.computeIfAbsent(
+                    variant, GuiDrawCache::createIconCanvas);
+            Matrix3x2f matrix = (new Matrix3x2f(context.method_51448())).scale(size / 64.0F).translate(-32.0F, -40.0F);
             blitTexture(context, sprite.texture, matrix, 0, 0, 64, 80, color);
         }
     }
 
-    private static void drawPortraitFigure(Graphics2D graphics, int variant) {
+    private static void drawIconShape(Graphics2D graphics, int variant) {
         graphics.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
         Path2D.Float body = new Path2D.Float();
         if (variant == 3) {
@@ -421,15 +421,15 @@ final class GuiDrawCache {
         graphics.draw(body);
     }
 
-    static void drawShadow(class_332 context, int width, int height, int bleed, int color) {
+    static void drawScreenFrame(class_332 context, int width, int height, int bleed, int color) {
         if (color >>> 24 == 0) {
             return;
         }
 
         double resolution = 2.0;
         int margin = 22;
-        GuiDrawCache.CachedSprite sprite = SHADOWS.computeIfAbsent(
-                new GuiDrawCache.ShadowKey(width, height, bleed), k -> createShadowCanvas(width, margin, resolution, height, k));
+        GuiDrawCache.CachedSprite sprite = SCREEN_FRAMES.computeIfAbsent(
+                new GuiDrawCache.ScreenFrameKey(width, height, bleed), k -> createScreenFrameCanvas(width, margin, resolution, height, k));
         if (sprite == null) {
             return;
         }
@@ -462,21 +462,21 @@ final class GuiDrawCache {
         }
     }
 
-    static void drawCached(class_332 context, String text, float x, float y, int maxWidth, int height, int padding, int color, Consumer<Graphics2D> test) {
+    static void drawCached(class_332 context, String name, float x, float y, int width, int height, int padding, int color, Consumer<Graphics2D> painter) {
         if (color >>> 24 == 0) {
             return;
         }
 
         double resolution = 2.0;
-        GuiDrawCache.CachedSprite sprite = STYLED_TEXT.computeIfAbsent(
-                new GuiDrawCache.StyledTextKey(text, maxWidth + padding * 1000, height), k ->
-                        createStyledTextCanvas(maxWidth, padding, resolution, height, test, k));
+        GuiDrawCache.CachedSprite sprite = PAINTINGS.computeIfAbsent(
+                new GuiDrawCache.PaintingKey(name, width + padding * 1000, height), k ->
+                        createPaintingCanvas(width, padding, resolution, height, painter, k));
         if (sprite == null) {
             return;
         }
 
         blitTexture(context, sprite.texture, (new Matrix3x2f(context.method_51448())).translate(x - (float) padding, y - (float) padding),
-                0, 0, maxWidth + padding * 2, height + padding * 2, color);
+                0, 0, width + padding * 2, height + padding * 2, color);
     }
 
     static void blitTexture(class_332 context, class_1044 texture, Matrix3x2f matrix, int u, int v, int regionWidth, int regionHeight, int color) {
@@ -489,14 +489,14 @@ final class GuiDrawCache {
 
     // While the callback runs, async canvases are not awaited; runtime failures in it are ignored.
     static void runSafely(Runnable render) {
-        graphicsWarned = true;
+        skipAsyncWait = true;
 
         try {
             render.run();
         } catch (RuntimeException e) {
             return;
         } finally {
-            graphicsWarned = false;
+            skipAsyncWait = false;
         }
     }
 
@@ -504,7 +504,7 @@ final class GuiDrawCache {
         CompletableFuture<class_1011> future = ASYNC_PENDING.computeIfAbsent(key, pendingKey -> CompletableFuture.supplyAsync(() -> {
             return renderToImage(width, height, painter);
         }, ASYNC_RENDERER));
-        if (graphicsWarned && !future.isDone()) {
+        if (skipAsyncWait && !future.isDone()) {
             return null;
         } else {
             ASYNC_PENDING.remove(key);
@@ -581,13 +581,13 @@ final class GuiDrawCache {
         return STRINGS[2];
     }
 
-    private static GuiDrawCache.CachedSprite createStyledTextCanvas(int width, int padding, double resolution, int height, Consumer<Graphics2D> painter, GuiDrawCache.StyledTextKey key) {
+    private static GuiDrawCache.CachedSprite createPaintingCanvas(int width, int padding, double resolution, int height, Consumer<Graphics2D> painter, GuiDrawCache.PaintingKey key) {
         return createAsyncCanvas(key, (int) Math.ceil((width + padding * 2) * resolution),
                 (int) Math.ceil((height + padding * 2) * resolution),
-                graphics -> paintStyled(resolution, padding, painter, graphics));
+                graphics -> paintScaled(resolution, padding, painter, graphics));
     }
 
-    private static void paintStyled(double resolution, int padding, Consumer<Graphics2D> painter, Graphics2D graphics) {
+    private static void paintScaled(double resolution, int padding, Consumer<Graphics2D> painter, Graphics2D graphics) {
         graphics.scale(resolution, resolution);
         graphics.translate(padding, padding);
         graphics.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
@@ -622,13 +622,13 @@ final class GuiDrawCache {
         }
     }
 
-    private static GuiDrawCache.CachedSprite createShadowCanvas(int width, int margin, double resolution, int height, GuiDrawCache.ShadowKey key) {
+    private static GuiDrawCache.CachedSprite createScreenFrameCanvas(int width, int margin, double resolution, int height, GuiDrawCache.ScreenFrameKey key) {
         return createAsyncCanvas(key, (int) Math.ceil((width + margin * 2) * resolution),
                 (int) Math.ceil((height + margin * 2) * resolution),
-                graphics -> paintShadow(resolution, margin, width, height, graphics));
+                graphics -> paintScreenFrame(resolution, margin, width, height, graphics));
     }
 
-    private static void paintShadow(double resolution, int margin, int width, int height, Graphics2D graphics) {
+    private static void paintScreenFrame(double resolution, int margin, int width, int height, Graphics2D graphics) {
         graphics.scale(resolution, resolution);
         graphics.translate(margin, margin);
         graphics.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
@@ -655,12 +655,12 @@ final class GuiDrawCache {
         BackdropPainter.paintFrame(graphics, width, height);
     }
 
-    private static GuiDrawCache.CachedSprite createPortraitCanvas(Integer variant) {
-        return createCanvas(64, 80, 0.0F, 0.0F, graphics -> paintPortrait(variant, graphics));
+    private static GuiDrawCache.CachedSprite createIconCanvas(Integer variant) {
+        return createCanvas(64, 80, 0.0F, 0.0F, graphics -> paintIcon(variant, graphics));
     }
 
-    private static void paintPortrait(Integer variant, Graphics2D graphics) {
-        drawPortraitFigure(graphics, variant);
+    private static void paintIcon(Integer variant, Graphics2D graphics) {
+        drawIconShape(graphics, variant);
     }
 
     // Draws the 60 minute ticks around the centre, longer and brighter every five minutes.
@@ -943,7 +943,7 @@ final class GuiDrawCache {
         }
     }
 
-    private record ShadowKey(int width, int height, int radius) {
+    private record ScreenFrameKey(int width, int height, int radius) {
         public int width() {
             return this.width;
         }
@@ -957,17 +957,17 @@ final class GuiDrawCache {
         }
     }
 
-    private record StyledTextKey(String text, int size, int variant) {
-        public String text() {
-            return this.text;
+    private record PaintingKey(String name, int widthAndPadding, int height) {
+        public String name() {
+            return this.name;
         }
 
-        public int size() {
-            return this.size;
+        public int widthAndPadding() {
+            return this.widthAndPadding;
         }
 
-        public int variant() {
-            return this.variant;
+        public int height() {
+            return this.height;
         }
     }
 }

@@ -65,7 +65,7 @@ final class MainScreen extends class_437 {
    private int totalRows;
    private String searchText = strings[1];
    private String selectedName;
-   private long pulseStart;
+   private long helpSpinStart;
    private boolean searching;
    private boolean mascotDragging;
    private boolean rolling;
@@ -86,16 +86,16 @@ final class MainScreen extends class_437 {
    private final JsonObject[] slotItems;
    private final Map<String, PointF> slotPositions;
    private Tutorial tutorial;
-   private long rollStartNanos;
+   private long gridShownMillis;
    private int selectedIndex;
    boolean previewing;
    int previewIndex;
    private final Set<String> pendingIds;
    private JsonObject queuedItem;
-   private boolean queuedReplace;
-   private static final int hoverHoldMillis = 1500;
-   private static final float hoverThreshold = 0.27F;
-   private final Set<String> newlyAdded;
+   private boolean queuedEquipped;
+   private static final int highlightMillis = 1500;
+   private static final float landingFraction = 0.27F;
+   private final Set<String> burstPlayed;
    private static final String[] strings = new String[]{
       StringDecoderEight.decode("", 1158219178),
       StringDecoderEight.decode("", -1450829894),
@@ -257,16 +257,16 @@ final class MainScreen extends class_437 {
       this.selectedIndex = -1;
       this.previewIndex = -1;
       this.pendingIds = new HashSet();
-      this.newlyAdded = new HashSet();
+      this.burstPlayed = new HashSet();
       this.modClient = mod;
    }
 
    protected void method_25426() {
       float scale = this.field_22787.method_22683().method_4495();
-      float fit = Math.min((float)this.field_22789 * 0.65F / 1120.0F, (float)this.field_22790 * 0.72F / 458.0F);
-      this.uiScale = (float)Math.max(1, (int)(fit * 1120.0F * scale)) / (1120.0F * scale);
-      this.offsetX = (float)Math.round(((float)this.field_22789 - 1120.0F * this.uiScale) * scale / 2.0F) / scale;
-      this.offsetY = (float)Math.round(((float)this.field_22790 - 458.0F * this.uiScale) * scale / 2.0F) / scale;
+      float fit = Math.min(this.field_22789 * 0.65F / designWidth, this.field_22790 * 0.72F / designHeight);
+      this.uiScale = (float)Math.max(1, (int)(fit * designWidth * scale)) / (designWidth * scale);
+      this.offsetX = (float)Math.round((this.field_22789 - designWidth * this.uiScale) * scale / 2.0F) / scale;
+      this.offsetY = (float)Math.round((this.field_22790 - designHeight * this.uiScale) * scale / 2.0F) / scale;
    }
 
    public boolean method_25421() {
@@ -327,8 +327,8 @@ final class MainScreen extends class_437 {
          pose.scale(this.uiScale);
          HudRenderer2 render = new HudRenderer2(context);
          render.setAlpha(fade);
-         render.drawBlurBackground(this.backdrop, 1120, 458);
-         ShimmerRenderer.render(render, 1120, 458, this.mouseX, this.mouseY);
+         render.drawBlurBackground(this.backdrop, designWidth, designHeight);
+         ShimmerRenderer.render(render, designWidth, designHeight, this.mouseX, this.mouseY);
          this.reloadItems();
          long animTime = AnimationUtils.now();
          float leftReveal = AnimationUtils.easeOutCubic(AnimationUtils.progress(this.startMillis, animTime, 0, 480));
@@ -351,19 +351,19 @@ final class MainScreen extends class_437 {
          this.mascot.renderFrame(render, mascotArea.x, mascotArea.y, mascotArea.width, mascotArea.height, now);
          render.drawTextRight(strings[2], 826.0F, 34.0F, 17, -3338, true);
          Rect helpButton = this.getHelpButtonArea();
-         boolean help = helpButton.contains2(this.mouseX, this.mouseY);
+         boolean help = helpButton.contains(this.mouseX, this.mouseY);
          render.drawSlot(helpButton.x, helpButton.y, helpButton.width, helpButton.height, false, help);
          if (help) {
             render.drawGlow(helpButton.getCenterX(), helpButton.getCenterY(), 22, 1728013209);
          }
 
-         if (help && this.pulseStart == 0L) {
-            this.pulseStart = animTime;
+         if (help && this.helpSpinStart == 0L) {
+            this.helpSpinStart = animTime;
          } else if (!help) {
-            this.pulseStart = 0L;
+            this.helpSpinStart = 0L;
          }
 
-         float spin = this.pulseStart == 0L ? 0.0F : AnimationUtils.easeOutCubic(AnimationUtils.progress(this.pulseStart, animTime, 0, 700)) * 6.2831855F;
+         float spin = this.helpSpinStart == 0L ? 0.0F : AnimationUtils.easeOutCubic(AnimationUtils.progress(this.helpSpinStart, animTime, 0, 700)) * 6.2831855F;
          BackdropPainter.drawSpinner(render.graphics, helpButton.getCenterX(), helpButton.getCenterY(), 18, spin, AnimationUtils.withAlpha(help ? -3338 : -4081468, render.getAlpha()));
          pose.popMatrix();
          pose.popMatrix();
@@ -378,10 +378,10 @@ final class MainScreen extends class_437 {
          pose.scale(this.uiScale);
          pose.pushMatrix();
          pose.translate(characterShift, 0.0F);
-         this.mascot.renderFooter(render, mascotArea.x, mascotArea.y, mascotArea.width, mascotArea.height, now);
+         this.mascot.renderOverlay(render, mascotArea.x, mascotArea.y, mascotArea.width, mascotArea.height, now);
          pose.popMatrix();
          if (this.modClient.isFeatureEnabled()) {
-            JsonUtil.drawOverlay(render, 1120, 458);
+            JsonUtil.drawOverlay(render, designWidth, designHeight);
          }
 
          this.drawFlyingItems(render, now);
@@ -395,18 +395,18 @@ final class MainScreen extends class_437 {
             }
 
             if (now - this.tooltipSince >= 280000000L) {
-               JsonUtil.drawHoverPreview(render, hoveredSlot.item, this.mouseX, this.mouseY, 1120, 458);
+               JsonUtil.drawHoverPreview(render, hoveredSlot.item, this.mouseX, this.mouseY, designWidth, designHeight);
             }
          } else {
             this.lastTooltip = strings[1];
          }
 
-         if (this.draggedSlot == null && !this.mascotDragging && !this.rolling && this.closingStartNanos == 0L && rollButtonArea.contains2(this.mouseX, this.mouseY)) {
+         if (this.draggedSlot == null && !this.mascotDragging && !this.rolling && this.closingStartNanos == 0L && rollButtonArea.contains(this.mouseX, this.mouseY)) {
             this.drawRollHint(render);
          }
 
          if (this.queuedItem != null) {
-            this.drawTooltip(render, this.queuedItem, this.queuedReplace);
+            this.drawTooltip(render, this.queuedItem, this.queuedEquipped);
             this.queuedItem = null;
          }
 
@@ -499,7 +499,7 @@ final class MainScreen extends class_437 {
 
    private Tutorial createTutorial() {
       this.modClient.lockStage();
-      return new Tutorial(strings[5], List.of(new Tutorial.TutorialStep(new Tutorial.FloatRect(23.0F, 17.0F, 486.0F, 424.0F), this::getTutorialHeader, strings[24], null), new Tutorial.TutorialStep(new Tutorial.FloatRect(23.0F, 17.0F, 486.0F, 424.0F), this::getTutorialTitle, strings[25], this::hasFeaturedItems), new Tutorial.TutorialStep(new Tutorial.FloatRect(23.0F, 17.0F, 486.0F, 424.0F), strings[26], strings[27], this::hasClaimedBonus), new Tutorial.TutorialStep(new Tutorial.FloatRect(521.0F, 17.0F, 271.0F, 424.0F), strings[28], strings[29]), new Tutorial.TutorialStep(new Tutorial.FloatRect((float)mascotArea.x, (float)mascotArea.y, (float)mascotArea.width, (float)mascotArea.height), strings[30], strings[31])), this::persistTutorialState);
+      return new Tutorial(strings[5], List.of(new Tutorial.TutorialStep(new Tutorial.FloatRect(23.0F, 17.0F, 486.0F, 424.0F), this::getTutorialHeader, strings[24], null), new Tutorial.TutorialStep(new Tutorial.FloatRect(23.0F, 17.0F, 486.0F, 424.0F), this::getTutorialTitle, strings[25], this::hasBonusEntry), new Tutorial.TutorialStep(new Tutorial.FloatRect(23.0F, 17.0F, 486.0F, 424.0F), strings[26], strings[27], this::hasClaimedBonus), new Tutorial.TutorialStep(new Tutorial.FloatRect(521.0F, 17.0F, 271.0F, 424.0F), strings[28], strings[29]), new Tutorial.TutorialStep(new Tutorial.FloatRect((float)mascotArea.x, (float)mascotArea.y, (float)mascotArea.width, (float)mascotArea.height), strings[30], strings[31])), this::persistTutorialState);
    }
 
    private void drawGrid(HudRenderer2 render, float dt, long animTime) {
@@ -513,7 +513,7 @@ final class MainScreen extends class_437 {
          render.drawGlowAlpha(search.getCenterX(), search.getCenterY(), 70, 1023365007, glow);
       }
 
-      render.drawTiled(search.x, search.y, search.width, search.height, 7, AnimationUtils.blendColor(search.contains2(this.mouseX, this.mouseY) ? -7508864 : 1970102900, -40039, glow), -667931593);
+      render.drawTiled(search.x, search.y, search.width, search.height, 7, AnimationUtils.blendColor(search.contains(this.mouseX, this.mouseY) ? -7508864 : 1970102900, -40039, glow), -667931593);
       render.drawSquareTexture(strings[34], (float)(search.x + 9), search.y + search.height / 2.0F - 8.0F, 16.0F, AnimationUtils.blendColor(-4081468, -40039, glow));
       String visibleSearch = render.trimText(this.searchText, 14, false, search.width - 36);
       render.drawText(this.searchText.isEmpty() ? strings[35] : visibleSearch, search.x + 32, search.y + 8, 14, this.searchText.isEmpty() ? -4081468 : -3338, false);
@@ -527,18 +527,18 @@ final class MainScreen extends class_437 {
       List<JsonObject> visible = JsonUtil.sortItems(JsonUtil.toMutableList(this.ownedItems.values().stream().filter(this::matchesCategory).filter((item) -> {
          return matchesSearch(query, item);
       }).toList()), true).stream().filter(MainScreen::isVisible).toList();
-      this.totalRows = (visible.size() + 4 - 1) / 4;
+      this.totalRows = (visible.size() + columns - 1) / columns;
       this.scrollTarget = Math.clamp(this.scrollTarget, 0.0, (double)this.getMaxScroll());
       this.scrollOffset += (this.scrollTarget - this.scrollOffset) * (1.0 - Math.exp((double)(-22.0F * dt)));
       this.scrollOffset = Math.clamp(this.scrollOffset, 0.0, (double)this.getMaxScroll());
       this.gridSlots.clear();
       if (!this.modClient.hasAllPages()) {
-         this.rollStartNanos = 0L;
-         JsonUtil.drawLockedPanel(render, new JsonUtil.Bounds(gridArea.x, gridArea.y + 4, gridArea.width, gridArea.height - 4), 108, 4, 84, 78, this.startMillis);
+         this.gridShownMillis = 0L;
+         JsonUtil.drawLockedPanel(render, new JsonUtil.Bounds(gridArea.x, gridArea.y + 4, gridArea.width, gridArea.height - 4), 108, columns, rowHeight, 78, this.startMillis);
          this.drawFooter(render);
       } else {
-         if (this.rollStartNanos == 0L) {
-            this.rollStartNanos = AnimationUtils.now();
+         if (this.gridShownMillis == 0L) {
+            this.gridShownMillis = AnimationUtils.now();
          }
 
          render.graphics.method_44379(gridArea.x - 6, gridArea.y, gridArea.x + gridArea.width + 2, gridArea.y + gridArea.height);
@@ -546,11 +546,11 @@ final class MainScreen extends class_437 {
          float posBlend = 1.0F - (float)Math.exp((double)(-18.0F * dt));
 
          for(int i = 0; i < visible.size(); ++i) {
-            JsonObject item = (JsonObject)visible.get(i);
+            JsonObject item = visible.get(i);
             String key = JsonUtil.getString(item, strings[3]);
             currentKeys.add(key);
-            Rect target = gridCell(i, gridArea.y + 4 + i / 4 * 84);
-            PointF from = (PointF)this.slotPositions.getOrDefault(key, new PointF((float)target.x, (float)target.y));
+            Rect target = gridCell(i, gridArea.y + 4 + i / columns * rowHeight);
+            PointF from = this.slotPositions.getOrDefault(key, new PointF((float)target.x, (float)target.y));
             float x = from.x + ((float)target.x - from.x) * posBlend;
             float y = from.y + ((float)target.y - from.y) * posBlend;
             this.slotPositions.put(key, new PointF(x, y));
@@ -583,7 +583,7 @@ final class MainScreen extends class_437 {
 
          this.drawFooter(render);
          if (this.getMaxScroll() > 0) {
-            int rail = Math.max(23, gridArea.height * gridArea.height / (this.totalRows * 84));
+            int rail = Math.max(23, gridArea.height * gridArea.height / (this.totalRows * rowHeight));
             float thumb = (float)gridArea.y + (float)((gridArea.height - rail) * this.scrollOffset / (double)this.getMaxScroll());
             render.fillBox(499.0F, (float)gridArea.y, 2, gridArea.height, 1, 1180586595);
             render.drawGlow(500.0F, thumb + (float)(rail / 2), 12, 1442800537);
@@ -603,7 +603,7 @@ final class MainScreen extends class_437 {
       int i;
       for(i = 0; i < categories.size(); ++i) {
          Rect tab = categoryTab(i);
-         render.drawSlot(tab.x, tab.y, tab.width, tab.height, false, tab.contains2(this.mouseX, this.mouseY) && this.categoryIndex != i);
+         render.drawSlot(tab.x, tab.y, tab.width, tab.height, false, tab.contains(this.mouseX, this.mouseY) && this.categoryIndex != i);
       }
 
       Rect active = categoryTab(0);
@@ -618,7 +618,7 @@ final class MainScreen extends class_437 {
             return matchesCategoryIndex(index, item);
          }).count();
          float emphasis = Math.max(0.0F, 1.0F - Math.abs(this.categoryPosition - (float)i));
-         String label = (String)categories.get(i);
+         String label = categories.get(i);
          String countText = count > 0L ? " " + count : strings[1];
          float labelWidth = render.textWidth(label, 13, true);
          float startX = (float)tab.getCenterX() - (labelWidth + render.textWidth(countText, 11, true)) / 2.0F;
@@ -697,26 +697,26 @@ final class MainScreen extends class_437 {
 
       int i;
       for(i = 0; i < 4; ++i) {
-         this.drawRollSlot(render, items, 39 - i, new Rect(535 + 62 * i, 99, 55, 67), rowTitles[i], rowSubtitles[i], order++, animTime);
+         this.drawSideSlot(render, items, 39 - i, new Rect(535 + 62 * i, 99, 55, 67), rowTitles[i], rowSubtitles[i], order++, animTime);
       }
 
       for(i = 0; i < 3; ++i) {
-         this.drawRollSlot(render, items, i, new Rect(535 + 83 * i, 262, 76, 63), this.modClient.slotLabel(i), strings[53], order++, animTime);
+         this.drawSideSlot(render, items, i, new Rect(535 + 83 * i, 262, 76, 63), this.modClient.slotLabel(i), strings[53], order++, animTime);
       }
 
       for(i = 0; i < 4; ++i) {
-         this.drawRollSlot(render, items, 9 + i, new Rect(535 + 62 * i, 355, 55, 63), this.modClient.slotLabel(9 + i), strings[54], order++, animTime);
+         this.drawSideSlot(render, items, 9 + i, new Rect(535 + 62 * i, 355, 55, 63), this.modClient.slotLabel(9 + i), strings[54], order++, animTime);
       }
 
       this.drawSelectedDetail(render);
       this.drawPriceTag(render, 778, 417, strings[46], strings[55]);
    }
 
-   private static Rect getSearchArea() {
+   private static Rect getSelectorArea() {
       return new Rect(535, 196, 243, 34);
    }
 
-   private static Rect getRollButtonArea() {
+   private static Rect getActionButtonArea() {
       return new Rect(715, 202, 59, 22);
    }
 
@@ -776,7 +776,7 @@ final class MainScreen extends class_437 {
             JsonObject item = (JsonObject)collection.get(i);
             Rect area = getSlotArea(i, collection.size());
             boolean sel = i == selected;
-            boolean hov = area.contains2(this.mouseX, this.mouseY);
+            boolean hov = area.contains(this.mouseX, this.mouseY);
             boolean equippedHere = JsonUtil.getString(rolled, strings[3]).equals(JsonUtil.getString(item, strings[3])) && JsonUtil.getBoolean(rolled, strings[58]);
             boolean complete = JsonUtil.getLong(item, strings[40]) >= 4L;
             if (hov) {
@@ -801,8 +801,8 @@ final class MainScreen extends class_437 {
          int activeCount = matches ? (int)JsonUtil.getLong(rolled, strings[40]) : 0;
          boolean equipped = matches && JsonUtil.getBoolean(rolled, strings[58]);
          int ownedCount = (int)JsonUtil.getLong(selectedItem, strings[40]);
-         Rect area = getSearchArea();
-         Rect button = getRollButtonArea();
+         Rect area = getSelectorArea();
+         Rect button = getActionButtonArea();
          render.drawTiled(area.x, area.y, area.width, area.height, 8, equipped ? -855666762 : -1937873545, equipped ? -1002825174 : -1004266457);
          if (equipped) {
             render.drawGlowAlpha(area.x + 22, (float)area.getCenterY(), 40, 822046619, 0.5F);
@@ -837,16 +837,16 @@ final class MainScreen extends class_437 {
          }
 
          render.drawText(render.trimText(info, 9, false, textRight - textX - 40), textX + 40, area.y + 21, 9, equipped ? -22076 : -4081468, false);
-         boolean onButton = button.contains2(this.mouseX, this.mouseY);
+         boolean onButton = button.contains(this.mouseX, this.mouseY);
          render.drawSlot(button.x, button.y, button.width, button.height, !equipped, onButton);
          render.drawTextCentered(equipped ? strings[64] : strings[65], (float)button.getCenterX(), (float)(button.y + 6), 10, -3338, true);
          if (hovered >= 0) {
             JsonObject hoveredItem = (JsonObject)collection.get(hovered);
             this.queuedItem = hoveredItem;
-            this.queuedReplace = JsonUtil.getString(rolled, strings[3]).equals(JsonUtil.getString(hoveredItem, strings[3])) && JsonUtil.getBoolean(rolled, strings[58]);
-         } else if (area.contains2(this.mouseX, this.mouseY) && !onButton) {
+            this.queuedEquipped = JsonUtil.getString(rolled, strings[3]).equals(JsonUtil.getString(hoveredItem, strings[3])) && JsonUtil.getBoolean(rolled, strings[58]);
+         } else if (area.contains(this.mouseX, this.mouseY) && !onButton) {
             this.queuedItem = selectedItem;
-            this.queuedReplace = equipped;
+            this.queuedEquipped = equipped;
          }
 
       }
@@ -871,7 +871,7 @@ final class MainScreen extends class_437 {
 
    }
 
-   private void drawTooltip(HudRenderer2 render, JsonObject item, boolean owned) {
+   private void drawTooltip(HudRenderer2 render, JsonObject item, boolean equipped) {
       for (JsonObject full : this.getCollectionItems()) {
          if (JsonUtil.getString(full, strings[3]).equals(JsonUtil.getString(item, strings[3]))) {
             item = full;
@@ -906,7 +906,7 @@ final class MainScreen extends class_437 {
       }
 
       JsonArray actions = new JsonArray();
-      actions.add(makeTooltipLine(owned ? strings[76] : strings[77], owned ? -22076 : -4081468, false));
+      actions.add(makeTooltipLine(equipped ? strings[76] : strings[77], equipped ? -22076 : -4081468, false));
       if (item.has(strings[74])) {
          actions.add(makeTooltipLine("" + this.modClient.getThirdKeyLabel(), -18325, true));
       }
@@ -969,7 +969,7 @@ final class MainScreen extends class_437 {
    private void drawCollectionItem(HudRenderer2 render, Slot slot, int orderIndex, long animTime) {
       Rect area = slot.area;
       String key = JsonUtil.getString(slot.item, strings[3]);
-      boolean inArea = gridArea.contains2(this.mouseX, this.mouseY) && area.contains2(this.mouseX, this.mouseY);
+      boolean inArea = gridArea.contains(this.mouseX, this.mouseY) && area.contains(this.mouseX, this.mouseY);
       boolean hovered = inArea && this.draggedSlot == null;
       if (hovered) {
          this.hoverSince.putIfAbsent(key, animTime);
@@ -977,8 +977,8 @@ final class MainScreen extends class_437 {
          this.hoverSince.remove(key);
       }
 
-      long rollStart = Math.max(this.startMillis, this.rollStartNanos);
-      float reveal = AnimationUtils.progress(rollStart, animTime, (rollStart > this.startMillis ? 0 : 110) + Math.min(orderIndex, 15) * 28, 430);
+      long revealStart = Math.max(this.startMillis, this.gridShownMillis);
+      float reveal = AnimationUtils.progress(revealStart, animTime, (revealStart > this.startMillis ? 0 : 110) + Math.min(orderIndex, 15) * 28, 430);
       if (!(reveal <= 0.0F)) {
          float easedReveal = AnimationUtils.easeOutBack(reveal);
          float hoverAmount = this.hoverAmount("" + key, hovered || this.selectedName.equals(key));
@@ -989,7 +989,7 @@ final class MainScreen extends class_437 {
          Matrix3x2fStack pose = render.graphics.method_51448();
          pose.pushMatrix();
          pose.translate((float)area.getCenterX(), (float)area.getCenterY() + 12.0F * (1.0F - easedReveal) - 3.0F * hoverAmount);
-         float popScale = 0.84F + 0.16F * easedReveal + 0.025F * hoverAmount + this.getHoverScale(key, System.nanoTime());
+         float popScale = 0.84F + 0.16F * easedReveal + 0.025F * hoverAmount + this.getLandingBounce(key, System.nanoTime());
          pose.scale(popScale, popScale);
          pose.translate((float)(-area.getCenterX()), (float)(-area.getCenterY()));
          float baseAlpha = render.getAlpha();
@@ -1030,7 +1030,7 @@ final class MainScreen extends class_437 {
             AnimationUtils.drawSparks(render, area.getCenterX(), area.y + 25, 30, 14, 3, color, key.hashCode(), 0.85F);
          }
 
-         Long hoverStart = (Long)this.hoverSince.get(key);
+         Long hoverStart = this.hoverSince.get(key);
          if (hoverStart != null) {
             AnimationUtils.drawSlashMark(render, area.x, area.y, area.width, area.height, AnimationUtils.progress(hoverStart, animTime, 0, 620), -1);
          } else if (valuable) {
@@ -1050,13 +1050,13 @@ final class MainScreen extends class_437 {
       }
    }
 
-   private void drawRollSlot(HudRenderer2 render, JsonObject[] items, int index, Rect area, String label, String emptyLabel, int orderIndex, long animTime) {
+   private void drawSideSlot(HudRenderer2 render, JsonObject[] items, int index, Rect area, String label, String emptyLabel, int orderIndex, long animTime) {
       JsonObject item = items[index];
       JsonObject dragSource = this.draggedSlot != null ? this.draggedSlot.item : this.getSelectedItem();
       int dragIndex = this.draggedSlot == null ? -1 : this.draggedSlot.index;
       boolean summoning = this.modClient.remainingTime(this.modClient.getState(), strings[86]) <= 0L;
       boolean canDrop = dragSource != null && !JsonUtil.getBoolean(dragSource, strings[85]) && dragIndex != index && isCompatible(dragSource, index) && (item != null && !JsonUtil.getBoolean(item, strings[85]) ? this.draggedSlot != null && (dragIndex >= 0 ? isCompatible(item, dragIndex) : summoning && !JsonUtil.getBoolean(item, strings[87])) : summoning || dragIndex >= 0);
-      boolean hovered = area.contains2(this.mouseX, this.mouseY);
+      boolean hovered = area.contains(this.mouseX, this.mouseY);
       Slot slot = new Slot(area, item, index);
       this.sideSlots.add(slot);
       float reveal = AnimationUtils.progress(this.startMillis, animTime, 170 + orderIndex * 34, 420);
@@ -1066,7 +1066,7 @@ final class MainScreen extends class_437 {
          Matrix3x2fStack pose = render.graphics.method_51448();
          pose.pushMatrix();
          pose.translate((float)area.getCenterX(), (float)area.getCenterY());
-         float popScale = 0.72F + 0.28F * easedReveal + (item == null ? 0.0F : this.getHoverScale(JsonUtil.getString(item, strings[3]), System.nanoTime()));
+         float popScale = 0.72F + 0.28F * easedReveal + (item == null ? 0.0F : this.getLandingBounce(JsonUtil.getString(item, strings[3]), System.nanoTime()));
          pose.scale(popScale, popScale);
          pose.translate((float)(-area.getCenterX()), (float)(-area.getCenterY()));
          float baseAlpha = render.getAlpha();
@@ -1185,7 +1185,7 @@ final class MainScreen extends class_437 {
 
    private void drawRollButton(HudRenderer2 render, long animTime) {
       Rect button = rollButtonArea;
-      boolean hovered = button.contains2(this.mouseX, this.mouseY) || this.rolling;
+      boolean hovered = button.contains(this.mouseX, this.mouseY) || this.rolling;
       float hover = this.hoverAmount(strings[89], hovered);
       long rolls = this.getRollsRemaining();
       float pulse = Math.abs(this.ticker.getFade(strings[89]));
@@ -1237,29 +1237,29 @@ final class MainScreen extends class_437 {
       }
 
       if (this.rolling && this.isSummonable(slot.item)) {
-         int color = area.contains2(this.mouseX, this.mouseY) ? -18223 : -1849062743;
+         int color = area.contains(this.mouseX, this.mouseY) ? -18223 : -1849062743;
          GuiDrawCache.drawBorderedRect(render.graphics, area.x, area.y, area.width, area.height, 8, color, 0, 1.0F);
       }
 
    }
 
-   private float getHoverScale(String key, long now) {
-      Long start = (Long)this.highlightTimes.get(key);
+   private float getLandingBounce(String key, long now) {
+      Long start = this.highlightTimes.get(key);
       if (start == null) {
          return 0.0F;
       } else {
-         float progress = elapsedFraction(now, start, 1500);
-         if (progress < 0.27F) {
+         float progress = elapsedFraction(now, start, highlightMillis);
+         if (progress < landingFraction) {
             return 0.0F;
          } else {
-            float elapsed = (progress - 0.27F) / 0.73F;
+            float elapsed = (progress - landingFraction) / 0.73F;
             return 0.16F * (float)Math.exp((double)(-elapsed * 7.0F)) * (float)Math.cos((double)(elapsed * 18.0F));
          }
       }
    }
 
-   private void drawHighlights(HudRenderer2 render, long animTime) {
-      this.highlightTimes.entrySet().removeIf((entry) -> this.expireHighlight(animTime, entry));
+   private void drawHighlights(HudRenderer2 render, long nowNanos) {
+      this.highlightTimes.entrySet().removeIf((entry) -> this.expireHighlight(nowNanos, entry));
 
       for (List<Slot> slots : List.of(this.gridSlots, this.sideSlots)) {
          for (Slot slot : slots) {
@@ -1268,22 +1268,22 @@ final class MainScreen extends class_437 {
             }
 
             String key = JsonUtil.getString(slot.item, strings[3]);
-            Long start = (Long)this.highlightTimes.get(key);
+            Long start = this.highlightTimes.get(key);
             if (start == null) {
                continue;
             }
 
             Rect area = slot.area;
-            if (slot.index < 0 && !gridArea.contains2((double)area.getCenterX(), (double)area.getCenterY())) {
+            if (slot.index < 0 && !gridArea.contains(area.getCenterX(), area.getCenterY())) {
                continue;
             }
 
-            this.drawHighlightEffect(render, key, area, elapsedFraction(animTime, start, 1500), animTime);
+            this.drawHighlightEffect(render, key, area, elapsedFraction(nowNanos, start, highlightMillis), nowNanos);
          }
       }
 
       if (this.rolling) {
-         float shake = (float)Math.sin((double)animTime / 1.0E9 * 10.0);
+         float shake = (float)Math.sin((double)nowNanos / 1.0E9 * 10.0);
          render.drawGlow((float)((int)this.mouseX), (float)((int)this.mouseY), 34, -1342202434);
          Matrix3x2fStack pose = render.graphics.method_51448();
          pose.pushMatrix();
@@ -1296,14 +1296,14 @@ final class MainScreen extends class_437 {
 
    }
 
-   private void drawHighlightEffect(HudRenderer2 render, String key, Rect area, float progress, long animTime) {
+   private void drawHighlightEffect(HudRenderer2 render, String key, Rect area, float progress, long nowNanos) {
       int centerX = area.getCenterX();
       int centerY = area.y + (area.height > 70 ? 26 : 24);
       Matrix3x2fStack pose = render.graphics.method_51448();
       float baseAlpha = render.getAlpha();
       // First phase: the gem drops into the slot.
-      if (progress < 0.27F) {
-         float arrival = progress / 0.27F;
+      if (progress < landingFraction) {
+         float arrival = progress / landingFraction;
          float smooth = arrival * arrival * (3.0F - 2.0F * arrival);
          float settled = 1.0F - smooth;
 
@@ -1327,13 +1327,13 @@ final class MainScreen extends class_437 {
       }
 
       // Second phase: the burst after landing.
-      if (this.newlyAdded.add(key)) {
+      if (this.burstPlayed.add(key)) {
          class_1144 sounds = this.field_22787.method_1483();
          sounds.method_4873(class_1109.method_4757(class_3417.field_26980, 1.25F, 0.9F));
          sounds.method_4873(class_1109.method_4757(class_3417.field_14709, 1.9F, 0.22F));
       }
 
-      float burst = (progress - 0.27F) / 0.73F;
+      float burst = (progress - landingFraction) / 0.73F;
       float spread = AnimationUtils.easeOutCubic(burst);
       float fade = (1.0F - burst) * (1.0F - burst);
       float flash = (float)Math.exp((double)(-burst * 9.0F));
@@ -1398,7 +1398,7 @@ final class MainScreen extends class_437 {
       boolean favorite = JsonUtil.getBoolean(slot.item, strings[99]);
       if (!JsonUtil.getBoolean(slot.item, strings[87]) && (favorite || hovered)) {
          Rect button = this.getSlotButtonArea(slot);
-         if (button.contains2(this.mouseX, this.mouseY)) {
+         if (button.contains(this.mouseX, this.mouseY)) {
             render.fillBox(button.x, button.y, button.width, button.height, 4, -195616456);
          }
 
@@ -1407,7 +1407,7 @@ final class MainScreen extends class_437 {
    }
 
    private float hoverAmount(String key, boolean targetHover) {
-      float current = (Float)this.hoverAmounts.getOrDefault(key, 0.0F);
+      float current = this.hoverAmounts.getOrDefault(key, 0.0F);
       if (targetHover) {
          current = Math.min(1.0F, current + 2.0F * this.hoverBlend);
          this.hoverAmounts.put(key, current);
@@ -1423,16 +1423,16 @@ final class MainScreen extends class_437 {
       }
    }
 
-   private void drawFlyingItems(HudRenderer2 render, long animTime) {
+   private void drawFlyingItems(HudRenderer2 render, long nowNanos) {
       for (FlyingItem flying : this.flyingItems) {
          Rect target = this.findFlyingTarget(flying);
          if (target == null) {
             continue;
          }
 
-         float progress = elapsedFraction(animTime, flying.startNanos, 380);
+         float progress = elapsedFraction(nowNanos, flying.startNanos, flyInMillis);
          if (progress >= 1.0F) {
-            float burst = elapsedFraction(animTime, flying.startNanos + 380000000L, 280);
+            float burst = elapsedFraction(nowNanos, flying.startNanos + 380000000L, flyOutMillis);
             float fadeOut = (1.0F - burst) * (1.0F - burst);
             int centerX = target.getCenterX();
             int centerY = target.y + (flying.slotIndex < 0 ? 27 : 21);
@@ -1466,41 +1466,41 @@ final class MainScreen extends class_437 {
          return true;
       } else {
          this.updateMouse(click.comp_4798(), click.comp_4799());
-         Slot item = this.findHoveredSlot();
+         Slot slot = this.findHoveredSlot();
          boolean dragButton = click.method_74245() == 0 && click.method_74239();
-         if (item != null && item.item != null && (dragButton || click.method_74245() == 1)) {
-            if (item.index < 0) {
-               this.activateSlot(item, -1);
+         if (slot != null && slot.item != null && (dragButton || click.method_74245() == 1)) {
+            if (slot.index < 0) {
+               this.activateSlot(slot, -1);
             } else {
-               this.queueAction(strings[101], item, -1);
+               this.queueAction(strings[101], slot, -1);
             }
 
             return true;
          } else if (click.method_74245() != 0) {
-            int key = this.modClient.findSlotOfMouse(click);
-            if (key >= 0 && item != null && item.item != null) {
-               this.activateSlot(item, key);
+            int slotIndex = this.modClient.findSlotOfMouse(click);
+            if (slotIndex >= 0 && slot != null && slot.item != null) {
+               this.activateSlot(slot, slotIndex);
                return true;
             } else {
                return false;
             }
-         } else if (rollButtonArea.contains2(this.mouseX, this.mouseY)) {
+         } else if (rollButtonArea.contains(this.mouseX, this.mouseY)) {
             if (this.getRollsRemaining() > 0L) {
                this.rolling = true;
             }
 
             return true;
-         } else if (this.getHelpButtonArea().contains2(this.mouseX, this.mouseY)) {
+         } else if (this.getHelpButtonArea().contains(this.mouseX, this.mouseY)) {
             this.mascot.resetTargets();
             return true;
-         } else if (!this.getCollectionItems().isEmpty() && getRollButtonArea().contains2(this.mouseX, this.mouseY)) {
+         } else if (!this.getCollectionItems().isEmpty() && getActionButtonArea().contains(this.mouseX, this.mouseY)) {
             this.openActionDialog();
             return true;
          } else {
             List<JsonObject> collection = this.getCollectionItems();
 
             for(int i = 0; i < collection.size(); ++i) {
-               if (getSlotArea(i, collection.size()).contains2(this.mouseX, this.mouseY)) {
+               if (getSlotArea(i, collection.size()).contains(this.mouseX, this.mouseY)) {
                   if (i == this.getSelectedIndex(collection)) {
                      this.openActionDialog();
                   } else {
@@ -1512,16 +1512,16 @@ final class MainScreen extends class_437 {
                }
             }
 
-            if (item != null && item.item != null && !JsonUtil.getBoolean(item.item, strings[85]) && !JsonUtil.getBoolean(item.item, strings[87]) && this.getSlotButtonArea(item).contains2(this.mouseX, this.mouseY)) {
-               this.queueAction(strings[102], item, -1);
+            if (slot != null && slot.item != null && !JsonUtil.getBoolean(slot.item, strings[85]) && !JsonUtil.getBoolean(slot.item, strings[87]) && this.getSlotButtonArea(slot).contains(this.mouseX, this.mouseY)) {
+               this.queueAction(strings[102], slot, -1);
                return true;
             } else {
-               this.searching = searchArea.contains2(this.mouseX, this.mouseY);
+               this.searching = searchArea.contains(this.mouseX, this.mouseY);
                if (this.searching) {
                   return true;
                } else {
                   for(int i = 0; i < categories.size(); ++i) {
-                     if (categoryTab(i).contains2(this.mouseX, this.mouseY)) {
+                     if (categoryTab(i).contains(this.mouseX, this.mouseY)) {
                         this.categoryIndex = i;
                         this.scrollTarget = 0.0;
                         this.scrollOffset = 0.0;
@@ -1529,18 +1529,18 @@ final class MainScreen extends class_437 {
                      }
                   }
 
-                  if (mascotArea.contains2(this.mouseX, this.mouseY)) {
+                  if (mascotArea.contains(this.mouseX, this.mouseY)) {
                      this.mascotDragging = true;
                      return true;
-                  } else if (item != null && item.item != null) {
-                     this.draggedSlot = item;
+                  } else if (slot != null && slot.item != null) {
+                     this.draggedSlot = slot;
                      this.dragStartX = this.mouseX;
                      this.dragStartY = this.mouseY;
                      return true;
-                  } else if (item != null) {
+                  } else if (slot != null) {
                      JsonObject selected = this.getSelectedItem();
                      if (selected != null) {
-                        this.activateSlot(this.slotForItem(selected), item.index);
+                        this.activateSlot(this.slotForItem(selected), slot.index);
                      }
 
                      return true;
@@ -1592,9 +1592,9 @@ final class MainScreen extends class_437 {
                this.selectedName = dragged.index < 0 ? JsonUtil.getString(dragged.item, strings[3]) : strings[1];
             } else if (target != null && target.index >= 0 && target.index != dragged.index) {
                this.assignSlot(dragged, target.index, true);
-            } else if (dragged.index >= 0 && gridArea.contains2(this.mouseX, this.mouseY)) {
+            } else if (dragged.index >= 0 && gridArea.contains(this.mouseX, this.mouseY)) {
                this.queueAction(strings[101], dragged, -1);
-            } else if (!(new Rect(0, 0, 1120, 458)).contains2(this.mouseX, this.mouseY)) {
+            } else if (!(new Rect(0, 0, designWidth, designHeight)).contains(this.mouseX, this.mouseY)) {
                this.queueAction(dragged.index < 0 ? strings[104] : strings[105], dragged, -1);
             }
 
@@ -1607,16 +1607,16 @@ final class MainScreen extends class_437 {
    public boolean method_25401(double x, double y, double horizontalAmount, double verticalAmount) {
       this.updateMouse(x, y);
       List<JsonObject> collection = this.getCollectionItems();
-      boolean overSelector = getSearchArea().contains2(this.mouseX, this.mouseY);
+      boolean overSelector = getSelectorArea().contains(this.mouseX, this.mouseY);
 
       for(int i = 0; i < collection.size() && !overSelector; ++i) {
-         overSelector = getSlotArea(i, collection.size()).contains2(this.mouseX, this.mouseY);
+         overSelector = getSlotArea(i, collection.size()).contains(this.mouseX, this.mouseY);
       }
 
       if (overSelector && collection.size() > 1) {
          this.selectNeighbor(verticalAmount < 0.0 ? 1 : -1);
          return true;
-      } else if (!gridArea.contains2(this.mouseX, this.mouseY)) {
+      } else if (!gridArea.contains(this.mouseX, this.mouseY)) {
          return false;
       } else {
          this.scrollTarget = Math.clamp(this.scrollTarget - verticalAmount * 75.0, 0.0, (double)this.getMaxScroll());
@@ -1650,9 +1650,9 @@ final class MainScreen extends class_437 {
       } else {
          Slot slot = this.findHoveredSlot();
          if (slot != null && slot.item != null) {
-            int key = this.modClient.findSlotOfKey(input);
-            if (key >= 0) {
-               this.activateSlot(slot, key);
+            int slotIndex = this.modClient.findSlotOfKey(input);
+            if (slotIndex >= 0) {
+               this.activateSlot(slot, slotIndex);
                return true;
             }
          }
@@ -1677,8 +1677,8 @@ final class MainScreen extends class_437 {
       }
    }
 
-   private void activateSlot(Slot slot, int sourceIndex) {
-      this.assignSlot(slot, sourceIndex, false);
+   private void activateSlot(Slot slot, int targetIndex) {
+      this.assignSlot(slot, targetIndex, false);
    }
 
    private void assignSlot(Slot dragged, int targetIndex, boolean includeOccupied) {
@@ -1767,12 +1767,12 @@ final class MainScreen extends class_437 {
             } else {
                String key = JsonUtil.getString(pending.slot.item, strings[3]);
                if (pending.action.equals(strings[102])) {
-                  this.modClient.setItemFlag(key, pending.replace);
+                  this.modClient.setItemFlag(key, pending.favorite);
                }
 
                if (pending.action.equals(strings[103])) {
                   this.highlightTimes.put(key, System.nanoTime());
-                  this.newlyAdded.remove(key);
+                  this.burstPlayed.remove(key);
                   this.field_22787.method_1483().method_4873(class_1109.method_4757(class_3417.field_15119, 1.45F, 0.55F));
                }
 
@@ -1920,7 +1920,7 @@ final class MainScreen extends class_437 {
    }
 
    private static Rect gridCell(int index, int y) {
-      return new Rect(gridArea.x + index % 4 * 115, y, 108, 78);
+      return new Rect(gridArea.x + index % columns * 115, y, 108, 78);
    }
 
    private Rect findFlyingTarget(FlyingItem flying) {
@@ -1947,14 +1947,14 @@ final class MainScreen extends class_437 {
             }
 
             slot = (Slot)iterator.next();
-         } while(!key.equals(JsonUtil.getString(slot.item, strings[3])) || !gridArea.contains2((double)slot.area.getCenterX(), (double)(slot.area.y + 27)));
+         } while(!key.equals(JsonUtil.getString(slot.item, strings[3])) || !gridArea.contains(slot.area.getCenterX(), slot.area.y + 27));
 
          return slot.area;
       }
    }
 
    private int getMaxScroll() {
-      return Math.max(0, this.totalRows * 84 - gridArea.height);
+      return Math.max(0, this.totalRows * rowHeight - gridArea.height);
    }
 
    private void updateMouse(double x, double y) {
@@ -1978,12 +1978,12 @@ final class MainScreen extends class_437 {
    private Slot findHoveredSlot() {
       Iterator iterator;
       Slot slot;
-      if (gridArea.contains2(this.mouseX, this.mouseY)) {
+      if (gridArea.contains(this.mouseX, this.mouseY)) {
          iterator = this.gridSlots.iterator();
 
          while(iterator.hasNext()) {
             slot = (Slot)iterator.next();
-            if (slot.area.contains2(this.mouseX, this.mouseY)) {
+            if (slot.area.contains(this.mouseX, this.mouseY)) {
                return slot;
             }
          }
@@ -1997,7 +1997,7 @@ final class MainScreen extends class_437 {
          }
 
          slot = (Slot)iterator.next();
-      } while(!slot.area.contains2(this.mouseX, this.mouseY));
+      } while(!slot.area.contains(this.mouseX, this.mouseY));
 
       return slot;
    }
@@ -2006,8 +2006,7 @@ final class MainScreen extends class_437 {
       if (this.selectedName.isEmpty()) {
          return null;
       } else {
-         JsonObject item = (JsonObject)this.ownedItems.get(this.selectedName);
-         return item;
+         return this.ownedItems.get(this.selectedName);
       }
    }
 
@@ -2026,7 +2025,7 @@ final class MainScreen extends class_437 {
       return slot;
    }
 
-   private static int getKindIndex(JsonObject item) {
+   private static int getCategory(JsonObject item) {
       String kind = JsonUtil.getString(item, strings[121]);
       int kindIndex = -1;
       switch(kind.hashCode()) {
@@ -2060,7 +2059,7 @@ final class MainScreen extends class_437 {
    }
 
    private static boolean matchesCategoryIndex(int index, JsonObject item) {
-      return getKindIndex(item) == index;
+      return getCategory(item) == index;
    }
 
    private static boolean isVisible(JsonObject item) {
@@ -2068,7 +2067,7 @@ final class MainScreen extends class_437 {
    }
 
    private boolean matchesCategory(JsonObject item) {
-      return this.categoryIndex == 0 || getKindIndex(item) == this.categoryIndex;
+      return this.categoryIndex == 0 || getCategory(item) == this.categoryIndex;
    }
 
    private static boolean matchesSearch(String needle, JsonObject item) {
@@ -2144,7 +2143,7 @@ final class MainScreen extends class_437 {
       this.modClient.advanceStage(strings[5], completed);
    }
 
-   private boolean hasFeaturedItems() {
+   private boolean hasBonusEntry() {
       Iterator iterator = JsonUtil.getArray(this.modClient.getState(), strings[7]).iterator();
 
       while(iterator.hasNext()) {
@@ -2169,12 +2168,12 @@ final class MainScreen extends class_437 {
       return Math.clamp((float)(now - start) / ((float)durationMillis * 1000000.0F), 0.0F, 1.0F);
    }
 
-   private static boolean isFlightFinished(long animTime, FlyingItem flying) {
-      return elapsedFraction(animTime, flying.startNanos, 660) >= 1.0F;
+   private static boolean isFlightFinished(long nowNanos, FlyingItem flying) {
+      return elapsedFraction(nowNanos, flying.startNanos, 660) >= 1.0F;
    }
 
    private boolean matchesFlying(String key, FlyingItem flying) {
-      return elapsedFraction(this.frameNanos, flying.startNanos, 380) < 1.0F && key.equals(JsonUtil.getString(flying.item, strings[3])) && this.findFlyingTarget(flying) != null;
+      return elapsedFraction(this.frameNanos, flying.startNanos, flyInMillis) < 1.0F && key.equals(JsonUtil.getString(flying.item, strings[3])) && this.findFlyingTarget(flying) != null;
    }
 
    private static boolean isFaded(Float amount) {
@@ -2197,10 +2196,10 @@ final class MainScreen extends class_437 {
       return (this.slotItems[candidate.index] == null || JsonUtil.getBoolean(this.slotItems[candidate.index], strings[85])) && isCompatible(dragged.item, candidate.index);
    }
 
-   private boolean expireHighlight(long animTime, Map.Entry<String, Long> entry) {
-      boolean done = elapsedFraction(animTime, (Long)entry.getValue(), 1500) >= 1.0F;
+   private boolean expireHighlight(long nowNanos, Map.Entry<String, Long> entry) {
+      boolean done = elapsedFraction(nowNanos, entry.getValue(), highlightMillis) >= 1.0F;
       if (done) {
-         this.newlyAdded.remove(entry.getKey());
+         this.burstPlayed.remove(entry.getKey());
       }
 
       return done;
@@ -2218,7 +2217,7 @@ final class MainScreen extends class_437 {
          this.height = height;
       }
 
-      boolean contains2(double mouseX, double mouseY) {
+      boolean contains(double mouseX, double mouseY) {
          return mouseX >= (double)this.x && mouseY >= (double)this.y && mouseX < (double)(this.x + this.width) && mouseY < (double)(this.y + this.height);
       }
 
@@ -2267,12 +2266,12 @@ final class MainScreen extends class_437 {
       }
    }
 
-   private static record PendingAction(String action, Slot slot, int targetIndex, boolean replace, JsonObject replacement) {
-      PendingAction(String action, Slot slot, int targetIndex, boolean replace, JsonObject replacement) {
+   private static record PendingAction(String action, Slot slot, int targetIndex, boolean favorite, JsonObject replacement) {
+      PendingAction(String action, Slot slot, int targetIndex, boolean favorite, JsonObject replacement) {
          this.action = action;
          this.slot = slot;
          this.targetIndex = targetIndex;
-         this.replace = replace;
+         this.favorite = favorite;
          this.replacement = replacement;
       }
 
@@ -2288,8 +2287,8 @@ final class MainScreen extends class_437 {
          return this.targetIndex;
       }
 
-      public boolean isReplace() {
-         return this.replace;
+      public boolean isFavorite() {
+         return this.favorite;
       }
 
       public JsonObject getReplacement() {

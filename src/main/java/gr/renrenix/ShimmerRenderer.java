@@ -10,7 +10,7 @@ final class ShimmerRenderer {
         float boost = AnimationUtils.disabled ? 0.92f : 0.80f + 0.20f * AnimationUtils.pulse(0.12, 0.0);
         int tint = AnimationUtils.withAlpha(0xFFFFFFFF, boost * hud.getAlpha());
         BackdropPainter.renderNebulaBackground(hud.graphics, w, h, AnimationUtils.withAlpha(0xFFFFFFFF, hud.getAlpha()));
-        GuiDrawCache.drawShadow(hud.graphics, w, h, 0, tint);
+        GuiDrawCache.drawScreenFrame(hud.graphics, w, h, 0, tint);
         if (AnimationUtils.disabled) {
             return;
         }
@@ -41,8 +41,8 @@ final class ShimmerRenderer {
 
         for (int i = 0; i < count; i++) {
             long seed = mixHash(i * 7919L + (trail ? 104729L : 0L));
-            double laneSpeed = trail ? 11 + extractBits(seed, 0) * 6 : 14 + extractBits(seed, 0) * 9;
-            double progress = time / laneSpeed + extractBits(seed, 10);
+            double lanePeriod = trail ? 11 + extractBits(seed, 0) * 6 : 14 + extractBits(seed, 0) * 9;
+            double progress = time / lanePeriod + extractBits(seed, 10);
             long cycle = (long) Math.floor(progress);
             double phase = progress - cycle;
             long shaped = mixHash(seed + cycle * 31L);
@@ -96,14 +96,14 @@ final class ShimmerRenderer {
             float x = cx + (float) Math.cos(angle) * radius;
             float y = cy + (float) Math.sin(angle) * radius + 40f * progress * progress;
             float squash = (float) Math.cos(progress * 9f + i);
-            int ch = i % 5 == 4 ? 3 : (i % 3);
+            int glyph = i % 5 == 4 ? 3 : (i % 3);
             float size = 14f + 8f * extractBits(h, 30);
             pose.pushMatrix();
             pose.translate(x, y);
             pose.rotate((float) (angle + progress * (3f + 4f * extractBits(h, 20))
                     * (i % 2 == 0 ? 1 : -1)));
             pose.scale(0.2f + 0.8f * Math.abs(squash), 1f);
-            GuiDrawCache.drawPresetIcon(hud.graphics, ch, size, AnimationUtils.withAlpha(0xFFFFFFFF, alpha * hud.getAlpha()));
+            GuiDrawCache.drawPresetIcon(hud.graphics, glyph, size, AnimationUtils.withAlpha(0xFFFFFFFF, alpha * hud.getAlpha()));
             pose.popMatrix();
         }
     }

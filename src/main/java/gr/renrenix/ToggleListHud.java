@@ -14,7 +14,7 @@ import org.joml.Matrix3x2fStack;
 final class ToggleListHud {
     private final Map<String, Long> activeSince = new HashMap<>();
     private long openTime;
-    private long allActiveTime;
+    private long collapseStart;
     private static final String[] STRINGS = {StringDecoderSixteen.decode("", -1330215837),
             StringDecoderSixteen.decode("", -443047820),
             StringDecoderSixteen.decode("", 244979438)};
@@ -35,14 +35,14 @@ final class ToggleListHud {
             }
         }
         if (enabledCount < entries.size()) {
-            allActiveTime = 0L;
+            collapseStart = 0L;
         }
-        if (enabledCount == entries.size() && allActiveTime == 0L) {
-            allActiveTime = now + 900L;
+        if (enabledCount == entries.size() && collapseStart == 0L) {
+            collapseStart = now + 900L;
         }
-        float collapse = allActiveTime == 0L
+        float collapse = collapseStart == 0L
                 ? 0.0F
-                : AnimationUtils.clamp01((now - allActiveTime) / 500.0F);
+                : AnimationUtils.clamp01((now - collapseStart) / 500.0F);
         if (collapse >= 1.0F) {
             return 0;
         }
@@ -51,22 +51,22 @@ final class ToggleListHud {
         int width = 238;
         int rowHeight = 24;
         int height = 34 + entries.size() * rowHeight + 6;
-        HudRenderer2 text = hud.textRenderer;
+        HudRenderer2 renderer = hud.textRenderer;
         Matrix3x2fStack matrices = hud.context.method_51448();
         matrices.pushMatrix();
         matrices.translate(-30.0F * (1.0F - open) - 40.0F * collapse * collapse, 0.0F);
-        float baseAlpha = text.getAlpha();
-        text.setAlpha(baseAlpha * open * (1.0F - collapse));
+        float baseAlpha = renderer.getAlpha();
+        renderer.setAlpha(baseAlpha * open * (1.0F - collapse));
 
         hud.drawSegmentAlpha(Branding.BRAND, x, y, width, height, open * (1.0F - collapse));
-        text.drawGlowAlpha(x + 18, y + 16, 20, 0x66FF4F8F, 0.5F + 0.3F * AnimationUtils.pulse(0.4, 0.0));
-        text.drawSquareTexture(STRINGS[0], x + 10, y + 9, 14.0F, 0xFFFFA8C0);
-        text.drawText(STRINGS[1], x + 30, y + 9, 12, 0xFFF9F2F6, true);
-        text.drawTextRight(enabledCount + "" + entries.size(), x + width - 10, y + 10, 10, enabledCount > 0 ? 0xFFFFA9C4 : 0xFFB3A3AA, true);
+        renderer.drawGlowAlpha(x + 18, y + 16, 20, 0x66FF4F8F, 0.5F + 0.3F * AnimationUtils.pulse(0.4, 0.0));
+        renderer.drawSquareTexture(STRINGS[0], x + 10, y + 9, 14.0F, 0xFFFFA8C0);
+        renderer.drawText(STRINGS[1], x + 30, y + 9, 12, 0xFFF9F2F6, true);
+        renderer.drawTextRight(enabledCount + "" + entries.size(), x + width - 10, y + 10, 10, enabledCount > 0 ? 0xFFFFA9C4 : 0xFFB3A3AA, true);
         int fillWidth = Math.round((width - 20) * (float) enabledCount / entries.size());
-        text.fillBox(x + 10, y + 27, width - 20, 2, 1, 0x40FFFFFF);
+        renderer.fillBox(x + 10, y + 27, width - 20, 2, 1, 0x40FFFFFF);
         if (fillWidth > 0) {
-            text.fillBox(x + 10, y + 27, fillWidth, 2, 1, 0xFFFF6F9C);
+            renderer.fillBox(x + 10, y + 27, fillWidth, 2, 1, 0xFFFF6F9C);
         }
 
         int rowY = y + 34;
@@ -85,33 +85,33 @@ final class ToggleListHud {
                     : AnimationUtils.easeOutBack(AnimationUtils.clamp01((now - started) / 380.0F));
             boolean next = i == nextIndex;
             if (next) {
-                text.drawGlowAlpha(x + 20, rowY + 10, 18, 0x55FF4F8F, 0.6F + 0.4F * AnimationUtils.pulse(1.1, 0.0));
+                renderer.drawGlowAlpha(x + 20, rowY + 10, 18, 0x55FF4F8F, 0.6F + 0.4F * AnimationUtils.pulse(1.1, 0.0));
             }
-            text.fillBox(x + 12, rowY + 3, 15, 15, 8, AnimationUtils.withAlpha(activePop > 0.0F ? 0xFF8EDB9B : next ? 0xFFFF6F9C : 0x60FFFFFF, activePop > 0.0F ? 0.3F : next ? 0.35F : 0.2F));
+            renderer.fillBox(x + 12, rowY + 3, 15, 15, 8, AnimationUtils.withAlpha(activePop > 0.0F ? 0xFF8EDB9B : next ? 0xFFFF6F9C : 0x60FFFFFF, activePop > 0.0F ? 0.3F : next ? 0.35F : 0.2F));
             if (activePop > 0.0F) {
                 Matrix3x2fStack stack = hud.context.method_51448();
                 stack.pushMatrix();
                 stack.translate(x + 19.5F, rowY + 10.5F);
                 stack.scale(activePop, activePop);
-                text.drawSquareTexture(STRINGS[2], -7.0F, -7.0F, 14.0F, 0xFF8EDB9B);
+                renderer.drawSquareTexture(STRINGS[2], -7.0F, -7.0F, 14.0F, 0xFF8EDB9B);
                 stack.popMatrix();
             } else {
-                text.drawTextCentered(Integer.toString(i + 1), x + 19.5F, rowY + 5, 9, next ? 0xFFF9F2F6 : 0xFFB3A3AA, true);
+                renderer.drawTextCentered(Integer.toString(i + 1), x + 19.5F, rowY + 5, 9, next ? 0xFFF9F2F6 : 0xFFB3A3AA, true);
             }
             int labelColor = activePop > 0.0F ? 0xFF9C929A : next ? 0xFFF9F2F6 : 0xFFC9BCC4;
-            String label = text.trimText(entry.getLabel(), 10, next, width - 76);
-            text.drawText(label, x + 34, rowY + 5, 10, labelColor, next);
+            String label = renderer.trimText(entry.getLabel(), 10, next, width - 76);
+            renderer.drawText(label, x + 34, rowY + 5, 10, labelColor, next);
             if (activePop > 0.0F) {
                 float underline = Math.min(1.0F, activePop);
-                int underlineWidth = Math.round(underline * Math.min(width - 80, text.textWidth(entry.getLabel(), 10, next)));
-                text.fillBox(x + 34, rowY + 10, underlineWidth, 1, 1, 0xB09C929A);
+                int underlineWidth = Math.round(underline * Math.min(width - 80, renderer.textWidth(entry.getLabel(), 10, next)));
+                renderer.fillBox(x + 34, rowY + 10, underlineWidth, 1, 1, 0xB09C929A);
             }
             if (!entry.getTooltip().isEmpty() && activePop == 0.0F) {
                 hud.drawLabel(entry.getTooltip(), x + width - 30, rowY + 4);
             }
             rowY += rowHeight;
         }
-        text.setAlpha(baseAlpha);
+        renderer.setAlpha(baseAlpha);
         matrices.popMatrix();
         return Math.round((height + 8) * (1.0F - collapse));
     }
