@@ -32,10 +32,10 @@ final class AlertHud {
 		for (Alert alert : this.alerts.values()) if (alert.lastSeenTime < 0L) alert.lastSeenTime = now;
         int index = 0;
 		for (JsonElement element : JsonUtil.getArray(object, strings[1])) {
-			JsonObject asJsonObject = element.getAsJsonObject();
-			String key = JsonUtil.getString(asJsonObject, strings[2]);
-			String kindName = JsonUtil.getString(asJsonObject, strings[3]);
-			long amount = Math.max(0L, JsonUtil.getLong(asJsonObject, strings[4]) - elapsed);
+			JsonObject entry = element.getAsJsonObject();
+			String key = JsonUtil.getString(entry, strings[2]);
+			String kindName = JsonUtil.getString(entry, strings[3]);
+			long amount = Math.max(0L, JsonUtil.getLong(entry, strings[4]) - elapsed);
 			boolean active = kindName.equals(strings[5]) || kindName.equals(strings[6]);
             if (!active && amount == 0L) continue;
 
@@ -47,7 +47,7 @@ final class AlertHud {
 			}
             alert.offsetY += (targetY - alert.offsetY) * fade;
 			alert.lastSeenTime = -1L;
-			alert.data = asJsonObject;
+			alert.data = entry;
 			alert.amount = amount;
 			if (!kindName.equals(alert.kind)) {
                 alert.kind = kindName;
@@ -94,7 +94,7 @@ final class AlertHud {
 
         renderer.drawSegmentAlpha(Branding.WEAPON_IDLE, 0, 0, ENTRY_WIDTH, ENTRY_HEIGHT, visibleAlpha);
 		text.setAlpha(visibleAlpha);
-		renderer.drawJsonLabel(alert.data, 5, 4 - Math.round((1.0F - flash) * 2.0F), 20, color);
+		renderer.drawItemIcon(alert.data, 5, 4 - Math.round((1.0F - flash) * 2.0F), 20, color);
 		text.drawText(text.trimText(JsonUtil.getString(alert.data, strings[17]), 11, true, 128), 29.0F, 3.0F, 11, -396554, true);
 		text.drawText(text.trimText(labelText, 10, false, 128), 29.0F, 15.0F, 10, color, false);
 

@@ -49,8 +49,8 @@ final class ArtifactHud {
         swapStartNanos = 0;
     }
 
-    void render(HudBarRenderer renderer, HudRenderer.HudData data, int width, int height, boolean abilityActive, int gear) {
-        int weaponX = width - 65 - topMargin;
+    void render(HudBarRenderer renderer, HudRenderer.HudData data, int width, int height, boolean abilityActive, int screenHeight) {
+        int weaponX = width - slotWidth - topMargin;
         int weaponY = height - topMargin - 80;
         renderWeaponSlots(renderer, data, weaponX, weaponY);
         renderArtifacts(renderer, data, width, height - weaponRowOffset);
@@ -64,11 +64,11 @@ final class ArtifactHud {
     }
 
     private void renderWeaponSlots(HudBarRenderer renderer, HudRenderer.HudData data, int x, int y) {
-        HudRenderer2 renderer2 = renderer.textRenderer;
+        HudRenderer2 painter = renderer.textRenderer;
         long now = System.nanoTime();
-        float lift = swapEase(now);
+        float position = swapEase(now);
         if (selectedWeapon != data.selectedIndex) {
-            swapFrom = selectedWeapon < 0 ? data.selectedIndex : lift;
+            swapFrom = selectedWeapon < 0 ? data.selectedIndex : position;
             swapTo = data.selectedIndex;
             swapStartNanos = selectedWeapon < 0 ? 0 : now;
             selectedWeapon = data.selectedIndex;
@@ -84,7 +84,7 @@ final class ArtifactHud {
                 renderer.drawBar(x + slotWidth - 12, dy + 21, 25, -1543561125, barAlpha);
             }
             renderer.drawSegmentFull(selected ? Branding.WEAPON_SELECTED : Branding.WEAPON_IDLE, x, dy, slotWidth, 24);
-            renderer2.drawText(Integer.toString(i + 1), x + 9, dy + 6, 13, selected ? -396554 : -5004374, true);
+            painter.drawText(Integer.toString(i + 1), x + 9, dy + 6, 13, selected ? -396554 : -5004374, true);
             JsonObject weapon = data.slots[i];
             if (weapon != null) {
                 Matrix3x2fStack pose = renderer.context.method_51448();
@@ -92,14 +92,14 @@ final class ArtifactHud {
                 float shift = selected ? 3.0f * (float) Math.sin(Math.PI * swapT) : 0;
                 pose.translate(x + 42, dy + 12 - shift);
                 pose.scale(1.0f + shift * 0.045f);
-                renderer.drawJsonLabel(weapon, -11, -11, 22, selected ? -22336 : -5004374);
+                renderer.drawItemIcon(weapon, -11, -11, 22, selected ? -22336 : -5004374);
                 pose.popMatrix();
             }
         }
         if (selectedWeapon >= 0 && selectedWeapon < 3) {
             int markY = y + Math.round(swapEase(now) * 28.0f) + 12;
             renderer.drawBar(x - 4, markY, 11, -1358999414, 0.68f + 0.3f * (1.0f - swapT));
-            renderer2.fillBox(x - 5, markY - 5, 2, 10, 1, -30035);
+            painter.fillBox(x - 5, markY - 5, 2, 10, 1, -30035);
         }
     }
 
@@ -114,15 +114,15 @@ final class ArtifactHud {
     }
 
     private void renderArtifacts(HudBarRenderer renderer, HudRenderer.HudData data, int width, int y) {
-        HudRenderer2 renderer2 = renderer.textRenderer;
+        HudRenderer2 painter = renderer.textRenderer;
         int startX = (width - 151) / 2;
 
         for (int i = 0; i < 4; i++) {
             int x = startX + i * 39;
             JsonObject artifact = data.slots[9 + i];
             if (artifact == null) {
-                renderer.drawSegmentFull(Branding.ARTIFACT_IDLE, x, y, 34, 34);
-                renderer2.drawSquareTexture(strings[0], x + 12, y + 12, 10.0f, 2139120756);
+                renderer.drawSegmentFull(Branding.ARTIFACT_IDLE, x, y, artifactSize, artifactSize);
+                painter.drawSquareTexture(strings[0], x + 12, y + 12, 10.0f, 2139120756);
                 continue;
             }
 
@@ -131,9 +131,9 @@ final class ArtifactHud {
             boolean hasSkill = state.has(strings[2]);
             boolean readyToUse = hasSkill && remaining == 0 && data.available && (!artifact.has(strings[3]) || JsonUtil.getLong(artifact, strings[3]) > 0);
             if (readyToUse) {
-                renderer.drawBar(x + 17, y + 34 - 4, 24, -2046872725, 0.65f);
+                renderer.drawBar(x + 17, y + artifactSize - 4, 24, -2046872725, 0.65f);
             }
-            renderer.drawSegmentFull(readyToUse ? Branding.ARTIFACT_READY : Branding.ARTIFACT_IDLE, x, y, 34, 34);
+            renderer.drawSegmentFull(readyToUse ? Branding.ARTIFACT_READY : Branding.ARTIFACT_IDLE, x, y, artifactSize, artifactSize);
 
             CooldownTracker.Fade fade = cooldowns.sample(i, artifact);
             renderCooldownPulse(renderer, i, remaining > 0, x + 17, y + 17, 17);
@@ -143,7 +143,7 @@ final class ArtifactHud {
             pose.pushMatrix();
             pose.translate(x + 17.0f, y + 17.0f - longPulse);
             pose.scale(1.0f - shortPulse + longPulse * 0.018f);
-            renderer.drawJsonLabel(artifact, -11, -11, 22, readyToUse || longPulse > 0 ? -22336 : -5004374);
+            renderer.drawItemIcon(artifact, -11, -11, 22, readyToUse || longPulse > 0 ? -22336 : -5004374);
             pose.popMatrix();
             renderArtifactBurst(renderer, fade, x, y);
             if (hasSkill) {
@@ -152,23 +152,23 @@ final class ArtifactHud {
 
             if (remaining > 0) {
                 GuiDrawCache.drawCutRect(renderer.context, x + 2, y + 16, 30, 16, 4, -1423962085, -333903084);
-                renderer2.drawTextCentered(formatSecondsCeil(remaining), x + 34 / 2.0f, y + 18, 9, -396554, true);
+                painter.drawTextCentered(formatSecondsCeil(remaining), x + artifactSize / 2.0f, y + 18, 9, -396554, true);
                 int lineWidth = 23;
-                renderer2.fillBox(x + 5, y + 29, lineWidth, 1, 1, -10664108);
-                renderer2.fillBox(x + 5, y + 29, lineWidth - (int)Math.ceil(lineWidth * Math.clamp((double)remaining / Math.max(1L, JsonUtil.getLong(state, strings[4])), 0, 1)), 1, 1, -22336);
+                painter.fillBox(x + 5, y + 29, lineWidth, 1, 1, -10664108);
+                painter.fillBox(x + 5, y + 29, lineWidth - (int)Math.ceil(lineWidth * Math.clamp((double)remaining / Math.max(1L, JsonUtil.getLong(state, strings[4])), 0, 1)), 1, 1, -22336);
                 continue;
             }
 
             if (hasSkill && !data.available) {
-                renderer2.drawSquareTexture(strings[5], x + 25, y + 25, 8.0f, -5004374);
+                painter.drawSquareTexture(strings[5], x + 25, y + 25, 8.0f, -5004374);
             } else if (artifact.has(strings[3])) {
-                renderer2.drawTextRight(JsonUtil.getLong(artifact, strings[3]) + "", x + 33, y + 26, 8, -396554, true);
+                painter.drawTextRight(JsonUtil.getLong(artifact, strings[3]) + "", x + 33, y + 26, 8, -396554, true);
             }
         }
     }
 
     private void renderArtifactBurst(HudBarRenderer renderer, CooldownTracker.Fade fade, int x, int y) {
-        HudRenderer2 renderer2 = renderer.textRenderer;
+        HudRenderer2 painter = renderer.textRenderer;
         int centerX = x + 17;
         int centerY = y + 17;
         if (fade.getLongFade() < 1.0f) {
@@ -177,18 +177,18 @@ final class ArtifactHud {
             int radius = 10 + Math.round(13.0f * eased);
             int alpha = (int)(205.0f * (1.0f - raw) * (1.0f - raw));
             renderer.drawBar(centerX, centerY, 26, -1191230852, (1.0f - raw) * 0.8f);
-            renderer2.drawGradientRect(centerX - radius, centerY - radius, radius * 2, radius * 2, 1, 90, 360, alpha << 24 | 0x00FF9EBC);
+            painter.drawGradientRect(centerX - radius, centerY - radius, radius * 2, radius * 2, 1, 90, 360, alpha << 24 | 0x00FF9EBC);
             for (int i : new int[]{-1, 1}) {
                 int sparkX = centerX + i * Math.round(8.0f + 12.0f * raw);
                 int sparkY = centerY - Math.round(9.0f + 15.0f * raw) + (i == 1 ? 4 : 0);
-                renderer2.fillBox(sparkX, sparkY, 2, 2, 1, alpha << 24 | 0x00FFD4E2);
+                painter.fillBox(sparkX, sparkY, 2, 2, 1, alpha << 24 | 0x00FFD4E2);
             }
         }
         float flash = Math.max(1.0f - fade.getCooldownFade(), (1.0f - fade.getShortFade()) * (fade.isActive() ? 0.4f : 0.7f));
         if (flash > 0.0f) {
             int color = (int)(255.0f * flash) << 24 | (fade.isActive() ? 13146024 : 16748721);
-            renderer2.fillBox(x + 7, y + 1, 20, 1, 1, color);
-            renderer2.fillBox(x + 7, y + 34 - 2, 20, 1, 1, color);
+            painter.fillBox(x + 7, y + 1, 20, 1, 1, color);
+            painter.fillBox(x + 7, y + artifactSize - 2, 20, 1, 1, color);
         }
     }
 
@@ -200,7 +200,7 @@ final class ArtifactHud {
         if (!hasAny) {
             return;
         }
-        HudRenderer2 renderer2 = renderer.textRenderer;
+        HudRenderer2 painter = renderer.textRenderer;
         for (int i = 0; i < secondarySlots.length; i++) {
             int artifactX = x + i * 31;
             JsonObject artifact = data.slots[secondarySlots[i]];
@@ -209,9 +209,9 @@ final class ArtifactHud {
             }
             renderer.drawSegmentFull(artifact == null ? Branding.ARTIFACT_IDLE : Branding.ARTIFACT_READY, artifactX, y, 27, 27);
             if (artifact != null) {
-                renderer.drawJsonLabel(artifact, artifactX + 4, y + 4, 19, -22336);
+                renderer.drawItemIcon(artifact, artifactX + 4, y + 4, 19, -22336);
             } else {
-                renderer2.drawSquareTexture(strings[6], artifactX + 7, y + 7, 13.0f, -1971297422);
+                painter.drawSquareTexture(strings[6], artifactX + 7, y + 7, 13.0f, -1971297422);
             }
         }
     }
@@ -221,7 +221,7 @@ final class ArtifactHud {
         if (!ability.has(strings[7])) {
             return;
         }
-        HudRenderer2 renderer2 = renderer.textRenderer;
+        HudRenderer2 painter = renderer.textRenderer;
         AlertState alert = AlertState.INSTANCE;
         long now = System.currentTimeMillis();
         String alertId = JsonUtil.getString(ability, strings[7]);
@@ -246,13 +246,13 @@ final class ArtifactHud {
             JsonObject imageData = new JsonObject();
             imageData.addProperty(strings[12], JsonUtil.getString(images.get(1).getAsJsonObject(), strings[12]));
             imageData.addProperty(strings[13], strings[14]);
-            renderer.drawJsonLabel(imageData, x + 7, y + 17, 23, alerted ? -22336 : -5004374);
+            renderer.drawItemIcon(imageData, x + 7, y + 17, 23, alerted ? -22336 : -5004374);
         }
 
-        renderer2.drawText(renderer2.trimText(alerted ? (hasSkill ? JsonUtil.getString(skill, strings[2]) : JsonUtil.getString(ability, strings[16])) : strings[15], 11, true, 104), x + 34, y + 6, 11, alerted ? -396554 : -5004374, true);
-        renderer2.fillRect(x + 34, y + 20, 116, 1, -1654503853);
+        painter.drawText(painter.trimText(alerted ? (hasSkill ? JsonUtil.getString(skill, strings[2]) : JsonUtil.getString(ability, strings[16])) : strings[15], 11, true, 104), x + 34, y + 6, 11, alerted ? -396554 : -5004374, true);
+        painter.fillRect(x + 34, y + 20, 116, 1, -1654503853);
         if (alerted) {
-            renderer2.fillRect(x + 34, y + 20, 22, 1, color);
+            painter.fillRect(x + 34, y + 20, 22, 1, color);
         }
 
         String line;
@@ -284,18 +284,18 @@ final class ArtifactHud {
             fill = 1;
         }
 
-        renderer2.drawText(renderer2.trimText(line, 8, true, 116), x + 34, y + 23, 8, textColor, true);
+        painter.drawText(painter.trimText(line, 8, true, 116), x + 34, y + 23, 8, textColor, true);
         String secondary = alerted ? JsonUtil.getString(ability, strings[21]) : strings[22];
         if (alerted && hasSkill && alert.isActiveFor(now, alertId) && alert.isPulsing()) {
-            renderer2.fillBox(x + 34, y + 34, 4, 4, 2, color);
-            renderer2.drawText(renderer2.trimText(alert.getText(), 8, true, 110), x + 41, y + 32, 8, color, true);
+            painter.fillBox(x + 34, y + 34, 4, 4, 2, color);
+            painter.drawText(painter.trimText(alert.getText(), 8, true, 110), x + 41, y + 32, 8, color, true);
         } else {
-            renderer2.drawText(renderer2.trimText(secondary, 8, false, 116), x + 34, y + 32, 8, -2636080, false);
+            painter.drawText(painter.trimText(secondary, 8, false, 116), x + 34, y + 32, 8, -2636080, false);
         }
 
         int barWidth = 116;
-        renderer2.fillBox(x + 34, y + abilityHeight - 6, barWidth, 3, 1, 0x40FFFFFF);
-        renderer2.fillBox(x + 34, y + abilityHeight - 6, Math.max(1, Math.round(barWidth * Math.clamp(fill, 0, 1))), 3, 1, barColor);
+        painter.fillBox(x + 34, y + abilityHeight - 6, barWidth, 3, 1, 0x40FFFFFF);
+        painter.fillBox(x + 34, y + abilityHeight - 6, Math.max(1, Math.round(barWidth * Math.clamp(fill, 0, 1))), 3, 1, barColor);
         if (alerted && hasSkill && remaining == 0 && data.available) {
             renderer.drawLabel(data.label, x + 136, y + 3);
         }
@@ -341,14 +341,14 @@ final class ArtifactHud {
         if (!state.has(strings[2])) {
             return;
         }
-        HudRenderer2 renderer2 = renderer.textRenderer;
+        HudRenderer2 painter = renderer.textRenderer;
         int width = 148;
         int height = 50;
         long remaining = data.remainingTime(passive);
         renderer.drawSegmentFull(Branding.ABILITY, x, y, width, height);
-        renderer.drawJsonLabel(passive, x + 7, y + 12, 23, -22336);
-        renderer2.drawText(renderer2.trimText(JsonUtil.getString(state, strings[2]), 11, true, 104), x + 34, y + 6, 11, -396554, true);
-        renderer2.fillRect(x + 34, y + 20, 104, 1, -1654503853);
+        renderer.drawItemIcon(passive, x + 7, y + 12, 23, -22336);
+        painter.drawText(painter.trimText(JsonUtil.getString(state, strings[2]), 11, true, 104), x + 34, y + 6, 11, -396554, true);
+        painter.fillRect(x + 34, y + 20, 104, 1, -1654503853);
         String text = JsonUtil.getString(state, strings[24]);
         if (remaining > 0) {
             text = formatSecondsCeil(remaining) + "";
@@ -361,14 +361,14 @@ final class ArtifactHud {
         for (int line = 0; line < 3 && !text.isEmpty(); line++) {
             int breakAt = text.length();
             if (line < 2) {
-                while (breakAt > 0 && renderer2.textWidth(text.substring(0, breakAt), 8, false) > lineWidth) {
+                while (breakAt > 0 && painter.textWidth(text.substring(0, breakAt), 8, false) > lineWidth) {
                     breakAt = text.lastIndexOf(' ', breakAt - 1);
                 }
             }
             if (breakAt <= 0) {
                 breakAt = text.length();
             }
-            renderer2.drawText(renderer2.trimText(text.substring(0, breakAt), 8, false, 104), x + 34, y + 23 + line * 9, 8, textColor, false);
+            painter.drawText(painter.trimText(text.substring(0, breakAt), 8, false, 104), x + 34, y + 23 + line * 9, 8, textColor, false);
             text = text.substring(breakAt).stripLeading();
         }
         if (remaining == 0) {
@@ -376,8 +376,8 @@ final class ArtifactHud {
         }
         if (remaining > 0) {
             float fill = Math.clamp(remaining / (float)Math.max(1L, JsonUtil.getLong(state, strings[4])), 0.0f, 1.0f);
-            renderer2.fillBox(x + 34, y + height - 5, 104, 2, 1, 0x40FFFFFF);
-            renderer2.fillBox(x + 34, y + height - 5, Math.max(1, Math.round(104.0f * (1.0f - fill))), 2, 1, -22336);
+            painter.fillBox(x + 34, y + height - 5, 104, 2, 1, 0x40FFFFFF);
+            painter.fillBox(x + 34, y + height - 5, Math.max(1, Math.round(104.0f * (1.0f - fill))), 2, 1, -22336);
         }
         renderCooldownPulse(renderer, 4, remaining > 0, x + 18, y + 24, 22);
     }

@@ -113,9 +113,9 @@ final class ComboOverlay {
 
         JsonArray array = data.entries;
         if (!array.isEmpty()) {
-            int min = Math.min(5, array.size());
+            int rowCount = Math.min(5, array.size());
             int width = 214;
-            int height = 26 + min * 16 + 4;
+            int height = 26 + rowCount * 16 + 4;
 
             renderer.drawSegmentFull(Branding.BRAND, x, y, width, height);
             renderer.drawBar(x + 14, y + 12, 15, -14006, 0.4F + 0.25F * AnimationUtils.pulse(0.8, 1.0));
@@ -124,7 +124,7 @@ final class ComboOverlay {
             text.fillBox(x + width - 15, y + 10, 6, 6, 3, AnimationUtils.withAlpha(-45715, 0.5F + 0.5F * AnimationUtils.pulse(1.8, 0.0)));
 
             int rowY = y + 25;
-            for (int row = 0; row < min; row++) {
+            for (int row = 0; row < rowCount; row++) {
                 JsonObject entry = array.get(row).getAsJsonObject();
                 text.drawText(text.trimText(JsonUtil.getString(entry, keys[9]), 10, true, 82), x + 9, rowY, 10, -396554, true);
                 text.drawText("" + JsonUtil.getLong(entry, keys[2]), x + 96, rowY, 10, -36964, true);

@@ -31,7 +31,7 @@ final class FlashOverlay {
     private static final RenderPipeline pipeline = RenderPipeline.builder(new RenderPipeline.Snippet[]{class_10799.field_56864}).withLocation(class_2960.method_60655(encodedStrings[1], encodedStrings[2])).withFragmentShader(class_2960.method_60655(encodedStrings[1], encodedStrings[3])).withSampler(encodedStrings[4]).withSampler(encodedStrings[5]).build();
     private static final class_2960 flashTexture = class_2960.method_60655(encodedStrings[1], encodedStrings[6]);
     private static final class_3414 flashSound = class_3414.method_47908(class_2960.method_60655(encodedStrings[1], encodedStrings[7]));
-    private static final float[] tints;
+    private static final float[] blurLevels;
     private static final int FLASH_IN_MS = 300;
     private static final int FLASH_OUT_MS = 400;
     private static final int FADE_MS = 600;
@@ -63,10 +63,10 @@ final class FlashOverlay {
             renderFade(graphics, now);
             return;
         }
-        float flashIn = AnimationUtils.easeOutCubic(AnimationUtils.clamp01((now - startTime) / 300.0F));
-        float fadeOut = AnimationUtils.clamp01((endTime - now) / 400.0F);
+        float flashIn = AnimationUtils.easeOutCubic(AnimationUtils.clamp01((now - startTime) / (float) FLASH_IN_MS));
+        float fadeOut = AnimationUtils.clamp01((endTime - now) / (float) FLASH_OUT_MS);
         float alpha = Math.min(1.0F, AnimationUtils.clamp01((now - startTime) / 120.0F)) * AnimationUtils.easeOutCubic(fadeOut);
-        float blur = -0.15F + (tints[level - 1] + 0.15F) * flashIn + 0.08F * (1.0F - fadeOut);
+        float blur = -0.15F + (blurLevels[level - 1] + 0.15F) * flashIn + 0.08F * (1.0F - fadeOut);
         target.capture(true);
         GpuTextureView blurView = target.getBlurView();
         GpuTextureView sourceView = SnapshotCache.copyScreenView();
@@ -76,14 +76,14 @@ final class FlashOverlay {
         GpuTextureView imageView = class_310.method_1551().method_1531().method_4619(flashTexture).method_71659();
         class_12137 linearSampler = RenderSystem.getSamplerCache().method_75294(FilterMode.LINEAR);
         class_12137 flashSampler = RenderSystem.getSamplerCache().method_75297(FilterMode.LINEAR);
-        class_11231 sampler = new class_11231(sourceView, blurView, imageView, linearSampler, linearSampler, flashSampler);
+        class_11231 textureSetup = new class_11231(sourceView, blurView, imageView, linearSampler, linearSampler, flashSampler);
         float time = now % 100000L / 1000.0F;
         int color = (Math.round(alpha * 255.0F) << 24) | (Math.round(AnimationUtils.clamp01(blur) * 255.0F) << 16) | 0xffff;
-        graphics.field_59826.method_70919(new class_11241(pipeline, sampler, new Matrix3x2f(), 0, 0, graphics.method_51421(), graphics.method_51443(), time, time + 1.0F, 0.0F, 1.0F, color, null));
+        graphics.field_59826.method_70919(new class_11241(pipeline, textureSetup, new Matrix3x2f(), 0, 0, graphics.method_51421(), graphics.method_51443(), time, time + 1.0F, 0.0F, 1.0F, color, null));
     }
 
     private static void renderFade(class_332 graphics, long now) {
-        float progress = AnimationUtils.clamp01((now - startTime) / 600.0F);
+        float progress = AnimationUtils.clamp01((now - startTime) / (float) FADE_MS);
         int width = graphics.method_51421();
         int height = graphics.method_51443();
         if (progress < 1.0F) {
@@ -98,12 +98,12 @@ final class FlashOverlay {
             }
         }
         HudRenderer2 hud = new HudRenderer2(graphics);
-        hud.setAlpha(AnimationUtils.clamp01((endTime - now) / 400.0F));
+        hud.setAlpha(AnimationUtils.clamp01((endTime - now) / (float) FLASH_OUT_MS));
         hud.drawSquareTexture(encodedStrings[0], width / 2.0F - 6.0F, height / 2.0F + 9.0F, 12.0F, -3618094);
     }
 
     static {
-        tints = new float[]{0.62F, 0.66F, 0.7F};
+        blurLevels = new float[]{0.62F, 0.66F, 0.7F};
         target = new BackgroundBlur();
         level = 1;
     }

@@ -42,8 +42,8 @@ final class FlashOverlay2 {
 
     // Returns {alpha, mode} for the current frame, or null when no effect is active.
     private static float[] computeFade(long now) {
-        if (popTimeMs != 0L && now - popTimeMs < 950L) {
-            float t = (float)(now - popTimeMs) / 950.0f;
+        if (popTimeMs != 0L && now - popTimeMs < FADE_DURATION_MS) {
+            float t = (float)(now - popTimeMs) / FADE_DURATION_MS;
             float alpha = Math.min(1.0f, t * 12.0f) * (float)Math.pow(1.0f - t, 1.6);
             return new float[]{alpha, 1.0f};
         }
@@ -69,12 +69,12 @@ final class FlashOverlay2 {
         GpuTextureView shaderTex = class_310.method_1551().method_1531().method_4619(texture).method_71659();
         class_12137 blurSampler = RenderSystem.getSamplerCache().method_75297(FilterMode.LINEAR);
         class_12137 sharpSampler = RenderSystem.getSamplerCache().method_75294(FilterMode.LINEAR);
-        class_11231 uniforms = new class_11231(copyTextureView, shaderTex, null, sharpSampler, blurSampler, null);
-        float zoom = now % 100000L / 1000.0f;
-        float redNorm = Math.round(fade[0] * 255.0f);
-        float greenNorm = Math.round(fade[1] * 255.0f);
-        int colorABGR = (int)redNorm << 24 | (int)greenNorm << 16 | 0xffff;
-        class_11241 state = new class_11241(pipeline, uniforms, new Matrix3x2f(), 0, 0, context.method_51421(), context.method_51443(), zoom, zoom + 1.0f, 0.0f, 1.0f, colorABGR, null);
+        class_11231 textureSetup = new class_11231(copyTextureView, shaderTex, null, sharpSampler, blurSampler, null);
+        float time = now % 100000L / 1000.0f;
+        float alphaByte = Math.round(fade[0] * 255.0f);
+        float modeByte = Math.round(fade[1] * 255.0f);
+        int color = (int)alphaByte << 24 | (int)modeByte << 16 | 0xffff;
+        class_11241 state = new class_11241(pipeline, textureSetup, new Matrix3x2f(), 0, 0, context.method_51421(), context.method_51443(), time, time + 1.0f, 0.0f, 1.0f, color, null);
         context.field_59826.method_70919(state);
     }
 

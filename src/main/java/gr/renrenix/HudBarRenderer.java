@@ -14,7 +14,7 @@ final class HudBarRenderer {
 
     final class_332 context;
     final HudRenderer2 textRenderer;
-    private final BackgroundBlur tint;
+    private final BackgroundBlur blur;
     private static final String[] strings = {
         StringDecoderFourteen.decode("", 1592071915)
     };
@@ -23,9 +23,9 @@ final class HudBarRenderer {
         this(context, null);
     }
 
-    HudBarRenderer(class_332 context, BackgroundBlur tint) {
+    HudBarRenderer(class_332 context, BackgroundBlur blur) {
         this.context = context;
-        this.tint = tint;
+        this.blur = blur;
         this.textRenderer = new HudRenderer2(context);
     }
 
@@ -52,11 +52,11 @@ final class HudBarRenderer {
     }
 
     void drawSegmentAlpha(Branding segment, int x, int y, int width, int height, float alpha) {
-        GuiDrawCache.drawBackgroundWithListener(context, segment, x, y, width, height, (int) (255.0f * alpha), tint);
+        GuiDrawCache.drawBackgroundWithListener(context, segment, x, y, width, height, (int) (255.0f * alpha), blur);
     }
 
-    void drawBar(int x, int y, int width, int height, float progress) {
-        GuiDrawCache.drawGlow(context, x, y, width, height, Math.clamp(progress, 0.0f, 1.0f));
+    void drawBar(int x, int y, int radius, int color, float alpha) {
+        GuiDrawCache.drawGlow(context, x, y, radius, color, Math.clamp(alpha, 0.0f, 1.0f));
     }
 
     static float pulseAlpha(double speed) {
@@ -66,8 +66,8 @@ final class HudBarRenderer {
     void drawLabel(String text, int x, int y) {
         int lineHeight = 9;
         int margin = 2;
-        int iconHint = 14;
-        String shown = textRenderer.trimText(text, lineHeight, true, iconHint);
+        int maxWidth = 14;
+        String shown = textRenderer.trimText(text, lineHeight, true, maxWidth);
         int boxWidth = Math.max(16, (int) Math.ceil(textRenderer.textWidth(shown, lineHeight, true)) + margin * 4);
         drawSegment(Branding.KEY, x, y, boxWidth, 13);
         textRenderer.drawTextCentered(shown, x + (boxWidth - 1) / 2.0f, y + margin, lineHeight, TEXT_YELLOW, true);
@@ -93,8 +93,8 @@ final class HudBarRenderer {
         context.method_44380();
     }
 
-    void drawJsonLabel(JsonObject data, int x, int y, int width, int height) {
+    void drawItemIcon(JsonObject data, int x, int y, int size, int color) {
         if (JsonUtil.getString(data, strings[0]).isEmpty()) return;
-        textRenderer.drawItemFromJson(data, x, y, width, height);
+        textRenderer.drawItemFromJson(data, x, y, size, color);
     }
 }

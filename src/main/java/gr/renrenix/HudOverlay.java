@@ -126,8 +126,8 @@ final class HudOverlay {
 		}
 	}
 
-	void renderVignette(class_332 context, long remainingTicks) {
-		if (remainingTicks <= 0L) {
+	void renderVignette(class_332 context, long remainingMillis) {
+		if (remainingMillis <= 0L) {
 			return;
 		}
 		if (class_310.method_1551().field_1755 == null) {
@@ -136,7 +136,7 @@ final class HudOverlay {
 		}
 		int width = context.method_51421();
 		int height = context.method_51443();
-		float progress = Math.clamp(remainingTicks / 360.0F, 0.0F, 1.0F);
+		float progress = Math.clamp(remainingMillis / 360.0F, 0.0F, 1.0F);
 		context.method_25294(0, 0, width, height, Math.round(68.0F * progress) << 24 | 3545386);
 		GuiDrawCache.drawBackground(context, Branding.VIGNETTE, 0, 0, width, height, Math.round(progress * 255.0F));
 	}

@@ -15,12 +15,12 @@ import org.joml.Matrix3x2fStack;
 
 final class HudOverlay2 {
     private static final int margin = 12;
-    private float lastDistance = -1.0F;
+    private float lastHealth = -1.0F;
     private float lastAbsorb;
     private float lastMax;
-    private float lastComboRatio;
-    private long comboStart;
-    private long damageStart;
+    private float trailHealth;
+    private long hitStart;
+    private long healStart;
     private long flashStart;
     private long flashEnd;
     private int height = 43;
@@ -90,39 +90,39 @@ final class HudOverlay2 {
     }
 
     void reset() {
-        this.lastDistance = -1.0F;
+        this.lastHealth = -1.0F;
         this.flashEnd = 0L;
         this.flashStart = 0L;
-        this.damageStart = 0L;
-        this.comboStart = 0L;
+        this.healStart = 0L;
+        this.hitStart = 0L;
         this.wasActive = false;
         this.hits.clear();
     }
 
     private void trackHit(HudRenderer.HudData data, long now) {
         // a drop in health plus absorption counts as a hit
-        if (this.lastDistance > 0.0F && data.health > 0.0F && data.maxHealth == this.lastMax && data.health + data.absorb < this.lastDistance + this.lastAbsorb - 0.01F) {
-            this.lastComboRatio = Math.max(this.lastDistance, this.comboFade(now) < 1.0F ? this.lastComboRatio : 0.0F);
-            this.comboStart = now;
-            float damage = this.lastDistance + this.lastAbsorb - data.health - data.absorb;
+        if (this.lastHealth > 0.0F && data.health > 0.0F && data.maxHealth == this.lastMax && data.health + data.absorb < this.lastHealth + this.lastAbsorb - 0.01F) {
+            this.trailHealth = Math.max(this.lastHealth, this.hitFade(now) < 1.0F ? this.trailHealth : 0.0F);
+            this.hitStart = now;
+            float damage = this.lastHealth + this.lastAbsorb - data.health - data.absorb;
             this.hits.addLast(new HitEntry(damage, data.yaw - 90.0F, now));
 
             while (this.hits.size() > 6) {
                 this.hits.removeFirst();
             }
-        } else if (this.lastDistance > 0.0F && data.maxHealth == this.lastMax && data.health > this.lastDistance + 0.01F) {
-            this.damageStart = now;
-        } else if (this.lastDistance <= 0.0F || data.health <= 0.0F || data.maxHealth != this.lastMax) {
-            this.comboStart = 0L;
+        } else if (this.lastHealth > 0.0F && data.maxHealth == this.lastMax && data.health > this.lastHealth + 0.01F) {
+            this.healStart = now;
+        } else if (this.lastHealth <= 0.0F || data.health <= 0.0F || data.maxHealth != this.lastMax) {
+            this.hitStart = 0L;
         }
 
-        this.lastDistance = data.health;
+        this.lastHealth = data.health;
         this.lastAbsorb = data.absorb;
         this.lastMax = data.maxHealth;
     }
 
-    private float comboFade(long now) {
-        return this.comboStart == 0L ? 1.0F : Math.clamp((float) (now - this.comboStart) / 6.2E8F, 0.0F, 1.0F);
+    private float hitFade(long now) {
+        return this.hitStart == 0L ? 1.0F : Math.clamp((float) (now - this.hitStart) / 6.2E8F, 0.0F, 1.0F);
     }
 
     void render(HudBarRenderer bar, HudRenderer.HudData data, int width, int screenHeight, boolean showDetails, float details, float transition) {
@@ -161,16 +161,16 @@ final class HudOverlay2 {
             return;
         }
 
-        float combo = this.comboFade(now);
-        float damage = this.damageFade(now);
+        float hitFade = this.hitFade(now);
+        float healFade = this.healFade(now);
         pose.pushMatrix();
         pose.translate(0.0F, 64.0F * (1.0F - transition));
-        this.drawStatusBars(bar, data, screenHeight, combo, damage);
+        this.drawStatusBars(bar, data, screenHeight, hitFade, healFade);
         pose.popMatrix();
     }
 
-    private float damageFade(long now) {
-        return this.damageStart == 0L ? 1.0F : Math.clamp((float) (now - this.damageStart) / 7.6E8F, 0.0F, 1.0F);
+    private float healFade(long now) {
+        return this.healStart == 0L ? 1.0F : Math.clamp((float) (now - this.healStart) / 7.6E8F, 0.0F, 1.0F);
     }
 
     private void drawBranding(HudBarRenderer bar) {
@@ -224,7 +224,6 @@ final class HudOverlay2 {
             message = rich ? (JsonUtil.getBoolean(data, strings[27]) ? strings[28] : (mine ? strings[29] : (!player.isEmpty() ? "" + player : strings[30]))) : strings[31];
         }
 
-        String understood = message;
         if (stateKey.equals(strings[24]) && !status.equals(strings[9])) {
             status = strings[24];
         }
@@ -270,7 +269,7 @@ final class HudOverlay2 {
         renderer.drawSquareTexture(icon, left + 7, top + 7, 16.0F, color);
         renderer.drawText(renderer.trimText(kind, 11, true, cardWidth - 76), left + 29, top + 6, 11, -396554, true);
         renderer.drawTextRight(timer, left + cardWidth - 9, top + 7, 11, color, true);
-        renderer.drawText(renderer.trimText(understood, 9, rich, cardWidth - 38), left + 29, top + 21, 9, color, rich);
+        renderer.drawText(renderer.trimText(message, 9, rich, cardWidth - 38), left + 29, top + 21, 9, color, rich);
         long total = JsonUtil.getLong(data, strings[39]);
         if (total > 0L && remaining > 0L) {
             double progress = Math.clamp((double) remaining / (double) total, 0.0, 1.0);
@@ -343,17 +342,17 @@ final class HudOverlay2 {
 
             life = (float) (now - hit.timestamp()) / 1.0E9F;
             float fade = Math.clamp(1.0F - life / 0.95F, 0.0F, 1.0F);
-            float angle = Math.min(1.0F, 0.45F + hit.damage() / 8.0F);
-            peak = Math.max(peak, fade * fade * angle);
+            float intensity = Math.min(1.0F, 0.45F + hit.damage() / 8.0F);
+            peak = Math.max(peak, fade * fade * intensity);
             if (fade > 0.0F) {
-                double angleDegrees = Math.toRadians(hit.angle());
+                double angleRadians = Math.toRadians(hit.angle());
                 float arrowRadius = 58.0F + 10.0F * (1.0F - fade);
-                float arrowX = (float) centerX + (float) Math.sin(angleDegrees) * arrowRadius;
-                float arrowY = (float) centerY - (float) Math.cos(angleDegrees) * arrowRadius;
+                float arrowX = (float) centerX + (float) Math.sin(angleRadians) * arrowRadius;
+                float arrowY = (float) centerY - (float) Math.cos(angleRadians) * arrowRadius;
                 bar.drawBar(Math.round(arrowX), Math.round(arrowY), 30, -56233, fade * 0.85F);
                 pose.pushMatrix();
                 pose.translate(arrowX, arrowY);
-                pose.rotate((float) angleDegrees);
+                pose.rotate((float) angleRadians);
 
                 for (int sign : new int[]{-1, 1}) {
                     pose.pushMatrix();
@@ -363,9 +362,9 @@ final class HudOverlay2 {
                 }
 
                 pose.popMatrix();
-                float ringX = (float) centerX + (float) Math.sin(angleDegrees) * (float) width * 0.55F;
-                float ringY = (float) centerY - (float) Math.cos(angleDegrees) * (float) screenHeight * 0.55F;
-                bar.drawBar(Math.round(ringX), Math.round(ringY), 150, -2090945, fade * fade * 0.55F * angle);
+                float ringX = (float) centerX + (float) Math.sin(angleRadians) * (float) width * 0.55F;
+                float ringY = (float) centerY - (float) Math.cos(angleRadians) * (float) screenHeight * 0.55F;
+                bar.drawBar(Math.round(ringX), Math.round(ringY), 150, -2090945, fade * fade * 0.55F * intensity);
             }
 
             float rise = life / 1.4F;
@@ -383,8 +382,8 @@ final class HudOverlay2 {
         // heartbeat pulse while health is low
         if (data.maxHealth > 0.0F && data.health > 0.0F && data.health / data.maxHealth < 0.3F) {
             double heartbeat = now / 1.0E9 * 1.25 % 1.0;
-            double close = Math.exp(-heartbeat * 9.0) + 0.6 * Math.exp(-Math.max(0.0, heartbeat - 0.18) * 11.0) * (heartbeat > 0.18 ? 1 : 0);
-            life = (float) close * 0.55F;
+            double pulse = Math.exp(-heartbeat * 9.0) + 0.6 * Math.exp(-Math.max(0.0, heartbeat - 0.18) * 11.0) * (heartbeat > 0.18 ? 1 : 0);
+            life = (float) pulse * 0.55F;
         }
 
         tint = Math.max(peak, life);
@@ -454,39 +453,39 @@ final class HudOverlay2 {
         pose.popMatrix();
     }
 
-    private void drawStatusBars(HudBarRenderer bar, HudRenderer.HudData data, int screenHeight, float comboFade, float damageFade) {
+    private void drawStatusBars(HudBarRenderer bar, HudRenderer.HudData data, int screenHeight, float hitFade, float healFade) {
         int left = 11;
         int baseY = screenHeight - 11;
-        int top = baseY - 41;
+        int top = baseY - panelHeight;
         double ratio = data.maxHealth > 0.0F ? data.health / data.maxHealth : 0.0;
         double ghostRatio = ratio;
         float pulse = ratio < 0.32 ? 0.64F + 0.32F * HudBarRenderer.pulseAlpha(4.0) : 0.62F;
         bar.drawBar(left + 21, top + 22, 30, -1208146593, pulse);
-        if (comboFade < 1.0F) {
-            float shock = (1.0F - comboFade) * (1.0F - comboFade);
+        if (hitFade < 1.0F) {
+            float shock = (1.0F - hitFade) * (1.0F - hitFade);
             bar.drawBar(left + 21, top + 21, 43, -822136726, shock);
-            bar.drawBar(left + 112 + Math.round(90.0F * comboFade), top + 30, 27, -1493210475, 0.85F * shock);
+            bar.drawBar(left + 112 + Math.round(90.0F * hitFade), top + 30, 27, -1493210475, 0.85F * shock);
         }
 
-        if (data.maxHealth > 0.0F && comboFade < 1.0F) {
-            double trailRatio = this.lastComboRatio / data.maxHealth;
-            ghostRatio = Math.max(ratio, ratio + (trailRatio - ratio) * (1.0F - comboFade * comboFade));
+        if (data.maxHealth > 0.0F && hitFade < 1.0F) {
+            double trailRatio = this.trailHealth / data.maxHealth;
+            ghostRatio = Math.max(ratio, ratio + (trailRatio - ratio) * (1.0F - hitFade * hitFade));
         }
 
         Matrix3x2fStack pose = bar.context.method_51448();
         pose.pushMatrix();
-        if (comboFade < 1.0F) {
-            pose.translate((float) Math.sin((double) (comboFade * 46.0F)) * 3.2F * (1.0F - comboFade) * (1.0F - comboFade), 0.0F);
+        if (hitFade < 1.0F) {
+            pose.translate((float) Math.sin((double) (hitFade * 46.0F)) * 3.2F * (1.0F - hitFade) * (1.0F - hitFade), 0.0F);
         }
 
-        this.drawBar(bar, left, top, 254, 41, true, strings[54], formatFloat(data.health), formatFloat(data.maxHealth) + (data.absorb > 0.0F ? "" + formatFloat(data.absorb) : strings[53]), ratio, ghostRatio, comboFade);
+        this.drawBar(bar, left, top, 254, panelHeight, true, strings[54], formatFloat(data.health), formatFloat(data.maxHealth) + (data.absorb > 0.0F ? "" + formatFloat(data.absorb) : strings[53]), ratio, ghostRatio, hitFade);
         pose.popMatrix();
-        if (damageFade < 1.0F && comboFade >= 1.0F) {
-            this.drawDamageBar(bar, left, top, ratio, damageFade);
+        if (healFade < 1.0F && hitFade >= 1.0F) {
+            this.drawHealBar(bar, left, top, ratio, healFade);
         }
     }
 
-    private void drawDamageBar(HudBarRenderer bar, int left, int top, double ratio, float fade) {
+    private void drawHealBar(HudBarRenderer bar, int left, int top, double ratio, float fade) {
         int label = 11;
         int end = 3;
         int barLeft = left + label + 34;
@@ -519,11 +518,11 @@ final class HudOverlay2 {
         int startX = labelX - 7;
         int endX = valueRight - 2 - end;
 
-        for (int map = 0; map < segments; ++map) {
-            int segmentLeft = startX + (endX - startX) * map / segments;
-            int segmentRight = startX + (endX - startX) * (map + 1) / segments;
-            double current = Math.clamp(ratio * (double) segments - (double) map, 0.0, 1.0);
-            double shadow = Math.clamp(trailRatio * (double) segments - (double) map, 0.0, 1.0);
+        for (int segment = 0; segment < segments; ++segment) {
+            int segmentLeft = startX + (endX - startX) * segment / segments;
+            int segmentRight = startX + (endX - startX) * (segment + 1) / segments;
+            double current = Math.clamp(ratio * (double) segments - (double) segment, 0.0, 1.0);
+            double shadow = Math.clamp(trailRatio * (double) segments - (double) segment, 0.0, 1.0);
             bar.drawStatusBar(segmentLeft, barY, segmentRight - segmentLeft + end, segmentHeight, current, shadow, health, ghostFade);
         }
     }

@@ -11,13 +11,13 @@ import net.minecraft.class_332;
 final class HudRenderer {
     // ── UI Sub-renderers ────────────────────────────────────
     private final HudOverlay2 bars = new HudOverlay2();
-    private final ArtifactHud toasts = new ArtifactHud();
-    private final AlertHud itemBar = new AlertHud();
+    private final ArtifactHud artifacts = new ArtifactHud();
+    private final AlertHud alerts = new AlertHud();
     private final HudOverlay overlay = new HudOverlay();
-    private final BackgroundBlur buffer = new BackgroundBlur();
+    private final BackgroundBlur blur = new BackgroundBlur();
     private long pulseStart;
     private long startTime;
-    private final ComboOverlay abilities = new ComboOverlay();
+    private final ComboOverlay combo = new ComboOverlay();
     private final StatusRow status = new StatusRow();
     private int statusHeight = 48, lastCount;
     private static final String[] STRINGS = {StringDecoder.decode("", -1709714129),
@@ -39,16 +39,16 @@ final class HudRenderer {
         return Math.max(0, (int) Math.ceil(17f / scale) - 11);
     }
 
-    void renderHud(class_332 ctx, ModClient clock, class_310 client, boolean hasTarget) {
+    void renderHud(class_332 ctx, ModClient modClient, class_310 client, boolean hasTarget) {
         class_1657 entity = TrackedPlayerState.getTrackedPlayer();
-        HudData data = new HudData(clock.getState(), TrackedPlayerState.getFood(),
+        HudData data = new HudData(modClient.getState(), TrackedPlayerState.getFood(),
                 entity.method_6032(), entity.method_6063(), TrackedPlayerState.getHealth(),
                 TrackedPlayerState.getMaxFood(), entity.method_48157(),
-                clock.remainingTime(clock.getState(), STRINGS[0]),
-                clock.elapsedSinceJoin(), clock.slotLabels(),
-                clock.getSecondKeyLabel(), (Integer)client.field_1690.method_41808().method_41753());
-        data.label = clock.getThirdKeyLabel();
-        data.finished = clock.isAutoFlag();
+                modClient.remainingTime(modClient.getState(), STRINGS[0]),
+                modClient.elapsedSinceJoin(), modClient.slotLabels(),
+                modClient.getSecondKeyLabel(), (Integer)client.field_1690.method_41808().method_41753());
+        data.label = modClient.getThirdKeyLabel();
+        data.finished = modClient.isAutoFlag();
         data.anchorX = entity.method_23317();
         data.anchorY = entity.method_23321();
         renderFrame(ctx, data, hasTarget);
@@ -58,21 +58,21 @@ final class HudRenderer {
         float s = getScale(ctx);
         int w = (int)(ctx.method_51421() / s), h = (int)(ctx.method_51443() / s);
         ctx.method_51448().pushMatrix(); ctx.method_51448().scale(s);
-        if (AnimationUtils.disabled) buffer.invalidate(); else buffer.update();
-        HudBarRenderer ui = new HudBarRenderer(ctx, buffer);
+        if (AnimationUtils.disabled) blur.invalidate(); else blur.update();
+        HudBarRenderer ui = new HudBarRenderer(ctx, blur);
         long now = System.nanoTime();
         if (startTime == 0) startTime = now;
         overlay.renderOverlay(ui, data, w, h);
         CombatOverlay.renderHud(ui, w, h); PlayerMarkers.renderHud(ui, s);
         if (hasTarget) EntityHighlighter.renderHud(ui, 272, h - 11 - 41 + 6);
         bars.render(ui, data, w, h, hasTarget, getProgress(now, 0), getProgress(now, 70));
-        statusHeight = abilities.renderPanels(ui, data, bars.getHeight());
-        abilities.renderCombo(ui, w, h); status.renderStatus(ui, data.mainData, data.startedAt, w);
+        statusHeight = combo.renderPanels(ui, data, bars.getHeight());
+        combo.renderCombo(ui, w, h); status.renderStatus(ui, data.mainData, data.startedAt, w);
         ctx.method_51448().pushMatrix();
         ctx.method_51448().translate(0, 78 * (1 - getProgress(now, 140)));
-        toasts.render(ui, data, w, h - (hasTarget ? 0 : getBottomPadding(s)), hasTarget, h);
+        artifacts.render(ui, data, w, h - (hasTarget ? 0 : getBottomPadding(s)), hasTarget, h);
         ctx.method_51448().popMatrix();
-        itemBar.updateAndRender(ui, data.headData, data.startedAt, w, h);
+        alerts.updateAndRender(ui, data.headData, data.startedAt, w, h);
         renderCounter(ui, data, w, h);
         if (TrackedPlayerState.isTrackingActive()) renderBanner(ui, data, w);
         ctx.method_51448().popMatrix();
@@ -82,8 +82,8 @@ final class HudRenderer {
 
     private void renderCounter(HudBarRenderer u, HudData d, int w, int h) {
         int count = 0;
-        for (JsonObject ef : d.slots)
-            if (ef != null && JsonUtil.isActive(ef, STRINGS[1])) count++;
+        for (JsonObject entry : d.slots)
+            if (entry != null && JsonUtil.isActive(entry, STRINGS[1])) count++;
         if (count == 0) { pulseStart = 0; lastCount = 0; return; }
         long now = System.nanoTime();
         // restart the slide-in pulse whenever the count changes
@@ -107,8 +107,8 @@ final class HudRenderer {
 
     private void renderBanner(HudBarRenderer u, HudData d, int w) {
         HudRenderer2 r = u.textRenderer;
-        String bossName = TrackedPlayerState.getSource(); float nW = r.textWidth(bossName, 14, true);
-        int bw = Math.round(44f + r.textWidth(STRINGS[5], 13, true) + 21f + nW + 18f);
+        String bossName = TrackedPlayerState.getSource(); float nameWidth = r.textWidth(bossName, 14, true);
+        int bw = Math.round(44f + r.textWidth(STRINGS[5], 13, true) + 21f + nameWidth + 18f);
         int bh = 33, bx = (w - bw) / 2,
                 by = d.expiresAt > 0 ? 47 : 8;
         float glow = HudBarRenderer.pulseAlpha(1.1);
@@ -127,7 +127,7 @@ final class HudRenderer {
     }
 
     int getStatusHeight() { return statusHeight; }
-    void setSelected(int slot) { abilities.startCombo(slot); }
+    void setSelected(int count) { combo.startCombo(count); }
 
     // ── Animation ─────────────────────────────────────────────
 
@@ -139,15 +139,15 @@ final class HudRenderer {
 
     // ── Public API ────────────────────────────────────────────
 
-    void addToast(int playerId, JsonObject data, boolean cleanse) { toasts.trackItem(playerId, data, cleanse); }
-    void addToast(JsonObject data) { toasts.updateItem(data); }
+    void addToast(int slot, JsonObject data, boolean available) { artifacts.trackItem(slot, data, available); }
+    void addToast(JsonObject data) { artifacts.updateItem(data); }
     void reset() {
-        toasts.reset(); itemBar.reset(); pulseStart = 0; startTime = 0; lastCount = 0;
-        bars.reset(); abilities.resetCombo(); status.reset(); buffer.close();
+        artifacts.reset(); alerts.reset(); pulseStart = 0; startTime = 0; lastCount = 0;
+        bars.reset(); combo.resetCombo(); status.reset(); blur.close();
     }
 
-    void renderCooldown(class_332 ctx, long now) {
-        overlay.renderVignette(ctx, now);
+    void renderCooldown(class_332 ctx, long remainingMillis) {
+        overlay.renderVignette(ctx, remainingMillis);
     }
 
     static final class HudData {

@@ -65,12 +65,12 @@ final class HudRenderer2 {
 	      }
 	   }
 
-	   void drawSprite(float x, float y, int width, int height, int fillColor, int borderColor) {
-	      GuiDrawCache.drawChamferedRect(this.graphics, x, y, width, height, fillColor, borderColor, this.alpha);
+	   void drawSprite(float x, float y, int width, int height, int borderColor, int fillColor) {
+	      GuiDrawCache.drawChamferedRect(this.graphics, x, y, width, height, borderColor, fillColor, this.alpha);
 	   }
 
-	   void drawTiled(float x, float y, int width, int height, int radius, int fillColor, int borderColor) {
-	      GuiDrawCache.drawBorderedRect(this.graphics, x, y, width, height, radius, fillColor, borderColor, this.alpha);
+	   void drawTiled(float x, float y, int width, int height, int radius, int borderColor, int fillColor) {
+	      GuiDrawCache.drawBorderedRect(this.graphics, x, y, width, height, radius, borderColor, fillColor, this.alpha);
 	   }
 
 	   void drawImage(float x, float y, int width, int height, int radius) {
@@ -89,7 +89,7 @@ final class HudRenderer2 {
 	      GuiDrawCache.drawRoundedRect(this.graphics, x, y, width, height, radius, this.applyAlpha(color));
 	   }
 
-	   void drawDot(int x, int y) {
+	   void drawClock(int x, int y) {
 	      GuiDrawCache.drawClock(this.graphics, x, y, this.applyAlpha(-32341));
 	   }
 
@@ -185,8 +185,8 @@ final class HudRenderer2 {
 	   }
 
 	   void drawLabeledIcon(String icon, String label, int x, int y) {
-	      this.drawSquareTexture(icon, (float)x, (float)(y - 2), 20.0F, -40039);
-	      this.drawText(label, (float)(x + 29), (float)(y - 1), 19, -3338, true);
+	      this.drawSquareTexture(icon, (float)x, (float)(y - 2), 20.0F, COLOR_ALERT);
+	      this.drawText(label, (float)(x + 29), (float)(y - 1), 19, COLOR_WARN, true);
 	   }
 
 	   void drawItem(String itemId, float x, float y, float size, int color) {
@@ -248,13 +248,12 @@ final class HudRenderer2 {
 	         }
 	      }
 
-	      int textureWidth = rankWidth;
 	      class_2960 fontRankId = class_2960.method_60655(strings[2], "textures/font/ic/rank_" + rank + ".png");
 	      class_2960 rankId = class_310.method_1551().method_1478().method_14486(fontRankId).isPresent() ? fontRankId : this.getCachedTexture("rank_" + rank);
 	      if (class_310.method_1551().method_1478().method_14486(rankId).isPresent()) {
-	         this.drawTexture(rankId, x, y, (float)(textureWidth * 2), 36.0F, -1);
+	         this.drawTexture(rankId, x, y, (float)(rankWidth * 2), 36.0F, -1);
 	      } else {
-	         this.drawText(fallbackText, x, y + 4.0F, 30, -40039, true);
+	         this.drawText(fallbackText, x, y + 4.0F, 30, COLOR_ALERT, true);
 	      }
 	   }
 

@@ -69,12 +69,12 @@ final class OrbitOverlay {
         int count = tier + 2;
         double angleOffset = r.nextDouble(Math.PI * 2);
         for (int i = 0; i < count; i++) {
-            boolean free = (i == 0);
+            boolean central = (i == 0);
             double angle = angleOffset + (Math.PI * 2) * i / count + r.nextDouble(-0.3, 0.3);
-            double radius = free ? r.nextDouble(0.1, 0.16) : r.nextDouble(0.3, 0.48);
+            double radius = central ? r.nextDouble(0.1, 0.16) : r.nextDouble(0.3, 0.48);
             orbs.add(new Orbiter(r.nextInt(ORB_TEXTURE_COUNT),
                     (float) (Math.cos(angle) * radius), (float) (Math.sin(angle) * radius),
-                    free ? (float) r.nextDouble(1.0, 1.2) : (float) r.nextDouble(0.6, 0.85),
+                    central ? (float) r.nextDouble(1.0, 1.2) : (float) r.nextDouble(0.6, 0.85),
                     (float) r.nextDouble(Math.PI * 2), r.nextBoolean()));
         }
     }
@@ -121,7 +121,7 @@ final class OrbitOverlay {
             GpuTextureView texture = textureManager.method_4619(
                     orbTextures[orb.textureIndex()]).method_71659();
             // Screen copy in the first slot, the orb texture in the second.
-            class_11231 renderState = new class_11231(snapshot, texture, null, sampler, sampler, null);
+            class_11231 textureSetup = new class_11231(snapshot, texture, null, sampler, sampler, null);
             // Offsets are ×height on BOTH axes, so circles stay circular.
             float cx = screenW / 2.0f + orb.currentOffsetX() * screenH;
             float cy = screenH / 2.0f + orb.currentOffsetY() * screenH;
@@ -129,9 +129,9 @@ final class OrbitOverlay {
                     .translate(cx, cy)
                     .rotate(orb.currentAngle());
             int half = Math.round(orb.currentSize() * screenH / 2.0f);
-            float brighten = orb.isHighlighted() ? 1.0f : 0.0f;
-            graphics.field_59826.method_70919(new class_11241(orbPipeline, renderState, transformMatrix, -half, -half, half, half,
-                    brighten, 1.0f - brighten, 0, 1.0f, orbColor, null));
+            float flipU = orb.isFlipped() ? 1.0f : 0.0f;
+            graphics.field_59826.method_70919(new class_11241(orbPipeline, textureSetup, transformMatrix, -half, -half, half, half,
+                    flipU, 1.0f - flipU, 0, 1.0f, orbColor, null));
         }
     }
 
@@ -159,7 +159,7 @@ final class OrbitOverlay {
      * radians, and whether its texture is drawn flipped.
      */
     private record Orbiter(int textureSlot, float offsetX, float offsetY, float sizeFactor, float angle,
-                           boolean highlighted) {
+                           boolean flipped) {
         public int textureIndex() {
             return textureSlot;
         }
@@ -180,8 +180,8 @@ final class OrbitOverlay {
             return angle;
         }
 
-        public boolean isHighlighted() {
-            return highlighted;
+        public boolean isFlipped() {
+            return flipped;
         }
     }
 }

@@ -334,8 +334,8 @@ public final class PingOverlay {
         }
         // Flash for 650 ms after a ping ended without success
         if (now - lastMissTime < FLASH_MILLIS) {
-            float remaining = (now - lastMissTime) / (float) FLASH_MILLIS;
-            drawFlash(graphics, 1, 1.0f, remaining, now);
+            float progress = (now - lastMissTime) / (float) FLASH_MILLIS;
+            drawFlash(graphics, 1, 1.0f, progress, now);
         }
         // Success label
         if (now - lastSuccessTime < WARNING_MILLIS) {
@@ -379,10 +379,10 @@ public final class PingOverlay {
         GpuTextureView fizzView = client.method_1531().method_4619(TEXTURE).method_71659();
         var fizzSampler = RenderSystem.getSamplerCache().method_75294(FilterMode.LINEAR);
         var sourceSampler = RenderSystem.getSamplerCache().method_75297(FilterMode.LINEAR);
-        class_11231 renderTargetSwapper = new class_11231(source, fizzView, null, fizzSampler, sourceSampler, null);
+        class_11231 textureSetup = new class_11231(source, fizzView, null, fizzSampler, sourceSampler, null);
         float seconds = (now % 100000) / 1000f;
         int effectColor = Math.round(AnimationUtils.clamp01(alpha) * 255) << 24 | (mode * 255) << 16 | Math.round(AnimationUtils.clamp01(progress) * 255) << 8 | 255;
-        graphics.field_59826.method_70919(new class_11241(PIPELINE, renderTargetSwapper, new Matrix3x2f(), 0, 0, graphics.method_51421(), graphics.method_51443(), seconds, seconds + 1.0F, 0.0F, 1.0F, effectColor, null));
+        graphics.field_59826.method_70919(new class_11241(PIPELINE, textureSetup, new Matrix3x2f(), 0, 0, graphics.method_51421(), graphics.method_51443(), seconds, seconds + 1.0F, 0.0F, 1.0F, effectColor, null));
     }
 
     private record Burst(class_243 from, class_243 to, long startTime, boolean returning) {

@@ -62,8 +62,8 @@ public final class PlayerMarkers {
 
     static void loadPlayers(JsonObject data) {
         players.clear();
-        long ticks = data.get(STRINGS[0]).getAsLong();
-        expiresAt = ticks > 0L ? System.currentTimeMillis() + Math.min(ticks, 600L) : 0L;
+        long duration = data.get(STRINGS[0]).getAsLong();
+        expiresAt = duration > 0L ? System.currentTimeMillis() + Math.min(duration, 600L) : 0L;
         for (JsonElement element : data.getAsJsonArray(STRINGS[1])) {
             JsonObject player = element.getAsJsonObject();
             List<String> effects = new ArrayList<>();
@@ -181,8 +181,8 @@ public final class PlayerMarkers {
         HudRenderer2 textRenderer = hud.textRenderer;
         class_332 context = hud.context;
         float scale = (float) Math.clamp(1.35 - (depth / 60.0), 0.95, 1.35);
-        int equipmentWidth = (entry.item.isEmpty() ? 0 : 1) + entry.effects.size();
-        int panelWidth = (int) Math.max(textRenderer.textWidth(entry.name, 11, true) + 46.0f, equipmentWidth * 21 + 18);
+        int iconCount = (entry.item.isEmpty() ? 0 : 1) + entry.effects.size();
+        int panelWidth = (int) Math.max(textRenderer.textWidth(entry.name, 11, true) + 46.0f, iconCount * 21 + 18);
         int panelHeight = 52;
         float healthRatio = entry.maxHealth > 0.0f ? Math.clamp(entry.health / entry.maxHealth, 0.0f, 1.0f) : 0.0f;
         int healthColor = healthRatio < 0.35f ? 0xFFFF4D5E : AnimationUtils.blendColor(0xFFFFB347, 0xFF7CF0A8, (healthRatio - 0.35f) / 0.65f);
@@ -202,7 +202,7 @@ public final class PlayerMarkers {
         int barWidth = panelWidth - 16;
         textRenderer.fillBox(left + 8, top + 19, barWidth, 3, 1, 0x40FFFFFF);
         textRenderer.fillBox(left + 8, top + 19, Math.max(2, Math.round(barWidth * healthRatio)), 3, 1, healthColor);
-        float startX = -(float) (equipmentWidth * 21 - 3) / 2;
+        float startX = -(float) (iconCount * 21 - 3) / 2;
         int index = 0;
         if (!entry.item.isEmpty()) {
             textRenderer.drawTiled(startX - 1.0f, top + 26, 20, 20, 5, 0xB0FF4D7E, 0x40FF4D7E);
@@ -234,16 +234,16 @@ public final class PlayerMarkers {
         drawQuad(entry, consumer, from.method_1020(right), to.method_1020(right), to.method_1019(right), from.method_1019(right), color, alpha);
     }
 
-    private static void drawRing(class_4587.class_4665 entry, class_4588 consumer, class_243 center, double outerRadius, double innerRadius, float alpha, int color) {
+    private static void drawRing(class_4587.class_4665 entry, class_4588 consumer, class_243 center, double radius, double halfWidth, float alpha, int color) {
         int segments = AnimationUtils.disabled ? 32 : 64;
         for (int i = 0; i < segments; i++) {
             double angle0 = 6.283185307179586 * i / segments;
             double angle1 = 6.283185307179586 * (i + 1) / segments;
-            class_243 outer0 = center.method_1031(Math.cos(angle0) * outerRadius, 0.0, Math.sin(angle0) * outerRadius);
-            class_243 outer1 = center.method_1031(Math.cos(angle1) * outerRadius, 0.0, Math.sin(angle1) * outerRadius);
-            class_243 inner0 = new class_243(Math.cos(angle0) * innerRadius, 0.0, Math.sin(angle0) * innerRadius);
-            class_243 inner1 = new class_243(Math.cos(angle1) * innerRadius, 0.0, Math.sin(angle1) * innerRadius);
-            drawQuad(entry, consumer, outer0.method_1020(inner0), outer1.method_1020(inner1), outer1.method_1019(inner1), outer0.method_1019(inner0), color, alpha);
+            class_243 ring0 = center.method_1031(Math.cos(angle0) * radius, 0.0, Math.sin(angle0) * radius);
+            class_243 ring1 = center.method_1031(Math.cos(angle1) * radius, 0.0, Math.sin(angle1) * radius);
+            class_243 offset0 = new class_243(Math.cos(angle0) * halfWidth, 0.0, Math.sin(angle0) * halfWidth);
+            class_243 offset1 = new class_243(Math.cos(angle1) * halfWidth, 0.0, Math.sin(angle1) * halfWidth);
+            drawQuad(entry, consumer, ring0.method_1020(offset0), ring1.method_1020(offset1), ring1.method_1019(offset1), ring0.method_1019(offset0), color, alpha);
         }
     }
 

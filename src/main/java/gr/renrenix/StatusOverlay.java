@@ -24,16 +24,16 @@ final class StatusOverlay {
     private final ReconnectManager manager;
     private boolean buttonsActive;
     private float visibility;
-    private float animatedHeight;
+    private float animatedWidth;
     private float retryX, dismissX, buttonY, retryWidth, dismissWidth;
-    private float retryHover, dismissHover, pulse;
+    private float retryHover, dismissHover, screenBlend;
     private float uiScale;
     private long lastFrameTime, openedAt;
     private long dismissedAt;
     private int pressedButton;
 
     private StatusOverlay(ReconnectManager manager) {
-        this.animatedHeight = -1.0F; this.manager = manager;
+        this.animatedWidth = -1.0F; this.manager = manager;
     }
 
     static void init(ReconnectManager manager) {
@@ -66,9 +66,9 @@ final class StatusOverlay {
 
         boolean targetVisible = manager.isShowing() || isRecentlyDismissed();
         visibility += ((targetVisible ? 1.0F : 0.0F) - visibility) * (1.0F - (float)Math.exp(-(targetVisible ? 12.0F : 16.0F) * deltaSeconds));
-        if (visibility < 0.01F) { visibility = 0.0F; animatedHeight = -1.0F; buttonsActive = false; return; }
+        if (visibility < 0.01F) { visibility = 0.0F; animatedWidth = -1.0F; buttonsActive = false; return; }
 
-        pulse += ((inScreen ? 1.0F : 0.0F) - pulse) * (1.0F - (float)Math.exp(-14.0F * deltaSeconds));
+        screenBlend += ((inScreen ? 1.0F : 0.0F) - screenBlend) * (1.0F - (float)Math.exp(-14.0F * deltaSeconds));
 
         HudRenderer2 hud = new HudRenderer2(drawContext);
         uiScale = Math.clamp(HudRenderer.getScale(drawContext) * 1.25F, 0.55F, 1.0F);
@@ -87,10 +87,10 @@ final class StatusOverlay {
         dismissWidth = showButtons ? hud.textWidth(strings[10], 11, false) + 18.0F : 0.0F;
 
         float targetWidth = 32.0F + labelWidth + (showButtons ? 10.0F + (retryWidth > 0.0F ? retryWidth + 4.0F : 0.0F) + dismissWidth : 0.0F) + 6.0F;
-        this.animatedHeight = animatedHeight < 0.0F ? targetWidth : animatedHeight + (targetWidth - animatedHeight) * (1 - (float)Math.exp(-14.0F * deltaSeconds));
+        this.animatedWidth = animatedWidth < 0.0F ? targetWidth : animatedWidth + (targetWidth - animatedWidth) * (1 - (float)Math.exp(-14.0F * deltaSeconds));
 
         int screenWidth = Math.round(drawContext.method_51421() / uiScale);
-        int panelWidth = Math.round(animatedHeight);
+        int panelWidth = Math.round(animatedWidth);
         float panelX = (screenWidth - panelWidth) / 2.0F;
         float panelY = 5.0F - (1.0F - visibility) * 24.0F;
 
@@ -100,7 +100,7 @@ final class StatusOverlay {
         hud.setAlpha(visibility);
 
         hud.drawTiled(panelX, panelY, panelWidth, BAR_HEIGHT, 13,
-                AnimationUtils.blendColor(GLOW_COLOR, WARNING_COLOR, 0.35F * pulse * (showButtons ? 1.0F : 0.0F)), SHADOW_COLOR);
+                AnimationUtils.blendColor(GLOW_COLOR, WARNING_COLOR, 0.35F * screenBlend * (showButtons ? 1.0F : 0.0F)), SHADOW_COLOR);
 
         float iconX = panelX + 7.0F, iconY = panelY + 5.0F;
         hud.drawNamedTexture(strings[11], iconX, iconY, 16.0F, 16.0F, -1);
@@ -116,7 +116,7 @@ final class StatusOverlay {
         retryX = dismissX - 4.0F - retryWidth;
 
         if (showButtons) {
-            float mouseX = getScaledSize(client, true), mouseY = getScaledSize(client, false);
+            float mouseX = getScaledMouse(client, true), mouseY = getScaledMouse(client, false);
             boolean hoverActive = inScreen && buttonsActive;
             retryHover += ((hoverActive && retryWidth > 0.0F && isInside(mouseX, mouseY, retryX, retryWidth) ? 1.0F : 0.0F) - retryHover) * 0.3F;
             dismissHover += ((hoverActive && isInside(mouseX, mouseY, dismissX, dismissWidth) ? 1.0F : 0.0F) - dismissHover) * 0.3F;
@@ -145,7 +145,7 @@ final class StatusOverlay {
         return mouseX >= left && mouseX < left + width && mouseY >= buttonY && mouseY < buttonY + BAR_HEIGHT - 8.0F;
     }
 
-    private float getScaledSize(class_310 client, boolean horizontal) {
+    private float getScaledMouse(class_310 client, boolean horizontal) {
         class_1041 window = client.method_22683();
         return (float)((horizontal ? client.field_1729.method_1603() * window.method_4486() / window.method_4480() : client.field_1729.method_1604() * window.method_4502() / window.method_4507()) / uiScale);
     }

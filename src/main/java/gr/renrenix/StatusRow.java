@@ -142,10 +142,10 @@ final class StatusRow {
 		long targetValue = Math.max(1, JsonUtil.getLong(root, STRINGS[37]));
 		float ratio = (float) Math.min(1.0, value / targetValue);
 
-		textRenderer.fillBox(trackX, trackY, trackWidth, 5, BAR_THICKNESS, 0x40FFFFFF);
+		textRenderer.fillBox(trackX, trackY, trackWidth, 5, BAR_RADIUS, 0x40FFFFFF);
 		int filledWidth = Math.max(success ? trackWidth : 0, Math.round(trackWidth * ratio));
 		if (filledWidth > 1) {
-			textRenderer.fillBox(trackX, trackY, filledWidth, 5, BAR_THICKNESS, accent);
+			textRenderer.fillBox(trackX, trackY, filledWidth, 5, BAR_RADIUS, accent);
 			double travel = now / 1600.0;
 			barRenderer.drawBar(trackX + (int) ((travel - Math.floor(travel)) * filledWidth), trackY + 2, 8, 0xFFFFE0EA, 0.5f);
 		}
@@ -228,7 +228,7 @@ final class StatusRow {
 	}
 
 	private static final int LINE_HEIGHT = 13;
-	private static final int BAR_THICKNESS = 3;
+	private static final int BAR_RADIUS = 3;
 	private static final String[] STRINGS = {
 		StringDecoderNine.decode("", -716836755),
 		StringDecoderNine.decode("", -451664431),
