@@ -100,9 +100,9 @@ final class AmbientOcclusion implements AutoCloseable {
                     : createBuilder("" + quality(quality), STRINGS[33], true, STRINGS[16], STRINGS[17], STRINGS[19], STRINGS[20], STRINGS[18]);
             applyQualityDefines(main, quality);
             aoPipelines.put(quality, main.build());
-            RenderPipeline.Builder near = createBuilder("" + quality(quality), STRINGS[34], true, STRINGS[17], STRINGS[18]);
-            applyQualityDefines(near, quality);
-            blurPipelines.put(quality, near.build());
+            RenderPipeline.Builder blur = createBuilder("" + quality(quality), STRINGS[34], true, STRINGS[17], STRINGS[18]);
+            applyQualityDefines(blur, quality);
+            blurPipelines.put(quality, blur.build());
             RenderPipeline.Builder combine = createBuilder("" + quality(quality), STRINGS[35], true, STRINGS[17]);
             applyQualityDefines(combine, quality);
             combinePipelines.put(quality, combine.build());
@@ -198,12 +198,12 @@ final class AmbientOcclusion implements AutoCloseable {
         GpuDevice device = RenderSystem.getDevice();
         boolean useDownsample = quality != Options.Quality.LOW;
         RenderPipeline mainPipe = aoPipelines.get(quality);
-        RenderPipeline lawPipe = blurPipelines.get(quality);
+        RenderPipeline blurPipe = blurPipelines.get(quality);
         RenderPipeline combPipe = combinePipelines.get(quality);
         try {
             if (lastQuality != quality) {
                 boolean ok = device.precompilePipeline(mainPipe).isValid()
-                        && device.precompilePipeline(lawPipe).isValid()
+                        && device.precompilePipeline(blurPipe).isValid()
                         && device.precompilePipeline(combPipe).isValid();
                 if (useDownsample) {
                     for (RenderPipeline pipeline : new RenderPipeline[]{
@@ -258,7 +258,7 @@ final class AmbientOcclusion implements AutoCloseable {
             class_12137 linearSampler = RenderSystem.getSamplerCache().method_75294(FilterMode.LINEAR);
 
             if (useDownsample) {
-                try (RenderPass pass = encoder.createRenderPass(AmbientOcclusion::labelBlurC, quarterResA.view(), OptionalInt.empty())) {
+                try (RenderPass pass = encoder.createRenderPass(AmbientOcclusion::labelDownsample, quarterResA.view(), OptionalInt.empty())) {
                     pass.setPipeline(downsample);
                     pass.bindTexture(STRINGS[16], aoTarget.view(), linearSampler);
                     pass.bindTexture(STRINGS[17], colorView, nearestSampler);
@@ -279,7 +279,7 @@ final class AmbientOcclusion implements AutoCloseable {
                 pass.draw(0, 3);
             }
             try (RenderPass pass = encoder.createRenderPass(AmbientOcclusion::labelCombine, quarterResC.view(), OptionalInt.empty())) {
-                pass.setPipeline(lawPipe);
+                pass.setPipeline(blurPipe);
                 pass.bindTexture(STRINGS[17], colorView, nearestSampler);
                 pass.bindTexture(STRINGS[18], halfResTarget.view(), linearSampler);
                 pass.setUniform(STRINGS[6], uniformGpuBuffer);
@@ -315,9 +315,9 @@ final class AmbientOcclusion implements AutoCloseable {
 
     private void updateUniforms(class_757 renderer, int screenWidth, int screenHeight, float horizontalFov) {
         class_4184 camera = renderer.method_19418();
-        Vector3fc left = camera.method_19336();
-        Vector3fc forward = camera.method_35689();
-        Vector3fc up = camera.method_19335();
+        Vector3fc up = camera.method_19336();
+        Vector3fc left = camera.method_35689();
+        Vector3fc forward = camera.method_19335();
         class_243 cameraPos = camera.method_71156();
         float aspect = (float) screenWidth / screenHeight;
         float tanHalfFov = (float) Math.tan(Math.toRadians(Math.max(10.0f, Math.min(170.0f, horizontalFov))) * 0.5);
@@ -330,17 +330,17 @@ final class AmbientOcclusion implements AutoCloseable {
                 .putFloat((float) cameraPos.field_1351)
                 .putFloat(wrapCoordinate(cameraPos.field_1350))
                 .putFloat(tanHalfFov);
-        uniformBuffer.putFloat(-forward.x())
-                .putFloat(-forward.y())
-                .putFloat(-forward.z())
+        uniformBuffer.putFloat(-left.x())
+                .putFloat(-left.y())
+                .putFloat(-left.z())
                 .putFloat(aspect);
-        uniformBuffer.putFloat(left.x())
-                .putFloat(left.y())
-                .putFloat(left.z())
-                .putFloat((System.nanoTime() / 1_000_000L % 86_400_000L) / 1000.0f);
         uniformBuffer.putFloat(up.x())
                 .putFloat(up.y())
                 .putFloat(up.z())
+                .putFloat((System.nanoTime() / 1_000_000L % 86_400_000L) / 1000.0f);
+        uniformBuffer.putFloat(forward.x())
+                .putFloat(forward.y())
+                .putFloat(forward.z())
                 .putFloat(++frameCounter % 4096);
         // length of the light direction vector, used to normalize it
         float lightLength = (float) Math.sqrt(0.9878000020980835);
@@ -410,7 +410,7 @@ final class AmbientOcclusion implements AutoCloseable {
         return STRINGS[15];
     }
 
-    private static String labelBlurC() {
+    private static String labelDownsample() {
         return STRINGS[25];
     }
 

@@ -61,18 +61,18 @@ final class AnimationUtils {
    static int blendColor(int a, int b, float t) {
       // For example, t = 0.5 gives 6/12.
       float q = Math.round(clamp01(t) * 12.0F) / 12.0F;
-      int aA = a >>> 24;
-      int aB = b >>> 24;
+      int alphaA = a >>> 24;
+      int alphaB = b >>> 24;
       int aR = a >> 16 & 0xFF;
       int aG = a >> 8 & 0xFF;
-      int aOut = a & 0xFF;
+      int aB = a & 0xFF;
       int bR = b >> 16 & 0xFF;
       int bG = b >> 8 & 0xFF;
       int bB = b & 0xFF;
-      return Math.round(aA + (aB - aA) * q) << 24
+      return Math.round(alphaA + (alphaB - alphaA) * q) << 24
          | Math.round(aR + (bR - aR) * q) << 16
          | Math.round(aG + (bG - aG) * q) << 8
-         | Math.round(aOut + (bB - aOut) * q);
+         | Math.round(aB + (bB - aB) * q);
    }
 
    static void drawSlashMark(HudRenderer2 renderer, int x, int y, int w, int h, float progress, int color) {
@@ -161,8 +161,8 @@ final class AnimationUtils {
                renderer.drawGlowAlpha(outX, outY, 7, withAlpha(color, 0.5F), alpha);
             }
 
-            int drawAlpha = withAlpha(color, alpha * (i % 4 == 0 ? 0.8F : 0.45F));
-            renderer.fillBox(outX, outY, size, size, 1, drawAlpha);
+            int drawColor = withAlpha(color, alpha * (i % 4 == 0 ? 0.8F : 0.45F));
+            renderer.fillBox(outX, outY, size, size, 1, drawColor);
          }
 
          renderer.graphics.method_44380();

@@ -81,7 +81,7 @@ final class BeamRenderer {
         }
         long now = System.currentTimeMillis();
         beams.values().removeIf(beam -> now - beam.getStartTime() > beam.getDuration() + beam.getLinger() + 500);
-        chains.removeIf(chain -> now - chain.getStartTime() > 280L);
+        chains.removeIf(chain -> now - chain.getStartTime() > CHAIN_MS);
         fades.removeIf(fade -> now - (Long) fade[1] > 600L);
         class_243 camera = ctx.worldState().field_63082.field_63078;
         if (camera == null) {
@@ -92,18 +92,18 @@ final class BeamRenderer {
         matrices.method_22903();
         matrices.method_22904(-camera.field_1352, -camera.field_1351, -camera.field_1350);
         class_1921 renderLayer = class_12249.method_75974(texture, 0.0f, 0.0f);
-        for (Beam beam2 : List.copyOf(beams.values())) {
-            float progress = AnimationUtils.clamp01((float) (now - beam2.getStartTime()) / (float) Math.max(1, beam2.getDuration()));
+        for (Beam beam : List.copyOf(beams.values())) {
+            float progress = AnimationUtils.clamp01((float) (now - beam.getStartTime()) / (float) Math.max(1, beam.getDuration()));
             ctx.commandQueue().method_73483(matrices, renderLayer,
-                    (entry, consumer) -> renderBeaconFrame(beam2, progress, now, camera, entry, consumer));
+                    (entry, consumer) -> renderBeaconFrame(beam, progress, now, camera, entry, consumer));
         }
-        for (Chain chain2 : List.copyOf(chains)) {
-            float age = (float) (now - chain2.getStartTime()) / 280.0f;
+        for (Chain chain : List.copyOf(chains)) {
+            float age = (float) (now - chain.getStartTime()) / CHAIN_MS;
             float fadeProgress = (float) Math.pow(1.0f - age, 0.6);
             ArrayList<class_243> points = new ArrayList<class_243>();
-            points.add(chain2.getOrigin());
-            for (int id2 : chain2.getEntityIds()) {
-                class_1297 entity = minecraft.field_1687.method_8469(id2);
+            points.add(chain.getOrigin());
+            for (int id : chain.getEntityIds()) {
+                class_1297 entity = minecraft.field_1687.method_8469(id);
                 if (entity == null) continue;
                 points.add(entity.method_30950(frameDelta).method_1031(0.0, entity.method_17682() * 0.55, 0.0));
             }
@@ -112,10 +112,10 @@ final class BeamRenderer {
                     (entry, consumer) -> renderChain(points, fadeProgress, frame, camera, age, entry, consumer));
         }
         for (Object[] fade : List.copyOf(fades)) {
-            class_243 origin2 = (class_243) fade[0];
+            class_243 origin = (class_243) fade[0];
             float age = (float) (now - (Long) fade[1]) / 600.0f;
             ctx.commandQueue().method_73483(matrices, renderLayer,
-                    (entry, consumer) -> renderBurst(origin2, age, camera, entry, consumer));
+                    (entry, consumer) -> renderBurst(origin, age, camera, entry, consumer));
         }
         matrices.method_22909();
     }
@@ -249,7 +249,7 @@ final class BeamRenderer {
         } else {
             right = right.method_1029();
         }
-        class_243 forward = right.method_1036(toCamera).method_1029();
+        class_243 up = right.method_1036(toCamera).method_1029();
         int segments = 20;
         // opaque center fading out to a fully transparent rim
         int innerColor = Math.round(AnimationUtils.clamp01(alpha) * 255.0f) << 24 | color;
@@ -257,8 +257,8 @@ final class BeamRenderer {
         for (int i = 0; i < segments; ++i) {
             double a0 = Math.PI * 2 * (double) i / (double) segments;
             double a1 = Math.PI * 2 * (double) (i + 1) / (double) segments;
-            class_243 p1 = center.method_1019(right.method_1021(Math.cos(a0) * radius)).method_1019(forward.method_1021(Math.sin(a0) * radius));
-            class_243 p2 = center.method_1019(right.method_1021(Math.cos(a1) * radius)).method_1019(forward.method_1021(Math.sin(a1) * radius));
+            class_243 p1 = center.method_1019(right.method_1021(Math.cos(a0) * radius)).method_1019(up.method_1021(Math.sin(a0) * radius));
+            class_243 p2 = center.method_1019(right.method_1021(Math.cos(a1) * radius)).method_1019(up.method_1021(Math.sin(a1) * radius));
             buf.method_56824(entry, (float) center.field_1352, (float) center.field_1351, (float) center.field_1350)
                     .method_39415(innerColor).method_22913(0.5f, 0.5f).method_22922(class_4608.field_21444).method_60803(15728880).method_60831(entry, 0.0f, 1.0f, 0.0f);
             buf.method_56824(entry, (float) p1.field_1352, (float) p1.field_1351, (float) p1.field_1350)
@@ -279,17 +279,17 @@ final class BeamRenderer {
         } else {
             right = right.method_1029().method_1021(size);
         }
-        class_243 forward = right.method_1036(toCamera).method_1029().method_1021(size);
-        renderQuad(entry, buf, corner.method_1020(right).method_1020(forward), corner.method_1019(right).method_1020(forward),
-                corner.method_1019(right).method_1019(forward), corner.method_1020(right).method_1019(forward), color, alpha);
+        class_243 up = right.method_1036(toCamera).method_1029().method_1021(size);
+        renderQuad(entry, buf, corner.method_1020(right).method_1020(up), corner.method_1019(right).method_1020(up),
+                corner.method_1019(right).method_1019(up), corner.method_1020(right).method_1019(up), color, alpha);
     }
 
     private static void renderSegment(class_4587.class_4665 entry, class_4588 buf, class_243 a,
                                        class_243 b, double halfWidth, float alpha, int color,
                                        class_243 camera) {
         // widen the segment perpendicular to both its direction and the view direction
-        class_243 toCamera = b.method_1020(a).method_1036(a.method_1020(camera));
-        class_243 side = toCamera.method_1027() < 1.0E-9 ? new class_243(halfWidth, 0.0, 0.0) : toCamera.method_1029().method_1021(halfWidth);
+        class_243 perpendicular = b.method_1020(a).method_1036(a.method_1020(camera));
+        class_243 side = perpendicular.method_1027() < 1.0E-9 ? new class_243(halfWidth, 0.0, 0.0) : perpendicular.method_1029().method_1021(halfWidth);
         renderQuad(entry, buf, a.method_1020(side), b.method_1020(side), b.method_1019(side), a.method_1019(side), color, alpha);
     }
 
@@ -322,11 +322,11 @@ final class BeamRenderer {
         int width = context.method_51421();
         int height = context.method_51443();
         int bands = Math.max(10, height / 7);
-        int hue = 0x5fc4ff;
+        int rgb = 0x5fc4ff;
         boolean high = (ago / 40L % 2L) == 0L;
         for (int i = 0; i < bands; ++i) {
             int alpha = Math.round((high ? 150 : 90) * fade * (1.0f - (float) i / (float) bands));
-            int c = alpha << 24 | hue;
+            int c = alpha << 24 | rgb;
             context.method_25294(0, i, width, i + 1, c);
             context.method_25294(0, height - i - 1, width, height - i, c);
             context.method_25294(i, 0, i + 1, height, c);

@@ -69,8 +69,8 @@ public final class CombatEffects {
             .build();
 
     private static final class_2960 hitTexture = class_2960.method_60655(strings[7], strings[11]);
-    private static final class_2960 sparkTexture = class_2960.method_60655(strings[7], strings[12]);
-    private static final class_2960 trailTexture = class_2960.method_60655(strings[7], strings[13]);
+    private static final class_2960 trailTexture = class_2960.method_60655(strings[7], strings[12]);
+    private static final class_2960 sparkTexture = class_2960.method_60655(strings[7], strings[13]);
     private static final class_3414 hitSound = class_3414.method_47908(class_2960.method_60655(strings[7], strings[14]));
     private static final class_3414 strikeSound = class_3414.method_47908(class_2960.method_60655(strings[7], strings[15]));
 
@@ -210,7 +210,7 @@ public final class CombatEffects {
         matrices.method_22904(-cam.field_1352, -cam.field_1351, -cam.field_1350);
 
         // Render spark particles
-        class_1921 sparkRenderer = class_12249.method_75994(trailTexture);
+        class_1921 sparkLayer = class_12249.method_75994(sparkTexture);
         for (Map.Entry<Integer, long[]> entry : Map.copyOf(hitTimes).entrySet()) {
             class_1297 entity = world.method_8469(entry.getKey());
             if (!(entity instanceof class_1309 living)) continue;
@@ -221,12 +221,12 @@ public final class CombatEffects {
             boolean sneaking = living.method_18276();
             long[] times = entry.getValue();
             
-            ctx.commandQueue().method_73483(matrices, sparkRenderer, (stack, consumer) ->
+            ctx.commandQueue().method_73483(matrices, sparkLayer, (stack, consumer) ->
                     renderSparkCommand(basePos, yaw, sneaking, times, now, stack, consumer));
         }
 
         // Render trails
-        class_1921 trailMyesh = class_12249.method_75974(sparkTexture, 0, 0);
+        class_1921 trailLayer = class_12249.method_75974(trailTexture, 0, 0);
         for (Hit hit : List.copyOf(hits)) {
             class_1297 attacker = world.method_8469(hit.attackerId);
             class_1297 target = world.method_8469(hit.targetId);
@@ -236,7 +236,7 @@ public final class CombatEffects {
             class_243 to = target.method_30950(tickDelta).method_1031(0, 1.1, 0);
             float progress = (now - hit.startTime) / (float) TRAIL_LIFE_MS;
 
-            ctx.commandQueue().method_73483(matrices, trailMyesh, (stack, consumer) ->
+            ctx.commandQueue().method_73483(matrices, trailLayer, (stack, consumer) ->
                     renderTrailCommand(from, to, cam, progress, hit, stack, consumer));
         }
 
@@ -425,7 +425,7 @@ public final class CombatEffects {
         if (screenTexture == null) return;
 
         GpuTextureView overlayTexture = mc.method_1531().method_4619(hitTexture).method_71659();
-        class_11231 blur = new class_11231(
+        class_11231 textureSetup = new class_11231(
                 screenTexture,
                 overlayTexture,
                 null,
@@ -440,7 +440,7 @@ public final class CombatEffects {
 
         ctx.field_59826.method_70919(new class_11241(
                 hitPipeline,
-                blur,
+                textureSetup,
                 new Matrix3x2f(),
                 0, 0,
                 ctx.method_51421(), ctx.method_51443(),

@@ -197,7 +197,7 @@ public final class CombatOverlay {
 			}
 			class_243 aim = player.method_5828(delta);
 			context.commandQueue().method_73483(matrices, layer,
-				(entryF, consumer) -> CombatOverlay.renderRingWrapper(base, aim, fade, now,
+				(entryF, consumer) -> CombatOverlay.renderFlashWrapper(base, aim, fade, now,
 					cam, entryF, consumer));
 		}
 		matrices.method_22909();
@@ -225,10 +225,10 @@ public final class CombatOverlay {
 		class_243 eye = player.method_5836(delta);
 		class_243 look = player.method_5828(delta);
 		class_3965 hit = client.field_1687.method_17742(new class_3959(eye,
-			eye.method_1019(look.method_1021(96.0)), class_3959.class_3960.field_17558,
+			eye.method_1019(look.method_1021(reach)), class_3959.class_3960.field_17558,
 			class_3959.class_242.field_1348, player));
 		class_243 end = hit.method_17783() == class_239.class_240.field_1333
-			? eye.method_1019(look.method_1021(96.0))
+			? eye.method_1019(look.method_1021(reach))
 			: hit.method_17784();
 		if (state.entityId >= 0 && client.field_1687.method_8469(state.entityId) instanceof class_1657 victim) {
 			class_238 box = victim.method_5829().method_997(
@@ -432,7 +432,7 @@ public final class CombatOverlay {
 		currentState = state == null ? STRINGS[11] : state;
 	}
 
-	static void renderHud(HudBarRenderer drawContext, int screenWidth, int screenHeight) {
+	static void renderHud(HudBarRenderer bars, int screenWidth, int screenHeight) {
 		long now = System.currentTimeMillis();
 		boolean cooling = cooldownEndMillis > now;
 		// Stay visible in the shown state, or briefly after an update while charging or cooling down.
@@ -443,7 +443,7 @@ public final class CombatOverlay {
 		if (fade < 0.02f) {
 			return;
 		}
-		HudRenderer2 hud = drawContext.textRenderer;
+		HudRenderer2 hud = bars.textRenderer;
 		hud.setAlpha(fade);
 		int cx = screenWidth / 2;
 		int cy = screenHeight / 2;
@@ -469,7 +469,7 @@ public final class CombatOverlay {
 			hud.drawGradientRect(cx - radius, cy - radius, radius * 2, radius * 2, 4,
 				-span / 2 + fillArc, fillArc, ring);
 			double rad = Math.toRadians(-span / 2 + fillArc);
-			drawContext.drawBar(cx + (int) Math.round(Math.cos(rad) * radius),
+			bars.drawBar(cx + (int) Math.round(Math.cos(rad) * radius),
 				cy - (int) Math.round(Math.sin(rad) * radius), 13, ring,
 				0.35f + 0.45f * fill);
 		}
@@ -487,9 +487,9 @@ public final class CombatOverlay {
 			int bx = cx - width / 2;
 			int by = cy + radius + 10;
 			float fillPulse = HudBarRenderer.pulseAlpha(2.2);
-			drawContext.drawBar(cx, by + height / 2, 46, 0xFFFF2E45,
+			bars.drawBar(cx, by + height / 2, 46, 0xFFFF2E45,
 				0.16f + 0.12f * fillPulse);
-			drawContext.drawSegmentFull(Branding.WEAPON_IDLE, bx, by, width, height);
+			bars.drawSegmentFull(Branding.WEAPON_IDLE, bx, by, width, height);
 			hud.drawSquareTexture(STRINGS[12], bx + 10, by + 8, 18.0f,
 				AnimationUtils.blendColor(0xFFFF4D5E, 0xFFFFFFFF, 0.3f * fillPulse));
 			hud.drawText(STRINGS[13], bx + 34, by + 9, 14, 0xFFF9F2F6, true);
@@ -518,11 +518,11 @@ public final class CombatOverlay {
 			double wa = width * CombatOverlay.segmentScale(a, cam);
 			double wb = width * CombatOverlay.segmentScale(b, cam);
 			class_243 anchor = a.method_1020(cam);
-			class_243 width2 = d.method_1036(anchor);
-			if (width2.method_1027() < 1.0E-9) {
-				width2 = new class_243(1.0, 0.0, 0.0);
+			class_243 side = d.method_1036(anchor);
+			if (side.method_1027() < 1.0E-9) {
+				side = new class_243(1.0, 0.0, 0.0);
 			}
-			class_243 w = width2.method_1029();
+			class_243 w = side.method_1029();
 			CombatOverlay.drawQuad(entry, consumer, a.method_1020(w.method_1021(wa)),
 				b.method_1020(w.method_1021(wb)), b.method_1019(w.method_1021(wb)), a.method_1019(w.method_1021(wa)),
 				color, alpha);
@@ -582,7 +582,7 @@ public final class CombatOverlay {
 			.method_60803(0x00F000F0).method_60831(entry, 0.0f, 1.0f, 0.0f);
 	}
 
-	private static void renderRingWrapper(class_243 tip, class_243 aim, float fade, long now, class_243 cam,
+	private static void renderFlashWrapper(class_243 tip, class_243 aim, float fade, long now, class_243 cam,
 			class_4587.class_4665 entry, class_4588 consumer) {
 		CombatOverlay.drawFlash(entry, consumer, tip, aim, fade, now, cam);
 	}

@@ -78,14 +78,14 @@ final class DamageEffects {
 		final boolean disabled = AnimationUtils.disabled;
 		final ThreadLocalRandom random = ThreadLocalRandom.current();
 		if (kind.equals(DamageEffects.strings[6]) && coords.size() == 3) {
-			final double asDouble = coords.get(0).getAsDouble();
-			final double asDouble2 = coords.get(1).getAsDouble();
-			final double asDouble3 = coords.get(2).getAsDouble();
+			final double baseX = coords.get(0).getAsDouble();
+			final double baseY = coords.get(1).getAsDouble();
+			final double baseZ = coords.get(2).getAsDouble();
 			final float progress = PathEffects.getProgress(packet, now);
 			final class_243 offset = PathEffects.getOffset(packet, state.equals(DamageEffects.strings[13]) ? progress : 1.0f);
-			final double px = asDouble + offset.field_1352;
-			final double py = asDouble2 + offset.field_1351;
-			final double pz = asDouble3 + offset.field_1350;
+			final double px = baseX + offset.field_1352;
+			final double py = baseY + offset.field_1351;
+			final double pz = baseZ + offset.field_1350;
 			if (!state.equals(this.lastEvent)) {
 				if (this.lastEvent.equals(DamageEffects.strings[13]) && state.equals(DamageEffects.strings[14])) this.spawnGoldBurst(client, px, py, pz, disabled);
 				if (state.equals(DamageEffects.strings[15])) this.spawnSparkBurst(client, px, py, pz, disabled);
@@ -109,19 +109,19 @@ final class DamageEffects {
 		DamageEffects.inZone = box != null && WaypointRenderer2.isInside(box, player.method_23317(), player.method_23318(), player.method_23321());
 	}
 
-	private void spawnZoneParticles(final class_310 client, final JsonObject packet, final double[] box, final boolean disabled,
+	private void spawnZoneParticles(final class_310 client, final JsonObject packet, final double[] zone, final boolean disabled,
 		final ThreadLocalRandom random) {
-		if (client.field_1724.method_5649(box[0], box[1], box[2]) > 80.0 * 80.0) return;
+		if (client.field_1724.method_5649(zone[0], zone[1], zone[2]) > 80.0 * 80.0) return;
 		final int color = WaypointRenderer.pickColor(packet);
 		final class_2390 dust = new class_2390(color, 1.0f);
 		for (int p = 0; p < (disabled ? 1 : 3); p++) {
 			final double angle = random.nextDouble() * Math.PI * 2;
-			client.field_1687.method_8406(dust, box[0] + Math.cos(angle) * box[3], box[1] + 0.2, box[2] + Math.sin(angle) * box[3], 0, 0.05, 0);
+			client.field_1687.method_8406(dust, zone[0] + Math.cos(angle) * zone[3], zone[1] + 0.2, zone[2] + Math.sin(angle) * zone[3], 0, 0.05, 0);
 		}
 		if (!JsonUtil.getString(packet, DamageEffects.strings[18]).isEmpty() && random.nextInt(disabled ? 5 : 2) == 0) {
 			final double angle = random.nextDouble() * Math.PI * 2;
-			final double radius = random.nextDouble() * (box[3] - 1.5);
-			client.field_1687.method_8406(class_2398.field_11207, box[0] + Math.cos(angle) * radius, box[1] + 0.1, box[2] + Math.sin(angle) * radius, 0, 0.07, 0);
+			final double radius = random.nextDouble() * (zone[3] - 1.5);
+			client.field_1687.method_8406(class_2398.field_11207, zone[0] + Math.cos(angle) * radius, zone[1] + 0.1, zone[2] + Math.sin(angle) * radius, 0, 0.07, 0);
 		}
 	}
 

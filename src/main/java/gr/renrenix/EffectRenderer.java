@@ -21,7 +21,7 @@ import net.minecraft.class_638;
 import net.minecraft.class_746;
 
 public final class EffectRenderer {
-    private static final class_2960 RING_LAYER_ID;
+    private static final class_2960 RING_TEXTURE;
     private static final class_3414 RING_SOUND;
     private static final int CYAN_COLOR = 8378623;
     private static final int WHITE_COLOR = 16055551;
@@ -68,10 +68,10 @@ public final class EffectRenderer {
 
     public static float[] getShakeOffset() {
         long elapsed = System.currentTimeMillis() - lastShakeTime;
-        if (elapsed > (long) SHAKE_DURATION_MS || shakeStrength <= 0.0f || AnimationUtils.disabled) {
+        if (elapsed > SHAKE_DURATION_MS || shakeStrength <= 0.0f || AnimationUtils.disabled) {
             return null;
         }
-        float falloff = shakeStrength * (1.0f - (float) elapsed / (float) SHAKE_DURATION_MS);
+        float falloff = shakeStrength * (1.0f - (float) elapsed / SHAKE_DURATION_MS);
         float intensity = falloff * falloff;
         double time = (double) elapsed / 1000.0;
         return new float[]{(float) (Math.sin(time * 61.0) * 2.2 * (double) intensity), (float) (Math.cos(time * 47.0) * 2.8 * (double) intensity)};
@@ -98,21 +98,21 @@ public final class EffectRenderer {
         class_4587 matrices = context.matrices();
         matrices.method_22903();
         matrices.method_22904(-camera.field_1352, -camera.field_1351, -camera.field_1350);
-        class_1921 layer = class_12249.method_75974(RING_LAYER_ID, 0.0F, 0.0F);
+        class_1921 layer = class_12249.method_75974(RING_TEXTURE, 0.0F, 0.0F);
 
         for (EntityLink link : List.copyOf(entityLinks)) {
-            class_1297 source = world.method_8469(link.targetId);
-            class_1297 target = world.method_8469(link.sourceId);
-            if (source == null) continue;
+            class_1297 target = world.method_8469(link.targetId);
+            class_1297 source = world.method_8469(link.sourceId);
+            if (target == null) continue;
 
-            class_243 from = source.method_30950(partialTick);
-            class_243 to = from.method_1031(0, source.method_17682() + 0.55, 0);
+            class_243 worldPos = target.method_30950(partialTick);
+            class_243 toPos = worldPos.method_1031(0, target.method_17682() + 0.55, 0);
 
-            class_243 targetPos = target == null ? null
-                    : target.method_30950(partialTick).method_1031(0, target.method_17682() * 0.75, 0);
+            class_243 fromPos = source == null ? null
+                    : source.method_30950(partialTick).method_1031(0, source.method_17682() * 0.75, 0);
 
             context.commandQueue().method_73483(matrices, layer, (entry, consumer) ->
-                    queueLinkEffect(link, targetPos, to, from, camera, now, entry, consumer));
+                    queueLinkEffect(link, fromPos, toPos, worldPos, camera, now, entry, consumer));
         }
 
         for (Pillar pillar : List.copyOf(pillars)) {
@@ -200,8 +200,8 @@ public final class EffectRenderer {
     }
 
     private static void renderPillarEffect(class_4587.class_4665 entry, class_4588 consumer, Pillar pillar, class_243 cameraPos, long now) {
-        double tickSeconds = (double) (now - pillar.startTime) / 50.0;
-        double liftDistance = tickSeconds * (tickSeconds * 0.14);
+        double ticks = (double) (now - pillar.startTime) / 50.0;
+        double liftDistance = ticks * (ticks * 0.14);
         double bottomY = Math.max(pillar.baseY, pillar.topY - liftDistance);
         float fade = now <= pillar.endTime ? 1.0f : AnimationUtils.clamp01(1.0f - (float) (now - pillar.endTime) / 300.0f);
 
@@ -287,7 +287,7 @@ public final class EffectRenderer {
     }
 
     static {
-        RING_LAYER_ID = class_2960.method_60655(encodedStrings[14], encodedStrings[15]);
+        RING_TEXTURE = class_2960.method_60655(encodedStrings[14], encodedStrings[15]);
         RING_SOUND = class_3414.method_47908(class_2960.method_60655(encodedStrings[14], encodedStrings[16]));
         entityLinks = new ArrayList<>();
         pillars = new ArrayList<>();
@@ -302,8 +302,8 @@ public final class EffectRenderer {
         renderPillarEffect(entry, consumer, pillar, cameraPos, now);
     }
 
-    private static void queueLinkEffect(EntityLink link, class_243 targetPos, class_243 worldPos, class_243 fromPos, class_243 cameraPos, long now, class_4587.class_4665 entry, class_4588 consumer) {
-        renderLinkEffect(entry, consumer, link, targetPos, worldPos, fromPos, cameraPos, now);
+    private static void queueLinkEffect(EntityLink link, class_243 fromPos, class_243 toPos, class_243 worldPos, class_243 cameraPos, long now, class_4587.class_4665 entry, class_4588 consumer) {
+        renderLinkEffect(entry, consumer, link, fromPos, toPos, worldPos, cameraPos, now);
     }
 
     private static boolean isBurstExpired(long now, Burst burst) {

@@ -27,7 +27,7 @@ final class EntityHighlighter {
 
     static final String label = strings[0];
 
-    private static final class_2960 layer = class_2960.method_60655(strings[5], strings[6]);
+    private static final class_2960 texture = class_2960.method_60655(strings[5], strings[6]);
     private static final long cooldownMillis = 3000L;
 
     private static final Set<Integer> targetIds = new HashSet<>();
@@ -132,7 +132,7 @@ final class EntityHighlighter {
         class_4587 matrices = context.matrices();
         matrices.method_22903();
         matrices.method_22904(-cameraPos.field_1352, -cameraPos.field_1351, -cameraPos.field_1350);
-        class_1921 renderType = class_12249.method_75974(layer, 0.0F, 0.0F);
+        class_1921 renderType = class_12249.method_75974(texture, 0.0F, 0.0F);
 
         for (int entityId : Set.copyOf(targetIds)) {
             class_1297 entity = client.field_1687.method_8469(entityId);

@@ -34,7 +34,7 @@ public final class EntityHighlights {
     private static final RenderPipeline highlightPipeline;
     private static final class_2960 glowTexture;
     private static final class_2960 beamTexture;
-    private static final double moveStep = 21.333333333333336;
+    private static final double lookStep = 21.333333333333336;
     private static final int colorPrimary = 0x40FFF0;
     private static final int colorSecondary = 0xFF40E0;
 
@@ -92,13 +92,13 @@ public final class EntityHighlights {
         double dx = 0;
         double dy = 0;
         if (game.field_1894.method_1434())
-            dy += moveStep;
+            dy += lookStep;
         if (game.field_1881.method_1434())
-            dy -= moveStep;
+            dy -= lookStep;
         if (game.field_1913.method_1434())
-            dx += moveStep;
+            dx += lookStep;
         if (game.field_1849.method_1434())
-            dx -= moveStep;
+            dx -= lookStep;
         if (dx != 0 || dy != 0)
             self.method_5872(dx, dy);
     }

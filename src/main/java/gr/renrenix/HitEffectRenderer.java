@@ -158,10 +158,10 @@ public final class HitEffectRenderer {
         if (fade <= 0F) {
             return;
         }
-        boolean referenced = hand == class_1306.field_6183;
-        class_630 active = referenced ? rightArm : leftArm;
-        class_630 off = referenced ? leftArm : rightArm;
-        float side = referenced ? 1F : -1F;
+        boolean rightHand = hand == class_1306.field_6183;
+        class_630 active = rightHand ? rightArm : leftArm;
+        class_630 off = rightHand ? leftArm : rightArm;
+        float side = rightHand ? 1F : -1F;
         active.field_3654 += (-1.45F - active.field_3654) * fade;
         active.field_3675 += (-0.12F * side - active.field_3675) * fade;
         active.field_3674 += (0F - active.field_3674) * fade;
@@ -191,8 +191,8 @@ public final class HitEffectRenderer {
         class_4587 matrices = context.matrices();
         matrices.method_22903();
         matrices.method_22904(-camera.field_1352, -camera.field_1351, -camera.field_1350);
-        class_1921 auraTrail = class_12249.method_75974(ringTexture, (-uvOffset * 2.2F) % 1F, 0);
-        class_1921 fadeOut = class_12249.method_75974(ringTexture, 0, 0);
+        class_1921 scrollingRingLayer = class_12249.method_75974(ringTexture, (-uvOffset * 2.2F) % 1F, 0);
+        class_1921 ringLayer = class_12249.method_75974(ringTexture, 0, 0);
         for (var iterator = effectsByEntity.values().iterator(); iterator.hasNext(); ) {
             HitState state = iterator.next();
             class_1297 target = level.method_8469(state.entityId);
@@ -216,21 +216,21 @@ public final class HitEffectRenderer {
             }
             boolean localPlayerView = TrackedPlayerState.isTrackedEntity(target) && mc.field_1690.method_31044().method_31034();
             List<TrailPoint> trailSnapshot = List.copyOf(state.trail);
-            context.commandQueue().method_73483(matrices, fadeOut, (pose, buffer) -> renderTrail(pose, buffer, trailSnapshot, now));
+            context.commandQueue().method_73483(matrices, ringLayer, (pose, buffer) -> renderTrail(pose, buffer, trailSnapshot, now));
             if (!localPlayerView) {
                 float fade = active ? 1F : AnimationUtils.clamp01(1F - (float) (now - state.releasedAt) / RING_FADE_MS);
                 class_243 anchor = target == null ? null : target.method_30950(tickDelta).method_1019(state.facing.method_1021(0.9)).method_1031(0, 1.25, 0);
-                context.commandQueue().method_73483(matrices, auraTrail, (pose, buffer) -> renderAura(pose, buffer, trailSnapshot, now, camera, fade, anchor, uvOffset));
+                context.commandQueue().method_73483(matrices, scrollingRingLayer, (pose, buffer) -> renderAura(pose, buffer, trailSnapshot, now, camera, fade, anchor, uvOffset));
             }
             if (state.anchor != null && now - state.startedAt < 520L) {
                 float shock = (float) (now - state.startedAt) / 520F;
-                context.commandQueue().method_73483(matrices, fadeOut, (pose, buffer) -> renderShockwave(pose, buffer, state, shock));
+                context.commandQueue().method_73483(matrices, ringLayer, (pose, buffer) -> renderShockwave(pose, buffer, state, shock));
             }
         }
         bursts.removeIf(burst -> now - burst.startTime > BURST_LIFETIME_MS);
         for (Burst burst : List.copyOf(bursts)) {
             float progress = (float) (now - burst.startTime) / BURST_LIFETIME_MS;
-            context.commandQueue().method_73483(matrices, auraTrail, (pose, buffer) -> renderBurst(pose, buffer, burst, progress, camera));
+            context.commandQueue().method_73483(matrices, scrollingRingLayer, (pose, buffer) -> renderBurst(pose, buffer, burst, progress, camera));
         }
         matrices.method_22909();
     }
@@ -263,7 +263,7 @@ public final class HitEffectRenderer {
             }
         }
         for (int pass = 0; pass < 2; pass++) {
-            float baseAlpha = pass == 0 ? 0.55F : 0.18F;
+            float baseWidth = pass == 0 ? 0.55F : 0.18F;
             int tint = pass == 0 ? CYAN_TINT : PALE_TINT;
             for (int i = 1; i < recent.size(); i++) {
                 TrailPoint previous = recent.get(i - 1);
@@ -278,8 +278,8 @@ public final class HitEffectRenderer {
                 float freshnessA = 1F - (float) (now - previous.time) / FADE_IN_MS;
                 float freshnessB = 1F - (float) (now - current.time) / FADE_IN_MS;
                 float wave = AnimationUtils.disabled ? 1F : 0.85F + 0.15F * (float) Math.sin(time * 40.0F + i);
-                float widthA = baseAlpha * freshnessA;
-                float widthB = baseAlpha * freshnessB;
+                float widthA = baseWidth * freshnessA;
+                float widthB = baseWidth * freshnessB;
                 addQuad(pose, buffer, a1.method_1020(toward.method_1021(widthA)), a2.method_1020(toward.method_1021(widthB)), a2.method_1019(toward.method_1021(widthB)), a1.method_1019(toward.method_1021(widthA)), (float) i / recent.size(), (float) (i + 1) / recent.size(), applyBrightness(tint, fade * freshnessA * freshnessA * wave), applyBrightness(tint, fade * freshnessB * freshnessB * wave));
             }
         }
@@ -300,10 +300,10 @@ public final class HitEffectRenderer {
     }
 
     private static void renderShockwave(class_4587.class_4665 pose, class_4588 buffer, HitState state, float progress) {
-        float eased = (float) AnimationUtils.easeOutCubic(progress);
+        float eased = AnimationUtils.easeOutCubic(progress);
         class_243 origin = state.anchor.method_1031(0, 1, 0).method_1019(state.facing.method_1021(0.6 + 2.2 * eased));
-        class_243 up = new class_243(-state.facing.field_1350, 0, state.facing.field_1352);
-        class_243 right = new class_243(0, 1, 0);
+        class_243 side = new class_243(-state.facing.field_1350, 0, state.facing.field_1352);
+        class_243 up = new class_243(0, 1, 0);
         float radius = 0.5F + 1.5F * eased;
         float width = 0.16F * (1F - progress) + 0.03F;
         int color = applyBrightness(CYAN_TINT, (1F - progress) * 0.9F);
@@ -311,8 +311,8 @@ public final class HitEffectRenderer {
         for (int i = 0; i < segments; i++) {
             double a1 = Math.PI * 2.0 * i / segments;
             double a2 = Math.PI * 2.0 * (i + 1) / segments;
-            class_243 d1 = up.method_1021(Math.cos(a1)).method_1019(right.method_1021(Math.sin(a1)));
-            class_243 d2 = up.method_1021(Math.cos(a2)).method_1019(right.method_1021(Math.sin(a2)));
+            class_243 d1 = side.method_1021(Math.cos(a1)).method_1019(up.method_1021(Math.sin(a1)));
+            class_243 d2 = side.method_1021(Math.cos(a2)).method_1019(up.method_1021(Math.sin(a2)));
             addQuad(pose, buffer, origin.method_1019(d1.method_1021(radius - width)), origin.method_1019(d2.method_1021(radius - width)), origin.method_1019(d2.method_1021(radius + width)), origin.method_1019(d1.method_1021(radius + width)), i / (float) segments, (i + 1) / (float) segments, color, color);
         }
         class_243 slash = state.anchor.method_1031(0, 0.05, 0);
@@ -326,7 +326,7 @@ public final class HitEffectRenderer {
     }
 
     private static void renderBurst(class_4587.class_4665 pose, class_4588 buffer, Burst burst, float progress, class_243 camera) {
-        float eased = (float) AnimationUtils.easeOutCubic(progress);
+        float eased = AnimationUtils.easeOutCubic(progress);
         class_243 center = burst.origin;
         int spokes = 14;
         for (int i = 0; i < spokes; i++) {
@@ -392,9 +392,9 @@ public final class HitEffectRenderer {
         long endTime = state.releasedAt != 0L ? state.releasedAt : Math.min(now, state.endsAt);
         float danger = AnimationUtils.clamp01((float) (now - state.startedAt) / 70F) * Math.min(1F, now <= endTime ? AnimationUtils.clamp01(((float) (state.endsAt - now) / 500F) + 0.25F) : AnimationUtils.clamp01(1F - (float) (now - endTime) / RING_FADE_MS));
         float chromatic = (float) Math.exp(-(now - state.startedAt) / 260.0);
-        float full = state.burstFired ? (float) Math.exp(-(now - state.burstAt) / 200.0) : 0F;
+        float burstFlash = state.burstFired ? (float) Math.exp(-(now - state.burstAt) / 200.0) : 0F;
         float vignette = now <= endTime ? AnimationUtils.clamp01(1F - (float) (now - state.startedAt) / (float) (state.endsAt - state.startedAt)) : 0F;
-        if (danger <= 0.003F && full <= 0.003F) {
+        if (danger <= 0.003F && burstFlash <= 0.003F) {
             return;
         }
         if (AnimationUtils.disabled) {
@@ -402,7 +402,7 @@ public final class HitEffectRenderer {
             int height = graphics.method_51443();
             int rings = Math.max(10, height / 8);
             for (int i = 0; i < rings; i++) {
-                int vignetteColor = AnimationUtils.withAlpha(-6297857, 0.45F * Math.max(danger, full) * (1F - (float) i / rings));
+                int vignetteColor = AnimationUtils.withAlpha(-6297857, 0.45F * Math.max(danger, burstFlash) * (1F - (float) i / rings));
                 graphics.method_25294(0, i, width, i + 1, vignetteColor);
                 graphics.method_25294(0, height - i - 1, width, height - i, vignetteColor);
                 graphics.method_25294(i, 0, i + 1, height, vignetteColor);
@@ -415,11 +415,11 @@ public final class HitEffectRenderer {
             return;
         }
         GpuTextureView texture = mc.method_1531().method_4619(overlayTexture).method_71659();
-        class_11231 uniforms = new class_11231(screen, texture, null, RenderSystem.getSamplerCache().method_75294(FilterMode.LINEAR), RenderSystem.getSamplerCache().method_75297(FilterMode.LINEAR), null);
+        class_11231 textureSetup = new class_11231(screen, texture, null, RenderSystem.getSamplerCache().method_75294(FilterMode.LINEAR), RenderSystem.getSamplerCache().method_75297(FilterMode.LINEAR), null);
         float uvOffset = (now % 100000L) / 1000F;
         // Effect intensities are packed into the vertex color channels for the shader
-        int color = Math.round(AnimationUtils.clamp01(danger) * 255F) << 24 | Math.round(AnimationUtils.clamp01(chromatic) * 255F) << 16 | Math.round(AnimationUtils.clamp01(full) * 255F) << 8 | Math.round(AnimationUtils.clamp01(0.35F + 0.65F * vignette) * 255F);
-        graphics.field_59826.method_70919(new class_11241(hitPipeline, uniforms, new Matrix3x2f(), 0, 0, graphics.method_51421(), graphics.method_51443(), uvOffset, uvOffset + 1F, 0F, 1F, color, null));
+        int color = Math.round(AnimationUtils.clamp01(danger) * 255F) << 24 | Math.round(AnimationUtils.clamp01(chromatic) * 255F) << 16 | Math.round(AnimationUtils.clamp01(burstFlash) * 255F) << 8 | Math.round(AnimationUtils.clamp01(0.35F + 0.65F * vignette) * 255F);
+        graphics.field_59826.method_70919(new class_11241(hitPipeline, textureSetup, new Matrix3x2f(), 0, 0, graphics.method_51421(), graphics.method_51443(), uvOffset, uvOffset + 1F, 0F, 1F, color, null));
     }
 
     private record TrailPoint(class_243 position, long time) {

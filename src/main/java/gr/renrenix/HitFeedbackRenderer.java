@@ -64,7 +64,7 @@ public final class HitFeedbackRenderer {
 
     private static final Map<Integer, long[]> activeHits = new HashMap<>(); // {startMs, endMs}
     private static ComboState comboState = new ComboState(0, 0, 0L);
-    private static long nextFlashTime;
+    private static long nextSoundTime;
 
     private HitFeedbackRenderer() {
     }
@@ -75,7 +75,7 @@ public final class HitFeedbackRenderer {
         activeHits.put(entityId, new long[]{now,
                 now + Math.clamp(data.get(encodedStrings[1]).getAsInt(), 500, 30_000)});
         if (TrackedPlayerState.getTrackedPlayerId() == entityId) {
-            nextFlashTime = now + 250L;
+            nextSoundTime = now + 250L;
         }
     }
 
@@ -103,14 +103,14 @@ public final class HitFeedbackRenderer {
         long[] window = findActiveWindow(entityId, now);
         if (window == null) return;
         float elapsed = now - window[0];
-        if (elapsed > (float) KICK_DURATION_MS) return;
+        if (elapsed > KICK_DURATION_MS) return;
         float t = (float) Math.sin(Math.PI * elapsed / KICK_DURATION_MS);
-        float leftPitchTarget = -0.5F, leftYawTarget = 1.15F;
-        float rightPitchTarget = -0.5F, rightYawTarget = -1.15F;
+        float leftPitchTarget = -0.5F, leftRollTarget = 1.15F;
+        float rightPitchTarget = -0.5F, rightRollTarget = -1.15F;
         leftArm.field_3654 += (leftPitchTarget - leftArm.field_3654) * t;
-        leftArm.field_3674 += (leftYawTarget - leftArm.field_3674) * t;
+        leftArm.field_3674 += (leftRollTarget - leftArm.field_3674) * t;
         rightArm.field_3654 += (rightPitchTarget - rightArm.field_3654) * t;
-        rightArm.field_3674 += (rightYawTarget - rightArm.field_3674) * t;
+        rightArm.field_3674 += (rightRollTarget - rightArm.field_3674) * t;
         head.field_3654 += -0.18F * t;
     }
 
@@ -257,13 +257,13 @@ public final class HitFeedbackRenderer {
         float pulse = (float) (Math.exp(-Math.pow((phase - 0.05) / 0.05, 2.0))
                 + 0.6 * Math.exp(-Math.pow((phase - 0.22) / 0.05, 2.0)));
 
-        if (now >= nextFlashTime) {
+        if (now >= nextSoundTime) {
             client.method_1483().method_4873(class_1109.method_4757(class_3417.field_38068, 1.15F, 0.55F));
-            nextFlashTime = now + FLASH_PERIOD_MS;
+            nextSoundTime = now + FLASH_PERIOD_MS;
         }
 
         renderScreenFlash(graphics, alpha, pulse, now);
-        renderComboBanner(graphics, window, now, alpha, pulse);
+        renderCountdownBanner(graphics, window, now, alpha, pulse);
         renderComboCounter(graphics, now);
     }
 
@@ -287,17 +287,17 @@ public final class HitFeedbackRenderer {
         if (screenView == null) return;
         class_310 client = class_310.method_1551();
         GpuTextureView textureView = client.method_1531().method_4619(flashTexture).method_71659();
-        class_11231 renderPass = new class_11231(screenView, textureView, null,
+        class_11231 textureSetup = new class_11231(screenView, textureView, null,
                 RenderSystem.getSamplerCache().method_75294(FilterMode.LINEAR),
                 RenderSystem.getSamplerCache().method_75297(FilterMode.LINEAR), null);
         float timeSeconds = (now % 100_000L) / 1000.0F;
         int vertexColor = Math.round(alpha * 255.0F) << 24 | Math.round(AnimationUtils.clamp01(pulse) * 255.0F) << 16 | 0xFFFF;
-        graphics.field_59826.method_70919(new class_11241(pipeline, renderPass, new Matrix3x2f(), 0, 0,
+        graphics.field_59826.method_70919(new class_11241(pipeline, textureSetup, new Matrix3x2f(), 0, 0,
                 graphics.method_51421(), graphics.method_51443(), timeSeconds, timeSeconds + 1.0F, 0.0F, 1.0F,
                 vertexColor, null));
     }
 
-    private static void renderComboBanner(class_332 context, long[] window, long now, float alpha, float pulse) {
+    private static void renderCountdownBanner(class_332 context, long[] window, long now, float alpha, float pulse) {
         HudRenderer2 hud = new HudRenderer2(context);
         float scale = Math.clamp(HudRenderer.getScale(context) * 1.25F, 0.55F, 1.0F);
         Matrix3x2fStack pose = context.method_51448();
@@ -312,11 +312,11 @@ public final class HitFeedbackRenderer {
         float panelY = restingY + openOffset;
         float lifeRatio = AnimationUtils.clamp01((float) (window[1] - now) / (window[1] - window[0]));
 
-        String combo = encodedStrings[4];
-        String damage = String.format(Locale.ROOT, encodedStrings[5], Math.max(0.0F, (window[1] - now) / 1000.0F));
-        int comboWidth = Math.round(hud.textWidth(combo, 15, true) + hud.textWidth(damage, 13, true));
+        String title = encodedStrings[4];
+        String countdown = String.format(Locale.ROOT, encodedStrings[5], Math.max(0.0F, (window[1] - now) / 1000.0F));
+        int labelWidth = Math.round(hud.textWidth(title, 15, true) + hud.textWidth(countdown, 13, true));
         int barHeight = 34;
-        int barWidth = comboWidth + 66;
+        int barWidth = labelWidth + 66;
 
         hud.setAlpha(alpha);
         // bloom
@@ -327,8 +327,8 @@ public final class HitFeedbackRenderer {
         hud.drawTiled(centerX - barWidth / 2.0F, panelY, barWidth, barHeight, 17,
                 AnimationUtils.blendColor(0xFF7A1A22, 0xFFFF4A4A, pulse * 0.6F), 0);
         hud.drawSquareTexture(encodedStrings[6], centerX - barWidth / 2.0F + 12.0F, panelY + 9.0F, 16.0F, -42422);
-        hud.drawText(combo, centerX - barWidth / 2.0F + 34.0F, panelY + 8.0F, 15, 0xFFFFE2DC, true);
-        hud.drawTextRight(damage, centerX + barWidth / 2.0F - 14.0F, panelY + 10.0F, 13, 0xFFFF8A80, true);
+        hud.drawText(title, centerX - barWidth / 2.0F + 34.0F, panelY + 8.0F, 15, 0xFFFFE2DC, true);
+        hud.drawTextRight(countdown, centerX + barWidth / 2.0F - 14.0F, panelY + 10.0F, 13, 0xFFFF8A80, true);
 
         float railX = centerX - barWidth / 2.0F + 14.0F;
         int railWidth = barWidth - 28;
@@ -339,9 +339,9 @@ public final class HitFeedbackRenderer {
 
     private static void renderComboCounter(class_332 context, long now) {
         if (comboState.getCount() <= 0 || now - comboState.getTime() > 6000L) return;
-        float afterlife = AnimationUtils.clamp01((6000L - (now - comboState.getTime())) / 600.0F);
+        float fadeOut = AnimationUtils.clamp01((6000L - (now - comboState.getTime())) / 600.0F);
         float appear = AnimationUtils.clamp01((now - comboState.getTime()) / 150.0F + 0.4F);
-        float alpha = afterlife * appear;
+        float alpha = fadeOut * appear;
 
         HudRenderer2 hud = new HudRenderer2(context);
         hud.setAlpha(alpha);

@@ -23,7 +23,7 @@ import net.minecraft.class_9334;
 
 public final class LinkRenderer {
     private static final class_2960 linkTexture;
-    private static final class_2960 linkLayer;
+    private static final class_2960 linkItemModel;
     private static final int DEFAULT_DURATION_MS = 200;
     private static final int RELEASE_MS = 220;
     private static final float REST_Y = -1.5f;
@@ -46,7 +46,7 @@ public final class LinkRenderer {
 
     static {
         linkTexture = class_2960.method_60656(strings[10]);
-        linkLayer = class_2960.method_60655(strings[11], strings[12]);
+        linkItemModel = class_2960.method_60655(strings[11], strings[12]);
     }
 
     private LinkRenderer() {
@@ -85,7 +85,7 @@ public final class LinkRenderer {
     private static LinkState getActiveLink(int playerId, long now) {
         LinkState link = links.get(playerId);
         if (link == null) return null;
-        if (link.releasedMs != 0L && now - link.releasedMs > 220L || now - link.createdMs > 12000L) {
+        if (link.releasedMs != 0L && now - link.releasedMs > RELEASE_MS || now - link.createdMs > 12000L) {
             links.remove(playerId);
             return null;
         }
@@ -102,7 +102,7 @@ public final class LinkRenderer {
     }
 
     public static boolean holdsLinkItem(int entityId, class_1799 stack) {
-        if (!linkLayer.equals(stack.method_58694(class_9334.field_54199))) return false;
+        if (!linkItemModel.equals(stack.method_58694(class_9334.field_54199))) return false;
         LinkState link = getActiveLink(entityId, System.currentTimeMillis());
         return link != null && link.releasedMs == 0L && !link.state.equals(strings[3]);
     }
@@ -115,7 +115,7 @@ public final class LinkRenderer {
         float target;
         float sideTarget;
         float twist;
-        float bodyYaw;
+        float bodyPitch;
         switch (link.state) {
             case String state when state.equals(strings[3]) -> {
                 float t = getProgress(link, now);
@@ -124,34 +124,34 @@ public final class LinkRenderer {
                 target = -0.25f - 2.42f * drag + 1.17f * lean;
                 sideTarget = -0.34f * drag + 0.28f * lean;
                 twist = 0.42f * drag - 0.67f * lean;
-                bodyYaw = -0.1f * drag + 0.22f * lean;
+                bodyPitch = -0.1f * drag + 0.22f * lean;
             }
             case String state when state.equals(strings[8]) -> {
                 float recoil = smoothstep((now - link.stateChangedMs) / 180.0f);
                 target = -1.5f + 0.24f * recoil;
                 sideTarget = -0.06f - 0.13f * recoil;
                 twist = -0.25f + 0.14f * recoil;
-                bodyYaw = 0.12f * (1.0f - recoil);
+                bodyPitch = 0.12f * (1.0f - recoil);
             }
             case String state when state.equals(strings[9]) -> {
                 float raise = smoothstep((now - link.stateChangedMs) / 135.0f);
                 target = -1.26f + 0.38f * raise + (float) Math.sin((now - link.stateChangedMs) / 1000.0 * 22.0) * 0.13f * raise;
                 sideTarget = -0.19f - 0.08f * raise;
                 twist = -0.11f + 0.26f * raise;
-                bodyYaw = -0.17f * raise;
+                bodyPitch = -0.17f * raise;
             }
             case String state when state.equals(strings[7]) -> {
                 float release = smoothstep((now - link.stateChangedMs) / 170.0f);
                 target = -2.1f + 1.48f * release;
                 sideTarget = -0.26f;
                 twist = 0.18f - 0.46f * release;
-                bodyYaw = 0.08f * release;
+                bodyPitch = 0.08f * release;
             }
             default -> {
                 target = -1.03f;
                 sideTarget = -0.19f;
                 twist = 0.11f;
-                bodyYaw = -0.08f;
+                bodyPitch = -0.08f;
             }
         }
 
@@ -165,7 +165,7 @@ public final class LinkRenderer {
         activeArm.field_3674 += (direction * sideTarget - activeArm.field_3674) * holdBlend;
         activeArm.field_3675 *= 1.0f - holdBlend;
         body.field_3675 += direction * twist * holdBlend;
-        body.field_3654 += bodyYaw * holdBlend;
+        body.field_3654 += bodyPitch * holdBlend;
         otherArm.field_3654 += (-0.45f - otherArm.field_3654) * holdBlend * 0.65f;
     }
 
@@ -233,12 +233,12 @@ public final class LinkRenderer {
         }
 
         double yaw = Math.toRadians((Object) entity instanceof class_1309 living ? living.field_6283 : entity.method_36454());
-        class_243 side3 = new class_243(-Math.sin(yaw), 0.0, Math.cos(yaw));
-        class_243 forward = new class_243(-Math.cos(yaw), 0.0, -Math.sin(yaw));
+        class_243 forward = new class_243(-Math.sin(yaw), 0.0, Math.cos(yaw));
+        class_243 right = new class_243(-Math.cos(yaw), 0.0, -Math.sin(yaw));
         return entity.method_30950(tickDelta)
             .method_1031(0.0, 1.32, 0.0)
-            .method_1019(side3.method_1021(0.56))
-            .method_1019(forward.method_1021(0.34 * side));
+            .method_1019(forward.method_1021(0.56))
+            .method_1019(right.method_1021(0.34 * side));
     }
 
     private static void drawRope(class_4587.class_4665 entry, class_4588 buffer, class_243 start, class_243 end,
@@ -301,7 +301,7 @@ public final class LinkRenderer {
         int targetId = -1;
         int anchorId = -1;
         String state = this.strings[0];
-        int durationMs = 200;
+        int durationMs = DEFAULT_DURATION_MS;
         long stateChangedMs;
         long createdMs;
         long releasedMs;
