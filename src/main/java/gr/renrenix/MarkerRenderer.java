@@ -138,9 +138,9 @@ final class MarkerRenderer {
         float[] alphas
     ) {
         for (int ring = 0; ring < radii.length - 1; ++ring) {
-            for (int segment = 0; segment < 20; ++segment) {
-                double angle = 6.283185307179586 * (double) segment / 20.0;
-                double nextAngle = 6.283185307179586 * (double) (segment + 1) / 20.0;
+            for (int segment = 0; segment < SEGMENTS; ++segment) {
+                double angle = 6.283185307179586 * (double) segment / SEGMENTS;
+                double nextAngle = 6.283185307179586 * (double) (segment + 1) / SEGMENTS;
                 addVertex(pose, consumer, angle, radii[ring], width, height, color, alpha * alphas[ring]);
                 addVertex(
                     pose,

@@ -6,7 +6,7 @@ import net.minecraft.class_4608;
 
 final class OrbRenderer {
     private static final int SEGMENTS = 40;
-    private static final float[] RADII = {0, 0.4f, 1.2f, 3, 7, 16, 32, 56, 90, 135, 190, 258};
+    private static final float[] HEIGHTS = {0, 0.4f, 1.2f, 3, 7, 16, 32, 56, 90, 135, 190, 258};
     static final int[] PRIMARY_COLORS = {0xFF3C85, 0xC22DFF, 0xFFB6DE};
     static final int[] SECONDARY_COLORS = {0xFFB020, 0xFF7A1A, 0xFFF0B0};
 
@@ -62,12 +62,12 @@ final class OrbRenderer {
         float width = layer == 0 ? 1.54f : layer == 1 ? 1.12f : 0.47f;
         float baseAlpha = layer == 0 ? 18f : layer == 1 ? 41f : 74f;
         int color = layer == 0 ? secondary : layer == 1 ? primary : highlight;
-        for (int segment = 0; segment < 40; ++segment) {
-            double angle = 6.283185307179586 * (double) segment / 40.0;
-            double nextAngle = 6.283185307179586 * (double) (segment + 1) / 40.0;
-            for (int step = 0; step < RADII.length - 1; ++step) {
-                float y = RADII[step];
-                float nextY = RADII[step + 1];
+        for (int segment = 0; segment < SEGMENTS; ++segment) {
+            double angle = 6.283185307179586 * (double) segment / SEGMENTS;
+            double nextAngle = 6.283185307179586 * (double) (segment + 1) / SEGMENTS;
+            for (int step = 0; step < HEIGHTS.length - 1; ++step) {
+                float y = HEIGHTS[step];
+                float nextY = HEIGHTS[step + 1];
                 float radius = width * radiusScale(y, pulse);
                 float nextRadius = width * radiusScale(nextY, pulse);
                 addVertex(pose, consumer, angle, radius, y, color, baseAlpha * strength * waveAlpha(angle, y, time, layer));
@@ -132,9 +132,9 @@ final class OrbRenderer {
         int color,
         float alpha
     ) {
-        for (int segment = 0; segment < 40; ++segment) {
-            double angle = 6.283185307179586 * (double) segment / 40.0;
-            double nextAngle = 6.283185307179586 * (double) (segment + 1) / 40.0;
+        for (int segment = 0; segment < SEGMENTS; ++segment) {
+            double angle = 6.283185307179586 * (double) segment / SEGMENTS;
+            double nextAngle = 6.283185307179586 * (double) (segment + 1) / SEGMENTS;
             addVertex(pose, consumer, angle, radius - thickness, height, color, alpha);
             addVertex(pose, consumer, angle, radius + thickness, height, color, alpha * 0.18f);
             addVertex(pose, consumer, nextAngle, radius + thickness, height, color, alpha * 0.18f);

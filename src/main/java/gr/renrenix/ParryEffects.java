@@ -90,8 +90,8 @@ public final class ParryEffects {
     }
 
     static boolean holdsEffectItem(class_1657 player) {
-        class_2960 holding = player.method_6047().method_58694(class_9334.field_54199);
-        return holding != null && holding.equals(itemModelId);
+        class_2960 itemModel = player.method_6047().method_58694(class_9334.field_54199);
+        return itemModel != null && itemModel.equals(itemModelId);
     }
 
     static boolean withinWindow() {
@@ -217,25 +217,25 @@ public final class ParryEffects {
 
     public static void applyItemTransform(class_4587 poseStack, float progress, float side) {
         float windUp;
-        float servo;
+        float thrust;
         if (progress < windUpFraction) {
             windUp = easeOutCubic(progress / windUpFraction);
-            servo = 0.0f;
+            thrust = 0.0f;
         } else if (progress < strikeFraction) {
             float strike = easeOutCubic((progress - windUpFraction) / (strikeFraction - windUpFraction));
             windUp = 1.0f - strike;
-            servo = strike;
+            thrust = strike;
         } else if (progress < recoverFraction) {
             windUp = 0.0f;
-            servo = 1.0f;
+            thrust = 1.0f;
         } else {
             windUp = 0.0f;
-            servo = 1.0f - easeOutCubic((progress - recoverFraction) / (1.0f - recoverFraction));
+            thrust = 1.0f - easeOutCubic((progress - recoverFraction) / (1.0f - recoverFraction));
         }
-        poseStack.method_46416(side * 0.03f * windUp - side * 0.04f * servo,
-                0.06f * windUp + 0.07f * servo,
-                0.05f * windUp - 0.06f * servo);
-        poseStack.method_22907(class_7833.field_40714.rotationDegrees(24.0f * windUp - 10.0f * servo));
+        poseStack.method_46416(side * 0.03f * windUp - side * 0.04f * thrust,
+                0.06f * windUp + 0.07f * thrust,
+                0.05f * windUp - 0.06f * thrust);
+        poseStack.method_22907(class_7833.field_40714.rotationDegrees(24.0f * windUp - 10.0f * thrust));
         poseStack.method_22907(class_7833.field_40718.rotationDegrees(-side * 10.0f * windUp));
     }
 
@@ -262,12 +262,12 @@ public final class ParryEffects {
         poseStack.method_22909();
 
         double arcDistance = reach;
-        class_746 eye = client.field_1724;
-        if (eye != null && client.field_1687 != null) {
-            class_243 eyes = eye.method_33571();
-            class_243 look = eye.method_5828(1.0f);
+        class_746 player = client.field_1724;
+        if (player != null && client.field_1687 != null) {
+            class_243 eyes = player.method_33571();
+            class_243 look = player.method_5828(1.0f);
             class_3959 clip = new class_3959(eyes, eyes.method_1019(look.method_1021(reach)),
-                    class_3959.class_3960.field_17558, class_3959.class_242.field_1348, eye);
+                    class_3959.class_3960.field_17558, class_3959.class_242.field_1348, player);
             class_3965 hit = client.field_1687.method_17742(clip);
             if (hit.method_17783() != class_239.class_240.field_1333) {
                 arcDistance = Math.max(1.0, eyes.method_1022(hit.method_17784()) - 0.2);
@@ -278,14 +278,14 @@ public final class ParryEffects {
         class_243 look = target.method_1020(tipV).method_1029();
         class_243 axisA = look.method_1036(new class_243(0.0, 1.0, 0.0)).method_1029();
         class_243 axisB = axisA.method_1036(look).method_1029();
-        double bendDepth = target.method_1022(tipV);
+        double tipDistance = target.method_1022(tipV);
 
         long now = System.currentTimeMillis();
         class_4587 worldPose = new class_4587();
         worldPose.method_23760().method_23761().set(savedModelView);
         worldPose.method_23760().method_23762().set(savedNormal);
         queue.method_73483(worldPose, class_12249.method_75994(trailTexture),
-                (pose, buffer) -> drawHeavyArc(tipV, look, axisB, axisA, bendDepth, progress, now, pose, buffer));
+                (pose, buffer) -> drawFirstPersonArc(tipV, look, axisB, axisA, tipDistance, progress, now, pose, buffer));
         float burst = AnimationUtils.clamp01(1.0f - Math.abs(progress - strikeFraction) / 0.07f);
         if (burst > 0.0f) {
             queue.method_73483(worldPose, class_12249.method_75974(burstTexture, 0.0f, 0.0f),
@@ -348,8 +348,8 @@ public final class ParryEffects {
             float progress = getProgress(entry.getKey());
             class_243 handPos = player.method_5836(tickDelta);
             class_243 look = player.method_5828(tickDelta);
-            class_243 lift = look.method_1036(new class_243(0, 1, 0));
-            class_243 right = (lift.method_1027() < 1.0E-6 ? new class_243(1, 0, 0) : lift).method_1029();
+            class_243 rightBase = look.method_1036(new class_243(0, 1, 0));
+            class_243 right = (rightBase.method_1027() < 1.0E-6 ? new class_243(1, 0, 0) : rightBase).method_1029();
             class_243 up = right.method_1036(look).method_1029();
             if (player == client.method_1560() && client.field_1690.method_31044().method_31034()) {
                 continue; // drawn by renderFirstPerson instead
@@ -397,7 +397,6 @@ public final class ParryEffects {
                                      class_243 cameraPos, boolean firstPerson) {
         int segments = AnimationUtils.disabled ? 16 : 32;
         class_243[] points = new class_243[segments + 1];
-        double length = arcDistance;
         for (int i = 0; i <= segments; i++) {
             double t = (double) i / segments;
             class_243 point;
@@ -425,26 +424,26 @@ public final class ParryEffects {
                 class_243 sway = right.method_1021((firstPerson ? 0.45 : 1.1) * (1.0 - strike)
                         * Math.sin(Math.PI * Math.min(1.0, t * 1.2)));
                 if (t <= strike) {
-                    point = base.method_1019(look.method_1021(length * t)).method_1019(sway)
+                    point = base.method_1019(look.method_1021(arcDistance * t)).method_1019(sway)
                             .method_1019(up.method_1021(0.25
                                     * Math.sin(Math.PI * t / Math.max(0.05, strike)) * (1.0 - strike)));
                 } else {
                     double tail = (t - strike) / Math.max(0.001, 1.0 - strike);
-                    double reached = length * strike;
+                    double reached = arcDistance * strike;
                     double droop = (firstPerson ? 0.18 : 0.35) * (1.0 - strike) + 0.06;
                     double bend = Math.PI * Math.min(1.0, tail * 1.6);
                     point = base.method_1019(look.method_1021(reached
-                                    - (1.0 - Math.cos(bend)) * 0.5 * (1.0 - strike) * length * 0.45)).method_1019(sway)
+                                    - (1.0 - Math.cos(bend)) * 0.5 * (1.0 - strike) * arcDistance * 0.45)).method_1019(sway)
                             .method_1019(up.method_1021(droop * 2.0 * Math.sin(bend * 0.5) + 0.25 * (1.0 - strike)));
                 }
             } else if (progress < recoverFraction) {
                 double hold = (progress - strikeFraction) / (recoverFraction - strikeFraction);
-                point = base.method_1019(look.method_1021(length * t))
+                point = base.method_1019(look.method_1021(arcDistance * t))
                         .method_1019(up.method_1021(Math.sin(t * Math.PI * 4.0 - hold * 12.0) * 0.06
                                 * (1.0 - hold) * t));
             } else {
                 double recover = easeOutCubic((progress - recoverFraction) / (1.0f - recoverFraction));
-                double retracted = length * (1.0 - (firstPerson ? 0.97 : 0.85) * recover);
+                double retracted = arcDistance * (1.0 - (firstPerson ? 0.97 : 0.85) * recover);
                 double sag = (0.35 + 0.6 * recover) * Math.sin(Math.PI * t);
                 point = base.method_1019(look.method_1021(retracted * t))
                         .method_1019(up.method_1021(-(sag * (firstPerson ? 1.0 - recover : 1.0 - recover * 0.3))));
@@ -567,18 +566,18 @@ public final class ParryEffects {
         drawBurst(pose, buffer, center, axisA, axisB, strength, cameraPos);
     }
 
-    private static void drawArc(class_243 base, class_243 look, class_243 up, class_243 axisB, double arcDistance, float progress, long now, class_243 anchor, class_4587.class_4665 pose, class_4588 buffer) {
+    private static void drawArc(class_243 base, class_243 look, class_243 up, class_243 right, double arcDistance, float progress, long now, class_243 cameraPos, class_4587.class_4665 pose, class_4588 buffer) {
         drawSwordArc(pose, buffer, base, look, up,
-                axisB, arcDistance, progress, now, anchor, false);
+                right, arcDistance, progress, now, cameraPos, false);
     }
 
     private static void drawCenteredBurst(class_243 center, class_243 axisA, class_243 axisB, float strength, class_4587.class_4665 pose, class_4588 buffer) {
         drawBurst(pose, buffer, center, axisA, axisB, strength, class_243.field_1353);
     }
 
-    private static void drawHeavyArc(class_243 base, class_243 look, class_243 up, class_243 axisB, double arcDistance, float progress, long now, class_4587.class_4665 pose, class_4588 buffer) {
+    private static void drawFirstPersonArc(class_243 base, class_243 look, class_243 up, class_243 right, double arcDistance, float progress, long now, class_4587.class_4665 pose, class_4588 buffer) {
         drawSwordArc(pose, buffer, base, look, up,
-                axisB, arcDistance, progress, now, class_243.field_1353, true);
+                right, arcDistance, progress, now, class_243.field_1353, true);
     }
 
     private static void drawCubes(int packedLight, class_4587.class_4665 pose, class_4588 buffer) {
@@ -596,6 +595,6 @@ public final class ParryEffects {
         return now - timestamp > effectMillis * durationScale;
     }
 
-    private static void ignoreMessage(String text, Map legacy) {
+    private static void ignoreMessage(String type, Map data) {
     }
 }

@@ -80,8 +80,8 @@ final class PathEffects {
             field_5450 = pos.field_1351;
             field_5449 = pos.field_1350;
             // Fades out with camera distance and at both ends of the path.
-            float distance = (float) Math.clamp(1d - client.field_1773.method_19418().method_71156().method_1022(pos) / MAX_RANGE, 0d, 1d);
-            field_5442 = 0.72f * distance * distance * Math.min(1f, Math.min(progress * 8f, (1f - progress) * 12f));
+            float distanceFade = (float) Math.clamp(1d - client.field_1773.method_19418().method_71156().method_1022(pos) / MAX_RANGE, 0d, 1d);
+            field_5442 = 0.72f * distanceFade * distanceFade * Math.min(1f, Math.min(progress * 8f, (1f - progress) * 12f));
         }
     }
 }

@@ -169,7 +169,7 @@ public final class ShockwaveEffects {
 			} else {
 				float ending = (float) (afterImpact - wave.holdMillis) / (float) fadeOutMillis;
 				context.commandQueue().method_73483(matrices, glowLayer, (pose, consumer) ->
-						renderHold(pose, consumer, wave, camera, ending));
+						renderFadeOut(pose, consumer, wave, camera, ending));
 			}
 		}
 
@@ -208,14 +208,14 @@ public final class ShockwaveEffects {
 		}
 		class_243 bitangent = right.method_1036(normal).method_1029();
 
-		class_243 ru = right.method_1021(radius * pulse);
+		class_243 rightOffset = right.method_1021(radius * pulse);
 		class_243 upOffset = bitangent.method_1021(radius * pulse);
 
 		// A single camera-facing quad around the origin.
-		class_243 a = center.method_1020(ru).method_1020(upOffset);
-		class_243 b = center.method_1019(ru).method_1020(upOffset);
-		class_243 c = center.method_1019(ru).method_1019(upOffset);
-		class_243 d = center.method_1020(ru).method_1019(upOffset);
+		class_243 a = center.method_1020(rightOffset).method_1020(upOffset);
+		class_243 b = center.method_1019(rightOffset).method_1020(upOffset);
+		class_243 c = center.method_1019(rightOffset).method_1019(upOffset);
+		class_243 d = center.method_1020(rightOffset).method_1019(upOffset);
 
 		float[][] uv = {{0.0f, 1.0f}, {1.0f, 1.0f}, {1.0f, 0.0f}, {0.0f, 0.0f}};
 		class_243[] corners = {a, b, c, d};
@@ -249,20 +249,20 @@ public final class ShockwaveEffects {
 		for (int i = 0; i < burstSegments; i++) {
 			double angle0 = Math.PI * 2 * i / burstSegments;
 			double angle1 = Math.PI * 2 * (i + 1) / burstSegments;
-			class_243 inRu = center.method_1019(tangent.method_1021(Math.cos(angle0) * burstRadius)).method_1019(bitangent.method_1021(Math.sin(angle0) * burstRadius));
-			class_243 inRv = center.method_1019(tangent.method_1021(Math.cos(angle1) * burstRadius)).method_1019(bitangent.method_1021(Math.sin(angle1) * burstRadius));
-			class_243 outRu = center.method_1019(tangent.method_1021(Math.cos(angle0) * burstRadius * 1.18)).method_1019(bitangent.method_1021(Math.sin(angle0) * burstRadius * 1.18));
-			class_243 outRv = center.method_1019(tangent.method_1021(Math.cos(angle1) * burstRadius * 1.18)).method_1019(bitangent.method_1021(Math.sin(angle1) * burstRadius * 1.18));
+			class_243 innerA = center.method_1019(tangent.method_1021(Math.cos(angle0) * burstRadius)).method_1019(bitangent.method_1021(Math.sin(angle0) * burstRadius));
+			class_243 innerB = center.method_1019(tangent.method_1021(Math.cos(angle1) * burstRadius)).method_1019(bitangent.method_1021(Math.sin(angle1) * burstRadius));
+			class_243 outerA = center.method_1019(tangent.method_1021(Math.cos(angle0) * burstRadius * 1.18)).method_1019(bitangent.method_1021(Math.sin(angle0) * burstRadius * 1.18));
+			class_243 outerB = center.method_1019(tangent.method_1021(Math.cos(angle1) * burstRadius * 1.18)).method_1019(bitangent.method_1021(Math.sin(angle1) * burstRadius * 1.18));
 			float flicker = 0.75f + 0.25f * (float) Math.sin(spin * 3.0 + i * 0.7);
 			int shardColor = scaleColor(i % 5 == 0 ? accentColor : secondaryColor, strength * flicker);
-			renderQuad(pose, consumer, inRu, inRv, outRv, outRu, shardColor, shardColor);
+			renderQuad(pose, consumer, innerA, innerB, outerB, outerA, shardColor, shardColor);
 		}
 
 		// Two tilted, spinning rings.
 		double ringRadius;
 		double ringOuter;
 		double ringSpin;
-		double waveHeight = 0.32;
+		double ringTilt = 0.32;
 		for (int i = 0; i < 2; i++) {
 			ringRadius = (i == 0 ? 0.85 : 1.3) * strength;
 			ringOuter = (i == 0 ? 1.6 : 2.6) * strength;
@@ -271,10 +271,10 @@ public final class ShockwaveEffects {
 			for (int s = 0; s < segments; s++) {
 				double angle0 = Math.PI * 2 * s / segments + ringSpin;
 				double angle1 = Math.PI * 2 * (s + 1) / segments + ringSpin;
-				class_243 innerA = ringPoint(center, angle0, ringRadius, waveHeight);
-				class_243 innerB = ringPoint(center, angle1, ringRadius, waveHeight);
-				class_243 outerA = ringPoint(center, angle0, ringOuter, waveHeight);
-				class_243 outerB = ringPoint(center, angle1, ringOuter, waveHeight);
+				class_243 innerA = ringPoint(center, angle0, ringRadius, ringTilt);
+				class_243 innerB = ringPoint(center, angle1, ringRadius, ringTilt);
+				class_243 outerA = ringPoint(center, angle0, ringOuter, ringTilt);
+				class_243 outerB = ringPoint(center, angle1, ringOuter, ringTilt);
 				float brightness = 0.55f + 0.45f * (0.5f + 0.5f * (float) Math.sin(s * 0.9 + i));
 				int ringColor = i == 0 ? secondaryColor : primaryColor;
 				renderQuad(pose, consumer, innerA, innerB, outerB, outerA,
@@ -312,7 +312,7 @@ public final class ShockwaveEffects {
 		}
 	}
 
-	private static void renderHold(class_4587.class_4665 pose, class_4588 consumer, Wave wave, class_243 camera, float fade) {
+	private static void renderFadeOut(class_4587.class_4665 pose, class_4588 consumer, Wave wave, class_243 camera, float fade) {
 		float swell = AnimationUtils.easeOutCubic(fade);
 		renderDisc(pose, consumer, wave.origin, 0.3 + 6.0f * swell, 0.25 * (1.0f - fade) + 0.03, 0.0,
 				scaleColor(secondaryColor, 1.0f - fade));
@@ -320,10 +320,10 @@ public final class ShockwaveEffects {
 				scaleColor(primaryColor, 0.8f * (1.0f - fade)));
 	}
 
-	private static class_243 ringPoint(class_243 center, double angle, double radius, double height) {
+	private static class_243 ringPoint(class_243 center, double angle, double radius, double tilt) {
 		double dx = Math.cos(angle) * radius;
 		double dz = Math.sin(angle) * radius;
-		return center.method_1031(dx, dz * Math.sin(height), dz * Math.cos(height));
+		return center.method_1031(dx, dz * Math.sin(tilt), dz * Math.cos(tilt));
 	}
 
 	private static class_243 wavePoint(class_243 center, double angle, double progress, double maxRadius) {

@@ -158,7 +158,7 @@ public final class TargetRenderer {
      */
     private static void drawArc(class_4587.class_4665 entry, class_4588 vertices,
                                 class_243 center, double radius,
-                                double startAngle, double endAngle, double t,
+                                double startAngle, double endAngle, double halfThickness,
                                 float alpha, int color) {
         int segments = Math.max(4, (int) Math.ceil((endAngle - startAngle) / 0.12D));
         for (int i = 0; i < segments; i++) {
@@ -167,8 +167,8 @@ public final class TargetRenderer {
             class_243 p0 = center.method_1031(Math.cos(a0) * radius, 0.0D, Math.sin(a0) * radius);
             class_243 p1 = center.method_1031(Math.cos(a1) * radius, 0.0D, Math.sin(a1) * radius);
             drawQuad(entry, vertices,
-                    p0.method_1031(0.0D, -t, 0.0D), p1.method_1031(0.0D, -t, 0.0D),
-                    p1.method_1031(0.0D, t, 0.0D), p0.method_1031(0.0D, t, 0.0D),
+                    p0.method_1031(0.0D, -halfThickness, 0.0D), p1.method_1031(0.0D, -halfThickness, 0.0D),
+                    p1.method_1031(0.0D, halfThickness, 0.0D), p0.method_1031(0.0D, halfThickness, 0.0D),
                     color, alpha);
         }
     }
@@ -176,9 +176,9 @@ public final class TargetRenderer {
     /** Two crossed double-sided quads along the segment from a to b. */
     private static void drawBeam(class_4587.class_4665 entry, class_4588 vertices,
                                  class_243 a, class_243 b,
-                                 double t, float alpha, int color) {
-        class_243 sideX = new class_243(t, 0.0D, 0.0D);
-        class_243 sideZ = new class_243(0.0D, 0.0D, t);
+                                 double halfWidth, float alpha, int color) {
+        class_243 sideX = new class_243(halfWidth, 0.0D, 0.0D);
+        class_243 sideZ = new class_243(0.0D, 0.0D, halfWidth);
         drawQuad(entry, vertices, a.method_1020(sideX), b.method_1020(sideX), b.method_1019(sideX), a.method_1019(sideX), color, alpha);
         drawQuad(entry, vertices, a.method_1020(sideZ), b.method_1020(sideZ), b.method_1019(sideZ), a.method_1019(sideZ), color, alpha);
     }
@@ -219,17 +219,17 @@ public final class TargetRenderer {
                                   class_4587.class_4665 entry, class_4588 vertices) {
         double t = now / 600.0D;
         double orbitRadius = 0.62D + (1.0F - spawnPulse) * 0.5D;
-        double halfSpan = markerHeight * 0.55D;
-        double helix = markerHeight * 0.42D;
+        double midHeight = markerHeight * 0.55D;
+        double markOffset = markerHeight * 0.42D;
         for (int i = 0; i < 4; i++) {
             double a = t + i * Math.PI / 2.0D;
-            class_243 head = center.method_1031(Math.cos(a) * orbitRadius, 0.0D, Math.sin(a) * orbitRadius);
+            class_243 post = center.method_1031(Math.cos(a) * orbitRadius, 0.0D, Math.sin(a) * orbitRadius);
             // Lower and upper mark.
             for (int strand : new int[]{-1, 1}) {
-                drawBeam(entry, vertices, head.method_1031(0.0D, halfSpan + strand * helix, 0.0D),
-                        head.method_1031(0.0D, halfSpan + strand * helix * 0.55D, 0.0D),
+                drawBeam(entry, vertices, post.method_1031(0.0D, midHeight + strand * markOffset, 0.0D),
+                        post.method_1031(0.0D, midHeight + strand * markOffset * 0.55D, 0.0D),
                         0.03D, 0.9F * spawnPulse, 0xFFD27A);
-                drawArc(entry, vertices, center.method_1031(0.0D, halfSpan + strand * helix, 0.0D), orbitRadius,
+                drawArc(entry, vertices, center.method_1031(0.0D, midHeight + strand * markOffset, 0.0D), orbitRadius,
                         a, a + 0.3D, 0.03D, 0.9F * spawnPulse, 0xFFD27A);
             }
         }

@@ -58,7 +58,7 @@ public final class TotemEffects {
 			.withSampler(STRINGS[7])
 			.build();
 	private static final class_2960 overlayTexture = class_2960.method_60655(STRINGS[4], STRINGS[8]);
-	private static final class_2960 glowRenderType = class_2960.method_60655(STRINGS[4], STRINGS[9]);
+	private static final class_2960 glowTexture = class_2960.method_60655(STRINGS[4], STRINGS[9]);
 	private static final int primaryColor = 0xFFD860;
 	private static final int secondaryColor = 0xFFF8E0;
 	private static final int frostColorLight = 0xA070FF;
@@ -137,7 +137,7 @@ public final class TotemEffects {
 		class_4587 matrices = context.matrices();
 		matrices.method_22903();
 		matrices.method_22904(-cameraPos.field_1352, -cameraPos.field_1351, -cameraPos.field_1350);
-		class_1921 glowType = class_12249.method_75974(glowRenderType, 0.0f, 0.0f);
+		class_1921 glowType = class_12249.method_75974(glowTexture, 0.0f, 0.0f);
 
 		for (int entityId : Map.copyOf(popTimers).keySet()) {
 			float intensity = getIntensity(entityId, now);
@@ -165,7 +165,7 @@ public final class TotemEffects {
 			}
 			float progress = (now - entry.getValue()) / (float) FLASH_DURATION_MS;
 			class_243 pos = entity.method_30950(partialTick).method_1031(0.0, entity.method_17682() * 0.58, 0.0);
-			class_1921 haloType = class_12249.method_75974(glowRenderType, -progress * 2.0f % 1.0f, 0.0f);
+			class_1921 haloType = class_12249.method_75974(glowTexture, -progress * 2.0f % 1.0f, 0.0f);
 			context.commandQueue().method_73483(matrices, haloType,
 					(pose, builder) -> renderHaloRing(pose, builder, pos, progress)
 			);
@@ -186,8 +186,8 @@ public final class TotemEffects {
 					Math.sin(angle) * BASE_RADIUS
 			);
 			class_243 forward = cameraPos.method_1020(point).method_1029();
-			class_243 upGuide = forward.method_1036(new class_243(0.0, 1.0, 0.0)).method_1029();
-			class_243 rightGuide = upGuide.method_1036(forward).method_1029();
+			class_243 right = forward.method_1036(new class_243(0.0, 1.0, 0.0)).method_1029();
+			class_243 up = right.method_1036(forward).method_1029();
 			float segmentRadius = (0.13f + 0.03f * (float) Math.sin(phase * 3.0 + strand)) * intensity;
 			int color = scaleColor(
 					strand % 2 == 0 ? primaryColor : secondaryColor, intensity
@@ -195,8 +195,8 @@ public final class TotemEffects {
 			// Two crossed quads per strand, rotating with the phase.
 			for (int quad = 0; quad < 2; quad++) {
 				double localAngle = quad * Math.PI / 2 + phase;
-				class_243 axisA = upGuide.method_1021(Math.cos(localAngle)).method_1019(rightGuide.method_1021(Math.sin(localAngle)));
-				class_243 axisB = upGuide.method_1021(-Math.sin(localAngle)).method_1019(rightGuide.method_1021(Math.cos(localAngle)));
+				class_243 axisA = right.method_1021(Math.cos(localAngle)).method_1019(up.method_1021(Math.sin(localAngle)));
+				class_243 axisB = right.method_1021(-Math.sin(localAngle)).method_1019(up.method_1021(Math.cos(localAngle)));
 				renderQuad(matrices, consumer,
 						// The second axis is flattened to 30% of the radius.
 						point.method_1020(axisA.method_1021(segmentRadius)).method_1020(axisB.method_1021(segmentRadius * 0.30)),
@@ -211,23 +211,23 @@ public final class TotemEffects {
 		}
 	}
 
-	private static void renderHaloRing(class_4587.class_4665 matrices, class_4588 consumer, class_243 center, float intensity) {
+	private static void renderHaloRing(class_4587.class_4665 matrices, class_4588 consumer, class_243 center, float progress) {
 		final int SEGMENTS = 28;
-		float eased = AnimationUtils.easeOutCubic(intensity);
+		float eased = AnimationUtils.easeOutCubic(progress);
 		double start = eased * (Math.PI * 2) * 1.1 - 1.6;
 		double end = eased * (Math.PI * 2) * 1.1;
 		for (int i = 0; i < SEGMENTS; i++) {
 			double angle0 = start + (end - start) * i / SEGMENTS;
 			double angle1 = start + (end - start) * (i + 1) / SEGMENTS;
 			float t0 = (float) i / SEGMENTS;
-			float crest = 0.22f * (float) Math.sin(Math.PI * t0) * (1.0f - intensity * 0.6f);
-			double radius = 0.62 + intensity * 0.1;
+			float crest = 0.22f * (float) Math.sin(Math.PI * t0) * (1.0f - progress * 0.6f);
+			double radius = 0.62 + progress * 0.1;
 			double bob = 0.25;
 			class_243 point0 = center.method_1031(Math.cos(angle0) * radius, Math.sin(angle0) * bob, Math.sin(angle0) * radius);
 			class_243 point1 = center.method_1031(Math.cos(angle1) * radius, Math.sin(angle1) * bob, Math.sin(angle1) * radius);
 			int color = scaleColor(
 					t0 > 0.7f ? frostColorBright : frostColorLight,
-					(1.0f - intensity) * (0.35f + 0.65f * t0)
+					(1.0f - progress) * (0.35f + 0.65f * t0)
 			);
 			renderQuad(matrices, consumer, point0.method_1031(0.0, -crest, 0.0), point1.method_1031(0.0, -crest, 0.0),
 					point1.method_1031(0.0, crest, 0.0), point0.method_1031(0.0, crest, 0.0), t0, t0 + 1.0f / SEGMENTS, color);

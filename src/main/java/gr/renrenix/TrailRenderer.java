@@ -120,7 +120,7 @@ final class TrailRenderer {
 
     private static void playImpact(class_310 client, TrailEntry trail, class_243 pos) {
         playSound(pos, trail.charged ? chargedReleaseSound : releaseSound, 1.0f, trail.charged ? 1.1f : 1.0f);
-        playSound(pos, (class_3414) class_3417.field_49049.comp_349(), 0.38f, 1.3f);
+        playSound(pos, class_3417.field_49049.comp_349(), 0.38f, 1.3f);
         if (isOwnedByPlayer(trail)) FlashOverlay2.markHoldStart();
         if (AnimationUtils.disabled) return;
 
@@ -194,9 +194,9 @@ final class TrailRenderer {
         matrices.method_22909();
     }
 
-    private static void renderHead(class_4587.class_4665 entry, class_4588 consumer, class_243 center, float time, float progress, float scale, boolean charged) {
+    private static void renderHead(class_4587.class_4665 entry, class_4588 consumer, class_243 center, float time, float progress, float alpha, boolean owned) {
         int segments = 26;
-        float size = scale * (charged ? 0.6F : 1.0F);
+        float brightness = alpha * (owned ? 0.6F : 1.0F);
         for (int arm = 0; arm < 3; arm++) {
             double angle = arm * (Math.PI * 2.0) / 3.0 + time * 9.0F;
             for (int step = 0; step < segments; step++) {
@@ -208,7 +208,7 @@ final class TrailRenderer {
                 float y0 = 0.05F + t0 * 1.75F;
                 float y1 = 0.05F + t1 * 1.75F;
                 float halfW = 0.1F + 0.1F * (1.0F - t0);
-                int color = scaleColor(arm == 1 ? sparkColor : headColor, size * (float) Math.sin(Math.PI * t0) * 0.95F);
+                int color = scaleColor(arm == 1 ? sparkColor : headColor, brightness * (float) Math.sin(Math.PI * t0) * 0.95F);
                 emitQuad(entry, consumer,
                         center.method_1031(Math.cos(a0) * r0, y0 - halfW, Math.sin(a0) * r0),
                         center.method_1031(Math.cos(a1) * r1, y1 - halfW, Math.sin(a1) * r1),
@@ -218,18 +218,18 @@ final class TrailRenderer {
             }
         }
         float ringRadius = 1.35F - 0.55F * progress;
-        renderRing(entry, consumer, center.method_1031(0, 0.04, 0), ringRadius, 0.16F, scaleColor(headColor, size * 0.8F), time);
-        renderRing(entry, consumer, center.method_1031(0, 0.045, 0), ringRadius * 0.62F, 0.07F, scaleColor(sparkColor, size * 0.6F), time);
+        renderRing(entry, consumer, center.method_1031(0, 0.04, 0), ringRadius, 0.16F, scaleColor(headColor, brightness * 0.8F), time);
+        renderRing(entry, consumer, center.method_1031(0, 0.045, 0), ringRadius * 0.62F, 0.07F, scaleColor(sparkColor, brightness * 0.6F), time);
     }
 
-    private static void renderTail(class_4587.class_4665 entry, class_4588 consumer, List<class_243> points, int startIndex, class_243 center, float alpha, float time) {
+    private static void renderTail(class_4587.class_4665 entry, class_4588 consumer, List<class_243> points, int startIndex, class_243 cameraPos, float alpha, float time) {
         int lastIndex = points.size() - 1;
         for (int index = Math.max(0, startIndex); index < lastIndex; index++) {
             float t0 = (float) index / lastIndex;
             float t1 = (float) (index + 1) / lastIndex;
             int color = scaleColor(ribbonColor, alpha * (0.35F + 0.45F * t1));
-            renderBeam(entry, consumer, points.get(index).method_1031(0, 0.35, 0), points.get(index + 1).method_1031(0, 0.35, 0), center, 0.24F, t0 * 3, t1 * 3, color);
-            renderBeam(entry, consumer, points.get(index).method_1031(0, 0.35, 0), points.get(index + 1).method_1031(0, 0.35, 0), center, 0.07F, t0 * 5, t1 * 5, scaleColor(sparkColor, alpha * (0.4F + 0.5F * t1)));
+            renderBeam(entry, consumer, points.get(index).method_1031(0, 0.35, 0), points.get(index + 1).method_1031(0, 0.35, 0), cameraPos, 0.24F, t0 * 3, t1 * 3, color);
+            renderBeam(entry, consumer, points.get(index).method_1031(0, 0.35, 0), points.get(index + 1).method_1031(0, 0.35, 0), cameraPos, 0.07F, t0 * 5, t1 * 5, scaleColor(sparkColor, alpha * (0.4F + 0.5F * t1)));
         }
         class_243 lastPoint = points.getLast();
         float pulse = 0.75F + 0.25F * (float) Math.sin(time * 9.0F);
@@ -237,7 +237,7 @@ final class TrailRenderer {
         renderRing(entry, consumer, lastPoint.method_1031(0, 0.055, 0), 0.45F, 0.05F, scaleColor(sparkColor, alpha * 0.8F), time);
     }
 
-    private static void renderTrailBody(class_4587.class_4665 entry, class_4588 consumer, TrailEntry trail, class_243 center, long now, float time) {
+    private static void renderTrailBody(class_4587.class_4665 entry, class_4588 consumer, TrailEntry trail, class_243 cameraPos, long now, float time) {
         int fadeMs = AnimationUtils.disabled ? fadeDurationMs / 2 : fadeDurationMs;
         List<class_243> points = trail.trailPoints;
         for (int index = 0; index < points.size() - 1; index++) {
@@ -246,14 +246,14 @@ final class TrailRenderer {
             if (fadeA <= 0.0F && fadeB <= 0.0F) continue;
 
             // Segments close to the camera are faded out
-            float nearFactor = AnimationUtils.clamp01((float) (points.get(index).method_1022(center) - 1.5) / 3.0F);
+            float nearFactor = AnimationUtils.clamp01((float) (points.get(index).method_1022(cameraPos) - 1.5) / 3.0F);
             float alpha = Math.max(fadeA, fadeB) * nearFactor;
             if (alpha <= 0.01F) continue;
 
             float w0 = index * 0.35F;
             float w1 = (index + 1) * 0.35F;
-            renderBeam(entry, consumer, points.get(index), points.get(index + 1), center, 0.42F * alpha + 0.08F, w0, w1, scaleColor(headColor, alpha * 0.9F));
-            renderBeam(entry, consumer, points.get(index), points.get(index + 1), center, 0.16F * alpha + 0.04F, w0 * 1.7F, w1 * 1.7F, scaleColor(sparkColor, alpha));
+            renderBeam(entry, consumer, points.get(index), points.get(index + 1), cameraPos, 0.42F * alpha + 0.08F, w0, w1, scaleColor(headColor, alpha * 0.9F));
+            renderBeam(entry, consumer, points.get(index), points.get(index + 1), cameraPos, 0.16F * alpha + 0.04F, w0 * 1.7F, w1 * 1.7F, scaleColor(sparkColor, alpha));
 
             if (AnimationUtils.disabled || points.get(index).method_1025(points.get(index + 1)) < 0.04) continue;
 
@@ -261,7 +261,7 @@ final class TrailRenderer {
                 class_243 sideStart = getOffsetPoint(points, index, side, time);
                 class_243 sideEnd = getOffsetPoint(points, index + 1, side, time);
                 if (sideStart.method_1025(sideEnd) > 1.2) continue;
-                renderBeam(entry, consumer, sideStart, sideEnd, center, 0.04F, w0 * 2.0F, w1 * 2.0F, scaleColor(headColor, alpha * 0.65F));
+                renderBeam(entry, consumer, sideStart, sideEnd, cameraPos, 0.04F, w0 * 2.0F, w1 * 2.0F, scaleColor(headColor, alpha * 0.65F));
             }
         }
     }

@@ -82,13 +82,13 @@ final class TrailRenderer2 {
             positions.add(new class_243(array.get(0).getAsDouble(), array.get(1).getAsDouble(), array.get(2).getAsDouble()));
         }
 
-        final int trackedPlayerId = json.get(encryptedStrings[2]).getAsInt();
+        final int entityId = json.get(encryptedStrings[2]).getAsInt();
         final class_310 client = class_310.method_1551();
-        final float yaw = client.field_1687 != null && client.field_1687.method_8469(trackedPlayerId) != null
-                ? client.field_1687.method_8469(trackedPlayerId).method_36454() : 0.0f;
+        final float yaw = client.field_1687 != null && client.field_1687.method_8469(entityId) != null
+                ? client.field_1687.method_8469(entityId).method_36454() : 0.0f;
 
-        trails.put(trackedPlayerId, new TrailData(positions, System.currentTimeMillis(), json.get(encryptedStrings[3]).getAsInt(), yaw));
-        if (trackedPlayerId == TrackedPlayerState.getTrackedPlayerId()) {
+        trails.put(entityId, new TrailData(positions, System.currentTimeMillis(), json.get(encryptedStrings[3]).getAsInt(), yaw));
+        if (entityId == TrackedPlayerState.getTrackedPlayerId()) {
             flashStartTime = System.currentTimeMillis();
             flashDuration = json.get(encryptedStrings[3]).getAsInt();
         }
@@ -140,30 +140,30 @@ final class TrailRenderer2 {
         final class_310 client = class_310.method_1551();
         final GpuTextureView background = SnapshotCache.copyScreenView();
         if (background != null && !AnimationUtils.disabled) {
-            final GpuTextureView glowTexture = client.method_1531().method_4619(TrailRenderer2.glowTexture).method_71659();
-            final class_11231 uniforms = new class_11231(
+            final GpuTextureView glowView = client.method_1531().method_4619(TrailRenderer2.glowTexture).method_71659();
+            final class_11231 textureSetup = new class_11231(
                     background,
-                    glowTexture,
+                    glowView,
                     null,
                     RenderSystem.getSamplerCache().method_75294(FilterMode.LINEAR),
                     RenderSystem.getSamplerCache().method_75297(FilterMode.LINEAR),
                     null
             );
-            final int alpha = Math.round(flash * 255.0f) << 24 | (Math.round(AnimationUtils.clamp01(progress) * 255.0f) << 8) | 0xFF;
-            final float srcX0 = (now % 100000L) / 1000.0f;
+            final int tint = Math.round(flash * 255.0f) << 24 | (Math.round(AnimationUtils.clamp01(progress) * 255.0f) << 8) | 0xFF;
+            final float time = (now % 100000L) / 1000.0f;
             graphics.field_59826.method_70919(new class_11241(
                     beamPipeline,
-                    uniforms,
+                    textureSetup,
                     new Matrix3x2f(),
                     0,
                     0,
                     graphics.method_51421(),
                     graphics.method_51443(),
-                    srcX0,
-                    srcX0 + 1.0f,
+                    time,
+                    time + 1.0f,
                     0.0f,
                     1.0f,
-                    alpha,
+                    tint,
                     null
             ));
         }
@@ -173,7 +173,7 @@ final class TrailRenderer2 {
         final float pulse = (now / 250L % 2L == 0L) ? 1.0f : 0.55f;
         hud.drawText(encryptedStrings[4], 18.0f, 18.0f, 22, AnimationUtils.withAlpha(-6480, pulse), true);
         final float seconds = 3.0f * (1.0f - AnimationUtils.clamp01(progress));
-        hud.drawText("" + String.format(Locale.ROOT, encryptedStrings[5], seconds) + "",
+        hud.drawText(String.format(Locale.ROOT, encryptedStrings[5], seconds),
                 62.0f, 22.0f, 16, -6480, true);
         hud.setAlpha(1.0f);
     }
@@ -198,7 +198,7 @@ final class TrailRenderer2 {
 
             final float fadeOut = Math.max(0.0f, 0.45f - (progress - ratio + (now - trail.startTime - trail.duration) / 900.0f * (progress >= 1.0f ? 1 : 0)) * 0.5f);
             if (fadeOut * fade > 0.02f) {
-                drawSparkle(entry, consumer, points.get(i), trail.width, fadeOut * fade,
+                drawFigure(entry, consumer, points.get(i), trail.yaw, fadeOut * fade,
                         i % 4 == 0 ? TrailRenderer2.goldColor : TrailRenderer2.blueColor, now, cameraPos);
             }
         }
@@ -207,7 +207,7 @@ final class TrailRenderer2 {
         drawRing(entry, consumer, points.getLast().method_1031(0.0, 1.2, 0.0), 0.55 * (progress * fade), now, true, progress * fade, cameraPos);
     }
 
-    private static void drawSparkle(final class_4587.class_4665 entry, final class_4588 consumer, final class_243 center, final float yaw,
+    private static void drawFigure(final class_4587.class_4665 entry, final class_4588 consumer, final class_243 center, final float yaw,
                                     final float fade, final int color, final long now, final class_243 cameraPos) {
         final float alpha = fade * computeFade(center.method_1031(0.0, 1.0, 0.0), cameraPos);
         if (alpha < 0.02f) {
@@ -264,8 +264,8 @@ final class TrailRenderer2 {
     }
 
     private static void drawRing(final class_4587.class_4665 entry, final class_4588 consumer, final class_243 center, final double radius,
-                                 final long now, final boolean rotate, final float angleOffset, final class_243 cameraPos) {
-        final float fade = angleOffset * computeFade(center, cameraPos);
+                                 final long now, final boolean rotate, final float opacity, final class_243 cameraPos) {
+        final float fade = opacity * computeFade(center, cameraPos);
         if (fade < 0.02f || radius < 0.02) {
             return;
         }
@@ -274,10 +274,10 @@ final class TrailRenderer2 {
         final class_243 rightBase = toCamera.method_1036(new class_243(0.0, 1.0, 0.0));
         final class_243 right = rightBase.method_1027() < 1.0E-6 ? new class_243(1.0, 0.0, 0.0) : rightBase.method_1029();
         final class_243 up = right.method_1036(toCamera).method_1029();
-        final int rings = 36;
-        for (int i = 0; i < rings; i++) {
-            final double a1 = (Math.PI * 2.0) * i / rings;
-            final double a2 = (Math.PI * 2.0) * (i + 1) / rings;
+        final int segments = 36;
+        for (int i = 0; i < segments; i++) {
+            final double a1 = (Math.PI * 2.0) * i / segments;
+            final double a2 = (Math.PI * 2.0) * (i + 1) / segments;
             drawBeamSegment(entry, consumer,
                     center.method_1019(right.method_1021(Math.cos(a1) * radius)).method_1019(up.method_1021(Math.sin(a1) * radius)),
                     center.method_1019(right.method_1021(Math.cos(a2) * radius)).method_1019(up.method_1021(Math.sin(a2) * radius)),
@@ -305,8 +305,8 @@ final class TrailRenderer2 {
     // Widens the segment perpendicular to both its direction and the view direction.
     private static void drawBeamSegment(final class_4587.class_4665 entry, final class_4588 consumer, final class_243 start,
                                         final class_243 end, final double width, final float fade, final int color, final class_243 cameraPos) {
-        final class_243 toCamera = end.method_1020(start).method_1036(start.method_1020(cameraPos));
-        final class_243 side = toCamera.method_1027() < 1.0E-9 ? new class_243(width, 0.0, 0.0) : toCamera.method_1029().method_1021(width);
+        final class_243 normal = end.method_1020(start).method_1036(start.method_1020(cameraPos));
+        final class_243 side = normal.method_1027() < 1.0E-9 ? new class_243(width, 0.0, 0.0) : normal.method_1029().method_1021(width);
         drawQuadFace(entry, consumer,
                 start.method_1020(side),
                 end.method_1020(side),
@@ -345,6 +345,6 @@ final class TrailRenderer2 {
         return now - trail.startTime > trail.duration + 900;
     }
 
-    private record TrailData (List<class_243> positions, long startTime, int duration, float width) {
+    private record TrailData (List<class_243> positions, long startTime, int duration, float yaw) {
     }
 }

@@ -212,7 +212,7 @@ public final class WaveEffects {
         class_243 side = new class_243(-h.axis().field_1350, 0.0, h.axis().field_1352);
         for (int sign = -1; sign <= 1; sign += 2) {
             class_243 p1 = h.center().method_1019(side.method_1021(sign * 1.05)).method_1031(0.0, 0.04, 0.0);
-            class_243 p2 = p1.method_1019(h.axis().method_1021(h.spin()));
+            class_243 p2 = p1.method_1019(h.axis().method_1021(h.length()));
             class_243 off = side.method_1021(0.05);
             class_243 q1 = p1.method_1020(off);
             class_243 q2 = p2.method_1020(off);
@@ -232,11 +232,11 @@ public final class WaveEffects {
                 continue;
             }
             float shimmer = 0.5f + 0.5f * (float) Math.sin(now / 1000.0 * 3.0 + c[0] * 0.7 + c[2] * 1.3);
-            int face = blendColor(orangeColor, alpha * (0.07f + 0.05f * shimmer));
+            int faceColor = blendColor(orangeColor, alpha * (0.07f + 0.05f * shimmer));
             for (int side = 0; side < 6; side++) {
-                renderCubeFace(entry, buffer, min, side, face);
+                renderCubeFace(entry, buffer, min, side, faceColor);
             }
-            int edge = blendColor(goldColor, alpha * (0.45f + 0.25f * shimmer));
+            int edgeColor = blendColor(goldColor, alpha * (0.45f + 0.25f * shimmer));
             double halfWidth = 0.02;
             for (int axis = 0; axis < 3; axis++) {
                 for (int corner = 0; corner < 4; corner++) {
@@ -258,7 +258,7 @@ public final class WaveEffects {
                     class_243 dir = p2.method_1020(p1).method_1036(camPos.method_1020(p1)).method_1029();
                     class_243 off = dir.method_1021(halfWidth);
                     renderQuad(entry, buffer, p1.method_1020(off), p2.method_1020(off),
-                            p2.method_1019(off), p1.method_1019(off), edge, edge);
+                            p2.method_1019(off), p1.method_1019(off), edgeColor, edgeColor);
                 }
             }
         }
@@ -329,8 +329,8 @@ public final class WaveEffects {
 
     // Multiplies each RGB channel of a packed RGB color by a factor clamped to [0,1] and forces the
     // alpha byte to full, used for fading colors in/out over their lifecycle.
-    private static int blendColor(int rgb, float alpha) {
-        float a = AnimationUtils.clamp01(alpha);
+    private static int blendColor(int rgb, float factor) {
+        float a = AnimationUtils.clamp01(factor);
         return 0xFF000000
                 | (Math.round(((rgb >> 16) & 0xFF) * a) << 16)
                 | (Math.round(((rgb >> 8) & 0xFF) * a) << 8)
@@ -351,7 +351,7 @@ public final class WaveEffects {
 
     // A halo: the owning entity id plus the geometry and timing needed to render it.
     private record Halo(int entityId, double baseY, class_243 center, class_243 axis,
-                        double spin, long startTime, long endTime,
+                        double length, long startTime, long endTime,
                         List<int[]> cubes, List<int[]> tiles) {
     }
 }

@@ -16,7 +16,7 @@ import net.minecraft.class_746;
 
 final class WaypointRenderer {
     private static final String[] strings = {StringDecoderTwelve.decode("", -843724720), StringDecoderTwelve.decode("", 528923772), StringDecoderTwelve.decode("", -961098219), StringDecoderTwelve.decode("", 934003325), StringDecoderTwelve.decode("", 416458681), StringDecoderTwelve.decode("", 995478539), StringDecoderTwelve.decode("", 967842504), StringDecoderTwelve.decode("", 62518782)};
-    private static final class_2960 RING_LAYER = class_2960.method_60655(strings[6], strings[7]);
+    private static final class_2960 RING_TEXTURE = class_2960.method_60655(strings[6], strings[7]);
     private static final int SEGMENTS = 72;
 
     static double[] parsePosition(JsonObject p) {
@@ -42,14 +42,14 @@ final class WaypointRenderer {
         float time = (System.nanoTime() % 60_000_000_000L) / 1_000_000_000F;
         float radius = (float) position[3];
         int color = pickColor(object);
-        boolean hasLabel = !JsonUtil.getString(object, strings[4]).isEmpty();
+        boolean hasOwner = !JsonUtil.getString(object, strings[4]).isEmpty();
         class_4587 matrices = context.matrices();
         matrices.method_22903();
         matrices.method_22904(position[0] - camera.field_1352, position[1] - camera.field_1351, position[2] - camera.field_1350);
 
-        class_1921 layer = class_12249.method_75988(RING_LAYER, true);
+        class_1921 layer = class_12249.method_75988(RING_TEXTURE, true);
         context.commandQueue().method_73483(matrices, layer, (entry, consumer) ->
-                renderOrb(entry, consumer, radius, time, color, hasLabel));
+                renderZone(entry, consumer, radius, time, color, hasOwner));
 
         matrices.method_22905(0.42F, 0.42F, 0.42F);
         int[] colors = {color, 12725759, 16770800};
@@ -58,7 +58,7 @@ final class WaypointRenderer {
         matrices.method_22909();
     }
 
-    private static void renderOrb(class_4587.class_4665 entry, class_4588 consumer, float radius, float time, int color, boolean hasLabel) {
+    private static void renderZone(class_4587.class_4665 entry, class_4588 consumer, float radius, float time, int color, boolean hasOwner) {
         float pulse = 0.5F + 0.5F * (float) Math.sin(time * 3.0F);
         float height = 2.4F;
         float phase = (time * 0.5F) % 1.0F;
@@ -85,7 +85,7 @@ final class WaypointRenderer {
         }
 
         for (int segment = 0; segment < 12; segment++) {
-            double angle = Math.PI * 2 * segment / 12 + time * (hasLabel ? 0.9 : 0.35);
+            double angle = Math.PI * 2 * segment / 12 + time * (hasOwner ? 0.9 : 0.35);
             float innerRadius = radius - 2.1F;
             float outerRadius = radius - 1.5F;
             float halfSpan = 0.16F;
@@ -98,7 +98,7 @@ final class WaypointRenderer {
                     color, 0.7F, 0.7F);
         }
 
-        if (hasLabel) {
+        if (hasOwner) {
             for (int segment = 0; segment < 36; segment++) {
                 double angle = Math.PI * 2 * segment / 36;
                 double nextAngle = Math.PI * 2 * (segment + 1) / 36;

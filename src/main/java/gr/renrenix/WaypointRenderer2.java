@@ -41,15 +41,15 @@ final class WaypointRenderer2 {
         context.commandQueue().method_73483(stack, layer, (entry, consumer) -> drawCubeLayer(size, time, entry, consumer));
         stack.method_46416(size / 2f, 0f, size / 2f);
         stack.method_22905(0.55f, 0.55f, 0.55f);
-        context.commandQueue().method_73483(stack, layer, (entry, consumer) -> drawLabel(time, entry, consumer));
+        context.commandQueue().method_73483(stack, layer, (entry, consumer) -> drawOrb(time, entry, consumer));
         stack.method_22909();
     }
 
     private static void drawCube(class_4587.class_4665 entry, class_4588 consumer, float size, float time) {
         float pulse = 0.5f + 0.5f * (float) Math.sin(time * 2.6d), floorHeight = 0.04f;
         drawQuad(entry, consumer, 0f, floorHeight, 0f, size, floorHeight, 0f, size, floorHeight, size, 0f, floorHeight, size, COLOR_AMBER, 0.16f + 0.12f * pulse, 0.16f + 0.12f * pulse);
-        float center = 0.5f;
-        drawQuad(entry, consumer, center, floorHeight + 0.01f, center, size - center, floorHeight + 0.01f, center, size - center, floorHeight + 0.01f, size - center, center, floorHeight + 0.01f, size - center, COLOR_PALE_YELLOW, 0.08f + 0.08f * pulse, 0.08f + 0.08f * pulse);
+        float inset = 0.5f;
+        drawQuad(entry, consumer, inset, floorHeight + 0.01f, inset, size - inset, floorHeight + 0.01f, inset, size - inset, floorHeight + 0.01f, size - inset, inset, floorHeight + 0.01f, size - inset, COLOR_PALE_YELLOW, 0.08f + 0.08f * pulse, 0.08f + 0.08f * pulse);
 
         float height = 1.7f;
         float[][] sides = {{0f, 0f, size, 0f}, {size, 0f, size, size}, {size, size, 0f, size}, {0f, size, 0f, 0f}};
@@ -90,7 +90,7 @@ final class WaypointRenderer2 {
         consumer.method_56824(entry, x, y, z).method_39415(color).method_22913(0.5f, 0.5f).method_22922(class_4608.field_21444).method_60803(15728880).method_60831(entry, 0f, 1f, 0f);
     }
 
-    private static void drawLabel(float time, class_4587.class_4665 entry, class_4588 consumer) {
+    private static void drawOrb(float time, class_4587.class_4665 entry, class_4588 consumer) {
         OrbRenderer.renderOrb(entry, consumer, time, KEYS[3], 0f, OrbRenderer.SECONDARY_COLORS);
     }
 

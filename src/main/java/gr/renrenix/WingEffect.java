@@ -121,7 +121,7 @@ public final class WingEffect {
     /**
      * Blends the arms and body toward a raised pose while the effect runs.
      */
-    public static void animateArms(int entityId, class_1306 arm, class_630 body, class_630 left, class_630 right) {
+    public static void animateArms(int entityId, class_1306 arm, class_630 body, class_630 rightArm, class_630 leftArm) {
         FlapState state = activeEffects.get(entityId);
         long now = System.currentTimeMillis();
         if (state == null || !isRunning(state, now)) {
@@ -132,10 +132,10 @@ public final class WingEffect {
         float side = arm == class_1306.field_6183 ? 1F : -1F;
         float pitch = -1.45F;
         float yaw = -0.35F * side;
-        left.field_3654 += (pitch - left.field_3654) * raise;
-        left.field_3675 += (yaw - left.field_3675) * raise;
-        right.field_3654 += (pitch - right.field_3654) * raise;
-        right.field_3675 += (0.55F * side - right.field_3675) * raise;
+        rightArm.field_3654 += (pitch - rightArm.field_3654) * raise;
+        rightArm.field_3675 += (yaw - rightArm.field_3675) * raise;
+        leftArm.field_3654 += (pitch - leftArm.field_3654) * raise;
+        leftArm.field_3675 += (0.55F * side - leftArm.field_3675) * raise;
         body.field_3675 += -0.25F * side * raise;
         body.field_3654 += 0.12F * raise;
     }
@@ -220,12 +220,12 @@ public final class WingEffect {
         class_243 tip = anchor.method_1019(forward.method_1021(5.65D));
         class_243 flatA = side.method_1021(-0.18D);
         class_243 flatB = side.method_1021(0.82D);
-        class_243 camNormal = forward.method_1036(side).method_1029();
+        class_243 normal = forward.method_1036(side).method_1029();
 
-        putWingVertex(entry, consumer, root.method_1019(flatA), 0F, 1F, camNormal);
-        putWingVertex(entry, consumer, tip.method_1019(flatA), 1F, 1F, camNormal);
-        putWingVertex(entry, consumer, tip.method_1019(flatB), 1F, 0F, camNormal);
-        putWingVertex(entry, consumer, root.method_1019(flatB), 0F, 0F, camNormal);
+        putWingVertex(entry, consumer, root.method_1019(flatA), 0F, 1F, normal);
+        putWingVertex(entry, consumer, tip.method_1019(flatA), 1F, 1F, normal);
+        putWingVertex(entry, consumer, tip.method_1019(flatB), 1F, 0F, normal);
+        putWingVertex(entry, consumer, root.method_1019(flatB), 0F, 0F, normal);
     }
 
     private static void renderHalo(class_4587.class_4665 entry, class_4588 consumer, class_243 center, double angle,
@@ -233,12 +233,12 @@ public final class WingEffect {
         class_243 head = center.method_1031(0D, 1.05D, 0D);
         int strips = 24;
         for (int i = 0; i < strips; i++) {
-            double a1a = angle - (double) (sweepDegrees * (i + 1)) / strips;
-            double a0a = angle - (double) (sweepDegrees * i) / strips;
+            double angle1 = angle - (double) (sweepDegrees * (i + 1)) / strips;
+            double angle0 = angle - (double) (sweepDegrees * i) / strips;
             float t1 = 1F - (float) (i + 1) / strips;
             float t0 = 1F - (float) i / strips;
-            class_243 d1 = horizontalDirection(a1a);
-            class_243 d0 = horizontalDirection(a0a);
+            class_243 d1 = horizontalDirection(angle1);
+            class_243 d0 = horizontalDirection(angle0);
             class_243 lift1 = new class_243(0D, 0.55D + 0.35D * t1, 0D);
             class_243 lift0 = new class_243(0D, 0.55D + 0.35D * t0, 0D);
             class_243 a1 = head.method_1019(d1.method_1021(3.6D));

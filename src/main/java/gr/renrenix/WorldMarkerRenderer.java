@@ -36,7 +36,7 @@ final class WorldMarkerRenderer {
     private static final float[] uvBottomLeft = {texelScale, 0.5f + texelScale, 1.0f - texelScale - 0.5f, 1.0f - texelScale};
     private static final float[] uvBottomRight = {0.5f + texelScale, 0.5f + texelScale, 1.0f - texelScale, 1.0f - texelScale};
 
-    static void renderMarker(WorldRenderContext context, JsonObject details, long receivedMs) {
+    static void renderMarker(WorldRenderContext context, JsonObject details, long now) {
         JsonArray position = JsonUtil.getArray(details, strings[0]);
         if (!JsonUtil.getString(details, strings[1]).equals(strings[2]) || position.size() != 3) {
             return;
@@ -51,7 +51,7 @@ final class WorldMarkerRenderer {
         }
 
         String effect = JsonUtil.getString(details, strings[3]);
-        float progress = PathEffects.getProgress(details, receivedMs);
+        float progress = PathEffects.getProgress(details, now);
         float animationTime = (System.nanoTime() % 20_000_000_000L) / 1_000_000_000.0f;
 
         class_4587 matrices = context.matrices();
@@ -59,7 +59,7 @@ final class WorldMarkerRenderer {
         matrices.method_22904(x - camera.field_1352, y - camera.field_1351, z - camera.field_1350);
 
         // The orb is drawn for every effect; one effect shows nothing else.
-        context.commandQueue().method_73483(matrices, class_12249.method_75988(glowTexture, true), (entry, consumer) -> renderLabel(animationTime, effect, progress, entry, consumer));
+        context.commandQueue().method_73483(matrices, class_12249.method_75988(glowTexture, true), (entry, consumer) -> renderOrb(animationTime, effect, progress, entry, consumer));
 
         if (effect.equals(strings[4])) {
             matrices.method_22909();
@@ -131,8 +131,8 @@ final class WorldMarkerRenderer {
         }
     }
 
-    private static float[] polarPoint(double angle, float radius, float depth) {
-        return new float[]{(float) Math.cos(angle) * radius, depth, (float) Math.sin(angle) * radius};
+    private static float[] polarPoint(double angle, float radius, float height) {
+        return new float[]{(float) Math.cos(angle) * radius, height, (float) Math.sin(angle) * radius};
     }
 
     private static void drawPrism(class_4587.class_4665 entry, class_4588 consumer, float minX, float minY, float minZ, float maxX, float maxY, float maxZ, float[] capUv, float[] sideUv, float alpha) {
@@ -205,8 +205,8 @@ final class WorldMarkerRenderer {
                 | scaleChannel(argb, factor);
     }
 
-    private static int scaleChannel(int rgb, float factor) {
-        return Math.min(255, Math.round((rgb & 0xFF) * factor));
+    private static int scaleChannel(int channel, float factor) {
+        return Math.min(255, Math.round((channel & 0xFF) * factor));
     }
 
     private static void renderGlowBox(float fade, float coreOpen, class_4587.class_4665 entry, class_4588 consumer) {
@@ -217,8 +217,8 @@ final class WorldMarkerRenderer {
         drawPrism(entry, consumer, -0.69f, 0.0f, -1.14f, 0.69f, 0.16f, 0.03f, uvTopLeft, uvTopRight, fade);
     }
 
-    private static void renderFrame(float fade, boolean support, float pulse, float impact, float animationTime, class_4587.class_4665 entry, class_4588 consumer) {
-        float alpha = fade * (support ? 0.35f + 0.55f * pulse : 0.25f + 0.2f * pulse);
+    private static void renderFrame(float fade, boolean spinning, float pulse, float impact, float animationTime, class_4587.class_4665 entry, class_4588 consumer) {
+        float alpha = fade * (spinning ? 0.35f + 0.55f * pulse : 0.25f + 0.2f * pulse);
         drawBox(entry, consumer, -0.675f, 0.015f, -0.565f, 0.675f, 0.065f, 0.565f, withAlpha(0xFFEF366F, alpha));
         drawBox(entry, consumer, -0.675f, 0.645f, -0.565f, 0.675f, 0.695f, 0.565f, withAlpha(0xFFEF366F, alpha));
         if (impact > 0.0f) {
@@ -233,7 +233,7 @@ final class WorldMarkerRenderer {
         }
     }
 
-    private static void renderLabel(float animationTime, String effect, float progress, class_4587.class_4665 entry, class_4588 consumer) {
+    private static void renderOrb(float animationTime, String effect, float progress, class_4587.class_4665 entry, class_4588 consumer) {
         OrbRenderer.renderOrb(entry, consumer, animationTime, effect, progress, OrbRenderer.PRIMARY_COLORS);
     }
 
