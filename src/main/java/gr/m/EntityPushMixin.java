@@ -29,7 +29,7 @@ abstract class EntityPushMixin {
         class_746 local = client.field_1724;
         // field_1724 can be null, but self is a player here, so neither comparison can match a
         // null local player and nothing is cancelled.
-        if ((self == local || other == local) && ModClient.shouldShowAuto()) {
+        if ((self == local || other == local) && ModClient.shouldCancelPlayerPush()) {
             ci.cancel();
         }
     }

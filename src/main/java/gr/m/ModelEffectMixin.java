@@ -1,11 +1,11 @@
 package gr.m;
 
+import gr.renrenix.ChargeEffect;
 import gr.renrenix.CombatOverlay;
 import gr.renrenix.HitEffectRenderer;
 import gr.renrenix.HitFeedbackRenderer;
 import gr.renrenix.LinkRenderer;
 import gr.renrenix.ParryEffects;
-import gr.renrenix.TextRenderer;
 import gr.renrenix.TotemEffects;
 import gr.renrenix.WingEffect;
 
@@ -33,12 +33,12 @@ abstract class ModelEffectMixin {
         // Order matters: each call writes the same part fields in place, so a later effect
         // overrides or builds on the angles left by an earlier one. field_53528 sits in the id
         // slot where FirstPersonHandMixin passes player.method_5628().
-        LinkRenderer.renderLinkItem(biped.field_53528, biped.field_55303, self.field_3391, self.field_3401, self.field_27433);
+        LinkRenderer.applyLinkArmPose(biped.field_53528, biped.field_55303, self.field_3391, self.field_3401, self.field_27433);
         HitFeedbackRenderer.applyHitAnimation(biped.field_53528, self.field_3398, self.field_27433, self.field_3401);
         HitEffectRenderer.applyHeldPose(biped.field_53528, biped.field_55303, self.field_3398, self.field_3401, self.field_27433);
-        TotemEffects.animateArms(biped.field_53528, self.field_3401, self.field_27433, self.field_3392, self.field_3397);
+        TotemEffects.animateLimbs(biped.field_53528, self.field_3401, self.field_27433, self.field_3392, self.field_3397);
         WingEffect.animateArms(biped.field_53528, biped.field_55303, self.field_3391, self.field_3401, self.field_27433);
-        TextRenderer.renderText(biped.field_53528, biped.field_55303, self.field_3398, self.field_3391, self.field_3401, self.field_27433, self.field_3392, self.field_3397);
+        ChargeEffect.applyChargePose(biped.field_53528, biped.field_55303, self.field_3398, self.field_3391, self.field_3401, self.field_27433, self.field_3392, self.field_3397);
         CombatOverlay.animateArms(biped.field_53528, biped.field_55303, self.field_3398, self.field_3391, self.field_3401, self.field_27433);
         ParryEffects.applyArmPose(biped.field_53528, biped.field_55303, self.field_3391, self.field_3401, self.field_27433);
     }

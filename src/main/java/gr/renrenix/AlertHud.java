@@ -90,7 +90,7 @@ final class AlertHud {
 		Matrix3x2fStack matrices = renderer.context.method_51448();
 		matrices.pushMatrix();
 		matrices.translate(x + (1.0F - appear) * 22.0F + (1.0F - alpha) * 12.0F, alert.offsetY);
-		if (flash < 1.0F) renderer.drawBar(17 + (int) (130.0F * flash), 15, 14, color, (float) Math.sin(flash * Math.PI) * 0.36F * visibleAlpha);
+		if (flash < 1.0F) renderer.drawGlow(17 + (int) (130.0F * flash), 15, 14, color, (float) Math.sin(flash * Math.PI) * 0.36F * visibleAlpha);
 
         renderer.drawSegmentAlpha(Branding.WEAPON_IDLE, 0, 0, ENTRY_WIDTH, ENTRY_HEIGHT, visibleAlpha);
 		text.setAlpha(visibleAlpha);

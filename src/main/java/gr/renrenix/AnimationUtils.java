@@ -177,7 +177,7 @@ final class AnimationUtils {
          pose.pushMatrix();
          pose.translate(centerX, centerY);
          pose.rotate((float)Math.toRadians(angleDegrees));
-         renderer.drawGradientRect(-halfSize, -halfSize, halfSize * 2, halfSize * 2, colorA, 0, colorB, colorC);
+         renderer.drawArc(-halfSize, -halfSize, halfSize * 2, halfSize * 2, colorA, 0, colorB, colorC);
          pose.popMatrix();
       }
    }

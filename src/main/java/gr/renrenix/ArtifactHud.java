@@ -80,8 +80,8 @@ final class ArtifactHud {
             boolean selected = i == data.selectedIndex;
             if (selected) {
                 float barAlpha = 0.65f + HudBarRenderer.pulseAlpha(1.8) * 0.13f + 0.22f * (1.0f - swapT);
-                renderer.drawBar(x + 12, dy + 14, 23, -1375788965, barAlpha);
-                renderer.drawBar(x + slotWidth - 12, dy + 21, 25, -1543561125, barAlpha);
+                renderer.drawGlow(x + 12, dy + 14, 23, -1375788965, barAlpha);
+                renderer.drawGlow(x + slotWidth - 12, dy + 21, 25, -1543561125, barAlpha);
             }
             renderer.drawSegmentFull(selected ? Branding.WEAPON_SELECTED : Branding.WEAPON_IDLE, x, dy, slotWidth, 24);
             painter.drawText(Integer.toString(i + 1), x + 9, dy + 6, 13, selected ? -396554 : -5004374, true);
@@ -98,7 +98,7 @@ final class ArtifactHud {
         }
         if (selectedWeapon >= 0 && selectedWeapon < 3) {
             int markY = y + Math.round(swapEase(now) * 28.0f) + 12;
-            renderer.drawBar(x - 4, markY, 11, -1358999414, 0.68f + 0.3f * (1.0f - swapT));
+            renderer.drawGlow(x - 4, markY, 11, -1358999414, 0.68f + 0.3f * (1.0f - swapT));
             painter.fillBox(x - 5, markY - 5, 2, 10, 1, -30035);
         }
     }
@@ -131,7 +131,7 @@ final class ArtifactHud {
             boolean hasSkill = state.has(strings[2]);
             boolean readyToUse = hasSkill && remaining == 0 && data.available && (!artifact.has(strings[3]) || JsonUtil.getLong(artifact, strings[3]) > 0);
             if (readyToUse) {
-                renderer.drawBar(x + 17, y + artifactSize - 4, 24, -2046872725, 0.65f);
+                renderer.drawGlow(x + 17, y + artifactSize - 4, 24, -2046872725, 0.65f);
             }
             renderer.drawSegmentFull(readyToUse ? Branding.ARTIFACT_READY : Branding.ARTIFACT_IDLE, x, y, artifactSize, artifactSize);
 
@@ -176,8 +176,8 @@ final class ArtifactHud {
             float eased = 1.0f - (1.0f - raw) * (1.0f - raw);
             int radius = 10 + Math.round(13.0f * eased);
             int alpha = (int)(205.0f * (1.0f - raw) * (1.0f - raw));
-            renderer.drawBar(centerX, centerY, 26, -1191230852, (1.0f - raw) * 0.8f);
-            painter.drawGradientRect(centerX - radius, centerY - radius, radius * 2, radius * 2, 1, 90, 360, alpha << 24 | 0x00FF9EBC);
+            renderer.drawGlow(centerX, centerY, 26, -1191230852, (1.0f - raw) * 0.8f);
+            painter.drawArc(centerX - radius, centerY - radius, radius * 2, radius * 2, 1, 90, 360, alpha << 24 | 0x00FF9EBC);
             for (int i : new int[]{-1, 1}) {
                 int sparkX = centerX + i * Math.round(8.0f + 12.0f * raw);
                 int sparkY = centerY - Math.round(9.0f + 15.0f * raw) + (i == 1 ? 4 : 0);
@@ -205,7 +205,7 @@ final class ArtifactHud {
             int artifactX = x + i * 31;
             JsonObject artifact = data.slots[secondarySlots[i]];
             if (artifact != null) {
-                renderer.drawBar(artifactX + 13, y + 27 - 3, 19, 1979663227, 0.66f);
+                renderer.drawGlow(artifactX + 13, y + 27 - 3, 19, 1979663227, 0.66f);
             }
             renderer.drawSegmentFull(artifact == null ? Branding.ARTIFACT_IDLE : Branding.ARTIFACT_READY, artifactX, y, 27, 27);
             if (artifact != null) {
@@ -237,7 +237,7 @@ final class ArtifactHud {
         float alertAlpha = alert.getPulseAlpha(now);
 
         if (alerted) {
-            renderer.drawBar(x + 18, y + 29, 36, 0x80000000 | rawColor, 0.28f + (alert.isActiveFor(now, alertId) ? 0.12f * HudBarRenderer.pulseAlpha(2.4) : 0) + 0.35f * alertAlpha);
+            renderer.drawGlow(x + 18, y + 29, 36, 0x80000000 | rawColor, 0.28f + (alert.isActiveFor(now, alertId) ? 0.12f * HudBarRenderer.pulseAlpha(2.4) : 0) + 0.35f * alertAlpha);
         }
 
         renderer.drawSegmentFull(Branding.ABILITY, x, y, abilityWidth, abilityHeight);
@@ -319,7 +319,7 @@ final class ArtifactHud {
             double radius = Math.min(width, height) * 0.27;
             int iconX = (int)Math.round(width / 2.0 + Math.sin(angle) * radius);
             int iconY = (int)Math.round(height / 2.0 - Math.cos(angle) * radius);
-            renderer.drawBar(iconX, iconY, 20, -1600132865, targetAlpha * (0.6f + 0.4f * HudBarRenderer.pulseAlpha(9.0)));
+            renderer.drawGlow(iconX, iconY, 20, -1600132865, targetAlpha * (0.6f + 0.4f * HudBarRenderer.pulseAlpha(9.0)));
             renderer.textRenderer.drawSquareTexture(strings[23], iconX - 8, iconY - 8, 16.0f, (int)(255.0f * targetAlpha) << 24 | 0x9FE8FF);
         }
     }
@@ -397,13 +397,13 @@ final class ArtifactHud {
             return;
         }
         float fade = (1.0f - raw) * (1.0f - raw);
-        renderer.drawBar(x, y, radius + 18, -32597, fade * 0.9f);
+        renderer.drawGlow(x, y, radius + 18, -32597, fade * 0.9f);
         Matrix3x2fStack pose = renderer.context.method_51448();
         pose.pushMatrix();
         pose.translate(x, y);
         float scale = 1.0f + 0.9f * (1.0f - (1.0f - raw) * (1.0f - raw));
         pose.scale(scale, scale);
-        renderer.textRenderer.drawGradientRect(-radius, -radius, radius * 2, radius * 2, 1, 0, 360, AnimationUtils.withAlpha(-15658, fade));
+        renderer.textRenderer.drawArc(-radius, -radius, radius * 2, radius * 2, 1, 0, 360, AnimationUtils.withAlpha(-15658, fade));
         pose.popMatrix();
         for (int k = 0; k < 4; k++) {
             double angle = k * Math.PI / 2.0 + Math.PI / 4.0;

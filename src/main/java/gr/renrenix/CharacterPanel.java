@@ -38,14 +38,14 @@ final class CharacterPanel {
         float pulse = 0.64F + 0.26F * (float) Math.sin(seconds * 1.65);
         hud.drawGlowAlpha(centerX, y + 176, 128, 1893610095, pulse);
         hud.drawGlowAlpha(centerX, titleY, 91, 2062627448, 0.73F + 0.25F * (float) Math.sin(seconds * 1.65));
-        hud.drawGradientRect(centerX - 96, y + 55, 192, 223, 1, 0, 360, 1269123959);
-        hud.drawGradientRect(centerX - 80, y + 70, 160, 193, 1, 0, 360, 800685726);
-        hud.drawGradientRect(centerX - 106, y + 48, 212, 239, 1, 30, 68, -1660982884);
-        hud.drawGradientRect(centerX - 106, y + 48, 212, 239, 1, 212, 74, 1776573585);
+        hud.drawArc(centerX - 96, y + 55, 192, 223, 1, 0, 360, 1269123959);
+        hud.drawArc(centerX - 80, y + 70, 160, 193, 1, 0, 360, 800685726);
+        hud.drawArc(centerX - 106, y + 48, 212, 239, 1, 30, 68, -1660982884);
+        hud.drawArc(centerX - 106, y + 48, 212, 239, 1, 212, 74, 1776573585);
         hud.drawNamedTexture(encodedStrings[0], centerX - 15, y + 36, 30.0F, 30.0F, 1174405119);
-        hud.drawGradientRect(centerX - 110, titleY - 23, 220, 47, 1, 0, 360, 1759599248);
-        hud.drawGradientRect(centerX - 93, titleY - 18, 186, 36, 3, 180, 180, 1726964121);
-        hud.drawGradientRect(centerX - 93, titleY - 18, 186, 36, 1, 180, 180, -805328439);
+        hud.drawArc(centerX - 110, titleY - 23, 220, 47, 1, 0, 360, 1759599248);
+        hud.drawArc(centerX - 93, titleY - 18, 186, 36, 3, 180, 180, 1726964121);
+        hud.drawArc(centerX - 93, titleY - 18, 186, 36, 1, 180, 180, -805328439);
         for (int i = 0; i < 7; i++) {
             drawParticle(hud, x, y, width, height, i, seconds);
         }
@@ -61,8 +61,8 @@ final class CharacterPanel {
             drawParticle(hud, x, y, width, height, i, seconds);
         }
         hud.drawGlow(centerX, titleY + 13, 47, 889142147);
-        hud.drawGradientRect(centerX - 93, titleY - 18, 186, 36, 3, 0, 180, -1191555703);
-        hud.drawGradientRect(centerX - 93, titleY - 18, 186, 36, 1, 0, 180, -21040);
+        hud.drawArc(centerX - 93, titleY - 18, 186, 36, 3, 0, 180, -1191555703);
+        hud.drawArc(centerX - 93, titleY - 18, 186, 36, 1, 0, 180, -21040);
         double orbitAngle = seconds * 1.55;
         if (Math.sin(orbitAngle) >= 0.0) {
             int orbitX = centerX + (int) Math.round(Math.cos(orbitAngle) * 91.0);

@@ -458,18 +458,18 @@ public final class CombatOverlay {
 			: (fill < 0.5f
 				? AnimationUtils.blendColor(0xFF6FE3FF, 0xFFFFC85A, fill * 2.0f)
 				: AnimationUtils.blendColor(0xFFFFC85A, 0xFFFF3B4E, (fill - 0.5f) * 2.0f));
-		hud.drawGradientRect(cx - outer, cy - outer, outer * 2, outer * 2, 9,
+		hud.drawArc(cx - outer, cy - outer, outer * 2, outer * 2, 9,
 			span / 2, span, 0x30000000);
-		hud.drawGradientRect(cx - radius, cy - radius, radius * 2, radius * 2, 4,
+		hud.drawArc(cx - radius, cy - radius, radius * 2, radius * 2, 4,
 			span / 2, span, 0x55FFFFFF);
 		int fillArc = Math.round(span * Math.clamp(fill, 0.0f, 1.0f));
 		if (fillArc > 0) {
-			hud.drawGradientRect(cx - outer, cy - outer, outer * 2, outer * 2, 9,
+			hud.drawArc(cx - outer, cy - outer, outer * 2, outer * 2, 9,
 				-span / 2 + fillArc, fillArc, AnimationUtils.withAlpha(ring, 0.30f));
-			hud.drawGradientRect(cx - radius, cy - radius, radius * 2, radius * 2, 4,
+			hud.drawArc(cx - radius, cy - radius, radius * 2, radius * 2, 4,
 				-span / 2 + fillArc, fillArc, ring);
 			double rad = Math.toRadians(-span / 2 + fillArc);
-			bars.drawBar(cx + (int) Math.round(Math.cos(rad) * radius),
+			bars.drawGlow(cx + (int) Math.round(Math.cos(rad) * radius),
 				cy - (int) Math.round(Math.sin(rad) * radius), 13, ring,
 				0.35f + 0.45f * fill);
 		}
@@ -487,7 +487,7 @@ public final class CombatOverlay {
 			int bx = cx - width / 2;
 			int by = cy + radius + 10;
 			float fillPulse = HudBarRenderer.pulseAlpha(2.2);
-			bars.drawBar(cx, by + height / 2, 46, 0xFFFF2E45,
+			bars.drawGlow(cx, by + height / 2, 46, 0xFFFF2E45,
 				0.16f + 0.12f * fillPulse);
 			bars.drawSegmentFull(Branding.WEAPON_IDLE, bx, by, width, height);
 			hud.drawSquareTexture(STRINGS[12], bx + 10, by + 8, 18.0f,

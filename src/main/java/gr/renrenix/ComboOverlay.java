@@ -60,7 +60,7 @@ final class ComboOverlay {
         float savedAlpha = text.getAlpha();
         text.setAlpha(savedAlpha * Math.min(1.0F, elapsed / 120.0F) * fade);
 
-        renderer.drawBar(centerX, baseY + 5, 42, color, 0.45F);
+        renderer.drawGlow(centerX, baseY + 5, 42, color, 0.45F);
 
         Matrix3x2fStack stack = renderer.context.method_51448();
         stack.pushMatrix();
@@ -97,7 +97,7 @@ final class ComboOverlay {
             int accent = hasRight ? -45715 : -36964;
 
             renderer.drawSegmentFull(Branding.BRAND, x, y, width, height);
-            renderer.drawBar(x + 14, y + 13, 16 + Math.round(6.0F * ratio), accent, 0.45F + 0.35F * AnimationUtils.pulse(1.2 + ratio, 0.0));
+            renderer.drawGlow(x + 14, y + 13, 16 + Math.round(6.0F * ratio), accent, 0.45F + 0.35F * AnimationUtils.pulse(1.2 + ratio, 0.0));
             text.drawSquareTexture(keys[3], x + 6, y + 5, 16.0F, accent);
             text.drawText(keys[4], x + 28, y + 8, 9, -5004374, false);
             text.drawText(Integer.toString(leftValue), x + 28 + text.textWidth(keys[5], 9, false), y + 5, 14, -2824, true);
@@ -118,7 +118,7 @@ final class ComboOverlay {
             int height = 26 + rowCount * 16 + 4;
 
             renderer.drawSegmentFull(Branding.BRAND, x, y, width, height);
-            renderer.drawBar(x + 14, y + 12, 15, -14006, 0.4F + 0.25F * AnimationUtils.pulse(0.8, 1.0));
+            renderer.drawGlow(x + 14, y + 12, 15, -14006, 0.4F + 0.25F * AnimationUtils.pulse(0.8, 1.0));
             text.drawSquareTexture(keys[7], x + 6, y + 5, 15.0F, -14006);
             text.drawText(keys[8], x + 27, y + 8, 9, -396554, true);
             text.fillBox(x + width - 15, y + 10, 6, 6, 3, AnimationUtils.withAlpha(-45715, 0.5F + 0.5F * AnimationUtils.pulse(1.8, 0.0)));

@@ -202,7 +202,7 @@ final class DamageEffects {
 		final HudRenderer2 text = renderer.textRenderer;
 		final float alpha = text.getAlpha();
 		text.setAlpha(alpha * fade);
-		renderer.drawBar(Math.round(arrowX), Math.round(arrowY), 30, color, 0.8f);
+		renderer.drawGlow(Math.round(arrowX), Math.round(arrowY), 30, color, 0.8f);
 		final Matrix3x2fStack stack = renderer.context.method_51448();
 		stack.pushMatrix();
 		stack.translate(arrowX, arrowY);

@@ -94,15 +94,15 @@ final class EntityHighlighter {
         int yellowColor = -37995;
 
         if (targeted) {
-            barRenderer.drawBar(centerX, centerY, 22, blueColor, 0.35F + 0.3F * pulse);
+            barRenderer.drawGlow(centerX, centerY, 22, blueColor, 0.35F + 0.3F * pulse);
         }
 
         barRenderer.drawSegmentFull(Branding.WEAPON_IDLE, x, y, size, size);
-        renderer.drawGradientRect(x + 2, y + 2, size - 4, size - 4, 2, 90, 360, 822083583);
+        renderer.drawArc(x + 2, y + 2, size - 4, size - 4, 2, 90, 360, 822083583);
 
         int amount = targeted ? 360 : Math.round(360.0F * cooldown);
         if (amount > 0) {
-            renderer.drawGradientRect(x + 2, y + 2, size - 4, size - 4, 2, 90, amount, targeted ? blueColor : yellowColor);
+            renderer.drawArc(x + 2, y + 2, size - 4, size - 4, 2, 90, amount, targeted ? blueColor : yellowColor);
         }
 
         int iconSize = Math.round(14.0F * (targeted ? 1.0F + 0.12F * pulse : 1.0F));

@@ -84,7 +84,7 @@ public final class EntityHighlights {
         return mc.field_1724 != null && isActive(mc.field_1724.method_5628(), System.currentTimeMillis());
     }
 
-    static void applyBoostInput(class_310 mc) {
+    static void applyLookInput(class_310 mc) {
         class_746 self = mc.field_1724;
         if (self == null || mc.field_1755 != null || !isLocalPlayerActive())
             return;

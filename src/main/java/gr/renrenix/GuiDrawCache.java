@@ -150,10 +150,10 @@ final class GuiDrawCache {
     }
 
     static void drawBackground(class_332 context, Branding type, int x, int y, int width, int height, int color) {
-        drawBackgroundWithListener(context, type, x, y, width, height, color, null);
+        drawBackgroundBlurred(context, type, x, y, width, height, color, null);
     }
 
-    static void drawBackgroundWithListener(class_332 context, Branding type, int x, int y, int width, int height, int color, BackgroundBlur blur) {
+    static void drawBackgroundBlurred(class_332 context, Branding type, int x, int y, int width, int height, int color, BackgroundBlur blur) {
         if (width > 0 && height > 0) {
             if (color != 0) {
                 GuiDrawCache.BackgroundKey key = type != Branding.VIGNETTE && type != Branding.GOLD_VIGNETTE

@@ -8,7 +8,7 @@ import net.minecraft.class_332;
 final class HudBarRenderer {
     static final int DARK_RED = 0xFFFF3872;
     static final int ORANGE_RED = 0xFFFFA8C0;
-    static final int TEXT_YELLOW = 0xFFF9F2F6;
+    static final int TEXT_WHITE = 0xFFF9F2F6;
     static final int SOFT_GRAY = 0xFFB3A3AA;
     static final int DEEP_GRAY = 0xFF5D4754;
 
@@ -52,10 +52,10 @@ final class HudBarRenderer {
     }
 
     void drawSegmentAlpha(Branding segment, int x, int y, int width, int height, float alpha) {
-        GuiDrawCache.drawBackgroundWithListener(context, segment, x, y, width, height, (int) (255.0f * alpha), blur);
+        GuiDrawCache.drawBackgroundBlurred(context, segment, x, y, width, height, (int) (255.0f * alpha), blur);
     }
 
-    void drawBar(int x, int y, int radius, int color, float alpha) {
+    void drawGlow(int x, int y, int radius, int color, float alpha) {
         GuiDrawCache.drawGlow(context, x, y, radius, color, Math.clamp(alpha, 0.0f, 1.0f));
     }
 
@@ -70,7 +70,7 @@ final class HudBarRenderer {
         String shown = textRenderer.trimText(text, lineHeight, true, maxWidth);
         int boxWidth = Math.max(16, (int) Math.ceil(textRenderer.textWidth(shown, lineHeight, true)) + margin * 4);
         drawSegment(Branding.KEY, x, y, boxWidth, 13);
-        textRenderer.drawTextCentered(shown, x + (boxWidth - 1) / 2.0f, y + margin, lineHeight, TEXT_YELLOW, true);
+        textRenderer.drawTextCentered(shown, x + (boxWidth - 1) / 2.0f, y + margin, lineHeight, TEXT_WHITE, true);
     }
 
     void drawStatusBar(int x, int y, int width, int height, double value, double damageValue, boolean health, float damageAlpha) {

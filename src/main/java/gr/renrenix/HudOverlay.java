@@ -69,7 +69,7 @@ final class HudOverlay {
 			return;
 		}
 		case 1: {
-			renderer.drawGradientRect(centerX - size, centerY - size, diameter, diameter, 2, 42, 96, -872415232 | accent);
+			renderer.drawArc(centerX - size, centerY - size, diameter, diameter, 2, 42, 96, -872415232 | accent);
 			return;
 		}
 		case 2: {
@@ -89,7 +89,7 @@ final class HudOverlay {
 			int sweep = 72;
 			boolean fired = hud.remainingTime(data) == 0L;
 			int sectorColor = fired ? (-872415232 | accent) : 1345334323;
-			renderer.drawGradientRect(centerX - 15, centerY - 15, 30, 30, 2, start, sweep, sectorColor);
+			renderer.drawArc(centerX - 15, centerY - 15, 30, 30, 2, start, sweep, sectorColor);
 			return;
 		}
 		case 4:
@@ -106,22 +106,22 @@ final class HudOverlay {
 		boolean active = TargetRenderer.hasTarget();
 		int lightness = (accent & 16711422) >>> 1;
 		int front = active ? (lightness + 8355711) : accent;
-		renderer.drawGradientRect(centerX - size, centerY - size, diameter, diameter, active ? 2 : 1, 0, 360,
+		renderer.drawArc(centerX - size, centerY - size, diameter, diameter, active ? 2 : 1, 0, 360,
 				active ? (-16777216 | front) : (-1442840576 | front));
-		renderer.drawGradientRect(centerX - size - 2, centerY - size - 2, diameter + 4, diameter + 4, 1, 0, 360,
+		renderer.drawArc(centerX - size - 2, centerY - size - 2, diameter + 4, diameter + 4, 1, 0, 360,
 				active ? (-1879048192 | accent) : (1073741824 | accent));
 		if (active) {
-			renderer.drawGradientRect(centerX - size - 5, centerY - size - 5, diameter + 10, diameter + 10, 3, 0, 360,
+			renderer.drawArc(centerX - size - 5, centerY - size - 5, diameter + 10, diameter + 10, 3, 0, 360,
 					Math.round(30.0F + 40.0F * pulse) << 24 | accent);
 		}
 		for (int angle = 0; angle < 360; angle += 90) {
-			renderer.drawGradientRect(centerX - size - 3, centerY - size - 3, diameter + 6, diameter + 6, 7,
+			renderer.drawArc(centerX - size - 3, centerY - size - 3, diameter + 6, diameter + 6, 7,
 					angle - 13, 26, Math.round(21.0F + 17.0F * pulse) << 24 | accent);
-			renderer.drawGradientRect(centerX - size - 1, centerY - size - 1, diameter + 2, diameter + 2, 3,
+			renderer.drawArc(centerX - size - 1, centerY - size - 1, diameter + 2, diameter + 2, 3,
 					angle - 9, 18, 1929379840 | accent);
-			renderer.drawGradientRect(centerX - size, centerY - size, diameter, diameter, 1, angle - 6, 12,
+			renderer.drawArc(centerX - size, centerY - size, diameter, diameter, 1, angle - 6, 12,
 					-16777216 | (lightness + 8355711));
-			renderer.drawGradientRect(centerX - size + 1, centerY - size + 1, diameter - 2, diameter - 2, 1,
+			renderer.drawArc(centerX - size + 1, centerY - size + 1, diameter - 2, diameter - 2, 1,
 					angle + 31, 10, -1728053248 | accent);
 		}
 	}

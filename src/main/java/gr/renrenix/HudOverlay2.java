@@ -183,7 +183,7 @@ final class HudOverlay2 {
         int secondRight = secondX + 9 + (int) Math.ceil(renderer.textWidth(strings[1], 9, true));
         int right = secondRight + 11;
         bar.drawSegmentFull(Branding.BRAND, left, top, right - left, 25);
-        bar.drawBar(left + 15, top + 12, 13, 1240934752, 0.7F);
+        bar.drawGlow(left + 15, top + 12, 13, 1240934752, 0.7F);
         renderer.drawNamedTexture(strings[2], left + 7, top + 5, 15.0F, 15.0F, -1);
         renderer.drawText(strings[3], labelX, top + 6, 12, -396554, true);
         renderer.drawText(strings[4], labelX + renderer.textWidth(strings[3], 12, true), top + 6, 12, -36199, true);
@@ -262,7 +262,7 @@ final class HudOverlay2 {
         bar.drawSegmentFull(Branding.BRAND, left, top, cardWidth, height);
         if (!status.equals(strings[9])) {
             float alpha = 0.24F + 0.17F * HudBarRenderer.pulseAlpha(rich && JsonUtil.getBoolean(data, strings[27]) ? 9.0 : 3.0);
-            bar.drawBar(left + 13, top + 16, 16, color, alpha);
+            bar.drawGlow(left + 13, top + 16, 16, color, alpha);
         }
 
         String icon = rich ? strings[36] : (stateKey.equals(strings[24]) ? strings[37] : strings[38]);
@@ -349,7 +349,7 @@ final class HudOverlay2 {
                 float arrowRadius = 58.0F + 10.0F * (1.0F - fade);
                 float arrowX = (float) centerX + (float) Math.sin(angleRadians) * arrowRadius;
                 float arrowY = (float) centerY - (float) Math.cos(angleRadians) * arrowRadius;
-                bar.drawBar(Math.round(arrowX), Math.round(arrowY), 30, -56233, fade * 0.85F);
+                bar.drawGlow(Math.round(arrowX), Math.round(arrowY), 30, -56233, fade * 0.85F);
                 pose.pushMatrix();
                 pose.translate(arrowX, arrowY);
                 pose.rotate((float) angleRadians);
@@ -364,7 +364,7 @@ final class HudOverlay2 {
                 pose.popMatrix();
                 float ringX = (float) centerX + (float) Math.sin(angleRadians) * (float) width * 0.55F;
                 float ringY = (float) centerY - (float) Math.cos(angleRadians) * (float) screenHeight * 0.55F;
-                bar.drawBar(Math.round(ringX), Math.round(ringY), 150, -2090945, fade * fade * 0.55F * intensity);
+                bar.drawGlow(Math.round(ringX), Math.round(ringY), 150, -2090945, fade * fade * 0.55F * intensity);
             }
 
             float rise = life / 1.4F;
@@ -404,7 +404,7 @@ final class HudOverlay2 {
         int endY = 8;
         int y = endY - Math.round((float) (endY + 18) * (1.0F - (1.0F - progress) * (1.0F - progress) * (1.0F - progress)));
         float alpha = 1.0F - progress;
-        bar.drawBar(width / 2, y + 16, 60, -6496879, 0.6F * alpha);
+        bar.drawGlow(width / 2, y + 16, 60, -6496879, 0.6F * alpha);
         bar.drawSegmentAlpha(Branding.COMBAT, startX, y, cardWidth, cardHeight, alpha);
         bar.textRenderer.drawTextCentered(strings[48], width / 2.0F, y + 9, 14, AnimationUtils.withAlpha(-3607872, alpha), true);
     }
@@ -429,13 +429,13 @@ final class HudOverlay2 {
         pose.pushMatrix();
         pose.translate(0.0F, -34.0F * (1.0F - AnimationUtils.easeOutBack(appear)));
         if (appear < 1.0F) {
-            bar.drawBar(width / 2, top + cardHeight / 2, 120, -54682, 0.9F * (1.0F - appear));
+            bar.drawGlow(width / 2, top + cardHeight / 2, 120, -54682, 0.9F * (1.0F - appear));
         }
 
-        bar.drawBar(width / 2, top + cardHeight - 1, 48, -1644224420, 0.58F + pulse * 0.26F);
+        bar.drawGlow(width / 2, top + cardHeight - 1, 48, -1644224420, 0.58F + pulse * 0.26F);
         bar.drawSegmentFull(Branding.COMBAT, startX, top, cardWidth, cardHeight);
         HudRenderer2 renderer = bar.textRenderer;
-        bar.drawBar(startX + 26 + 25, top + 16, 14, -1627445141, 0.8F);
+        bar.drawGlow(startX + 26 + 25, top + 16, 14, -1627445141, 0.8F);
         renderer.drawNamedTexture(strings[50], startX + 39, top + 4, 24.0F, 24.0F, -1);
         renderer.drawText(strings[51], startX + 69, top + 8, 16, -396554, true);
         renderer.fillRect(startX + 116, top + 7, 1, 15, -1344419116);
@@ -449,7 +449,7 @@ final class HudOverlay2 {
         }
 
         renderer.drawText(display, startX + 130, top + 8, 16, color, true);
-        bar.drawBar(width / 2, top + cardHeight - 2, 17, -1593871459, 0.53F + pulse * 0.26F);
+        bar.drawGlow(width / 2, top + cardHeight - 2, 17, -1593871459, 0.53F + pulse * 0.26F);
         pose.popMatrix();
     }
 
@@ -460,11 +460,11 @@ final class HudOverlay2 {
         double ratio = data.maxHealth > 0.0F ? data.health / data.maxHealth : 0.0;
         double ghostRatio = ratio;
         float pulse = ratio < 0.32 ? 0.64F + 0.32F * HudBarRenderer.pulseAlpha(4.0) : 0.62F;
-        bar.drawBar(left + 21, top + 22, 30, -1208146593, pulse);
+        bar.drawGlow(left + 21, top + 22, 30, -1208146593, pulse);
         if (hitFade < 1.0F) {
             float shock = (1.0F - hitFade) * (1.0F - hitFade);
-            bar.drawBar(left + 21, top + 21, 43, -822136726, shock);
-            bar.drawBar(left + 112 + Math.round(90.0F * hitFade), top + 30, 27, -1493210475, 0.85F * shock);
+            bar.drawGlow(left + 21, top + 21, 43, -822136726, shock);
+            bar.drawGlow(left + 112 + Math.round(90.0F * hitFade), top + 30, 27, -1493210475, 0.85F * shock);
         }
 
         if (data.maxHealth > 0.0F && hitFade < 1.0F) {
@@ -493,9 +493,9 @@ final class HudOverlay2 {
         float ease = 1.0F - (1.0F - fade) * (1.0F - fade) * (1.0F - fade);
         int edge = barLeft + (int) Math.round(ratio * (double) (barRight - barLeft));
         int flash = barLeft + Math.round((float) (edge - barLeft) * ease);
-        bar.drawBar(flash, top + 29, 15, -13861, 0.55F * (float) Math.sin(Math.PI * Math.min(1.0, (double) fade * 1.15)));
-        bar.drawBar(edge, top + 29, 11, -28749, 0.5F * (1.0F - fade));
-        bar.drawBar(left + label + 10, top + 21, 26, -1929405248, 0.4F * (1.0F - fade));
+        bar.drawGlow(flash, top + 29, 15, -13861, 0.55F * (float) Math.sin(Math.PI * Math.min(1.0, (double) fade * 1.15)));
+        bar.drawGlow(edge, top + 29, 11, -28749, 0.5F * (1.0F - fade));
+        bar.drawGlow(left + label + 10, top + 21, 26, -1929405248, 0.4F * (1.0F - fade));
     }
 
     private void drawBar(HudBarRenderer bar, int left, int top, int width, int height, boolean health, String name, String value, String limit, double ratio, double trailRatio, float ghostFade) {

@@ -41,9 +41,9 @@ final class HudRenderer {
 
     void renderHud(class_332 ctx, ModClient modClient, class_310 client, boolean hasTarget) {
         class_1657 entity = TrackedPlayerState.getTrackedPlayer();
-        HudData data = new HudData(modClient.getState(), TrackedPlayerState.getFood(),
-                entity.method_6032(), entity.method_6063(), TrackedPlayerState.getHealth(),
-                TrackedPlayerState.getMaxFood(), entity.method_48157(),
+        HudData data = new HudData(modClient.getState(), TrackedPlayerState.getSelectedSlot(),
+                entity.method_6032(), entity.method_6063(), TrackedPlayerState.getAbsorption(),
+                TrackedPlayerState.getFoodLevel(), entity.method_48157(),
                 modClient.remainingTime(modClient.getState(), STRINGS[0]),
                 modClient.elapsedSinceJoin(), modClient.slotLabels(),
                 modClient.getSecondKeyLabel(), (Integer)client.field_1690.method_41808().method_41753());
@@ -95,7 +95,7 @@ final class HudRenderer {
                 + Math.round(16 * (1 - age) * (1 - age));
         int y = Math.max(37, h / 4 - 39);
         int accent = -13425;
-        u.drawBar(x + 15, y + 16, 19, accent, 0.2f + 0.5f * pulse);
+        u.drawGlow(x + 15, y + 16, 19, accent, 0.2f + 0.5f * pulse);
         u.drawSegmentFull(Branding.WEAPON_IDLE, x, y, 185, 32);
         u.textRenderer.drawSquareTexture(STRINGS[2], x + 7, y + 6, 17, accent);
         u.textRenderer.drawText(String.valueOf(count), x + 29, y + 3, 11, -396554, true);
@@ -112,9 +112,9 @@ final class HudRenderer {
         int bh = 33, bx = (w - bw) / 2,
                 by = d.expiresAt > 0 ? 47 : 8;
         float glow = HudBarRenderer.pulseAlpha(1.1);
-        u.drawBar(w / 2, by + bh - 1, 46, -1644209510, 0.45f + glow * 0.2f);
+        u.drawGlow(w / 2, by + bh - 1, 46, -1644209510, 0.45f + glow * 0.2f);
         u.drawSegmentFull(Branding.WEAPON_IDLE, bx, by, bw, bh);
-        u.drawBar(bx + 22, by + 16, 13, -1627432294, 0.75f);
+        u.drawGlow(bx + 22, by + 16, 13, -1627432294, 0.75f);
         r.drawSquareTexture(STRINGS[6], bx + 13, by + 8, 18,
                 -51086);
         r.drawText(STRINGS[5], bx + 38, by + 10, 13,
@@ -127,7 +127,7 @@ final class HudRenderer {
     }
 
     int getStatusHeight() { return statusHeight; }
-    void setSelected(int count) { combo.startCombo(count); }
+    void showCombo(int count) { combo.startCombo(count); }
 
     // ── Animation ─────────────────────────────────────────────
 
@@ -139,8 +139,8 @@ final class HudRenderer {
 
     // ── Public API ────────────────────────────────────────────
 
-    void addToast(int slot, JsonObject data, boolean available) { artifacts.trackItem(slot, data, available); }
-    void addToast(JsonObject data) { artifacts.updateItem(data); }
+    void trackArtifact(int slot, JsonObject data, boolean available) { artifacts.trackItem(slot, data, available); }
+    void syncArtifacts(JsonObject data) { artifacts.updateItem(data); }
     void reset() {
         artifacts.reset(); alerts.reset(); pulseStart = 0; startTime = 0; lastCount = 0;
         bars.reset(); combo.resetCombo(); status.reset(); blur.close();

@@ -82,7 +82,7 @@ final class HudRenderer2 {
 	   }
 
 	   void drawBlurBackground(BackgroundBlur blur, int width, int height) {
-	      GuiDrawCache.drawBackgroundWithListener(this.graphics, Branding.DASHBOARD, 0, 0, width, height, (int)(255.0F * this.alpha), blur);
+	      GuiDrawCache.drawBackgroundBlurred(this.graphics, Branding.DASHBOARD, 0, 0, width, height, (int)(255.0F * this.alpha), blur);
 	   }
 
 	   void fillBox(float x, float y, int width, int height, int radius, int color) {
@@ -101,11 +101,11 @@ final class HudRenderer2 {
 	      GuiDrawCache.drawGlow(this.graphics, x, y, radius, color, this.alpha * opacity);
 	   }
 
-	   void drawTexturedRect(float x, float y, int width, int height, int radius, int topColor, int bottomColor) {
+	   void drawGradientBox(float x, float y, int width, int height, int radius, int topColor, int bottomColor) {
 	      GuiDrawCache.drawRoundedRectFaded(this.graphics, x, y, width, height, radius, topColor, bottomColor, this.alpha);
 	   }
 
-	   void drawGradientRect(float x, float y, int width, int height, int radius, int startAngle, int sweep, int color) {
+	   void drawArc(float x, float y, int width, int height, int radius, int startAngle, int sweep, int color) {
 	      GuiDrawCache.drawArc(this.graphics, x, y, width, height, radius, startAngle, sweep, this.applyAlpha(color));
 	   }
 
@@ -115,7 +115,7 @@ final class HudRenderer2 {
 	      }
 
 	      this.fillBox(x, y, width, height, 10, selected ? -1027457 : (hovered ? -8757136 : -12700352));
-	      this.drawTexturedRect(x + 1.0F, y + 1.0F, width - 2, height - 2, 9, selected ? -4707748 : (hovered ? -12964037 : -14080722), selected ? -9169350 : (hovered ? -13949906 : -14738396));
+	      this.drawGradientBox(x + 1.0F, y + 1.0F, width - 2, height - 2, 9, selected ? -4707748 : (hovered ? -12964037 : -14080722), selected ? -9169350 : (hovered ? -13949906 : -14738396));
 	      if (selected) {
 	         this.fillBox(x + 10.0F, y + 1.0F, width - 20, 1, 0, 1728037588);
 	      }

@@ -247,11 +247,11 @@ final class JsonUtil extends class_437 {
     }
 
     // The view reported to the server: the queue page and the tab
-    int getX() {
+    int getPage() {
         return page;
     }
 
-    int getY() {
+    int getTab() {
         return tab;
     }
 
@@ -346,7 +346,7 @@ final class JsonUtil extends class_437 {
     }
 
     private void drawSettings(HudRenderer2 render) {
-        drawButton(render, 20, LIST_Y, 200, STRINGS[17], modClient.isFeatureEnabled());
+        drawButton(render, 20, LIST_Y, 200, STRINGS[17], modClient.isOverlayEnabled());
         drawButton(render, 240, LIST_Y, 200, STRINGS[18], modClient.areAnimationsDisabled());
         drawButton(render, 20, LIST_Y + 24, 200, STRINGS[19], false);
         drawButton(render, 240, LIST_Y + 24, 200, STRINGS[20], false);
@@ -452,7 +452,7 @@ final class JsonUtil extends class_437 {
         class_315 options = field_22787.field_1690;
         if (inside(20, LIST_Y, 200, 20)) {
             modClient.toggleOverlay();
-            setOverlayEnabled(modClient.isFeatureEnabled());
+            setOverlayEnabled(modClient.isOverlayEnabled());
         } else if (inside(240, LIST_Y, 200, 20)) {
             modClient.toggleAnimations();
         } else if (inside(20, LIST_Y + 24, 200, 20)) {

@@ -107,7 +107,7 @@ public final class LinkRenderer {
         return link != null && link.releasedMs == 0L && !link.state.equals(strings[3]);
     }
 
-    public static void renderLinkItem(int entityId, class_1306 hand, class_630 body, class_630 rightArm, class_630 leftArm) {
+    public static void applyLinkArmPose(int entityId, class_1306 hand, class_630 body, class_630 rightArm, class_630 leftArm) {
         long now = System.currentTimeMillis();
         LinkState link = getActiveLink(entityId, now);
         if (link == null) return;

@@ -380,7 +380,7 @@ final class MainScreen extends class_437 {
          pose.translate(characterShift, 0.0F);
          this.mascot.renderOverlay(render, mascotArea.x, mascotArea.y, mascotArea.width, mascotArea.height, now);
          pose.popMatrix();
-         if (this.modClient.isFeatureEnabled()) {
+         if (this.modClient.isOverlayEnabled()) {
             JsonUtil.drawOverlay(render, designWidth, designHeight);
          }
 
@@ -1220,7 +1220,7 @@ final class MainScreen extends class_437 {
       int gold = -27467;
       render.fillBox(left - 3, top + 3, width + 6, height + 3, 13, 1946813193);
       render.fillBox(left, top, width, height, 12, -3704421);
-      render.drawTexturedRect(left + 1, top + 1, width - 2, height - 2, 11, -14015439, -15067360);
+      render.drawGradientBox(left + 1, top + 1, width - 2, height - 2, 11, -14015439, -15067360);
       render.drawNamedTexture(strings[92], (float)(left + 9), (float)(top + 6), 30.0F, 30.0F, -1);
       render.drawText(strings[95], left + 45, top + 11, 16, -3338, true);
       render.fillBox(left + 13, top + 38, width - 26, 1, 1, -9226674);
@@ -1321,7 +1321,7 @@ final class MainScreen extends class_437 {
 
          render.drawGlowAlpha(centerX, centerY, 40, -1862281304, smooth * 0.7F);
          render.setAlpha(baseAlpha * settled * 0.8F);
-         render.drawTexturedRect(centerX - 2, centerY - 96, 4, Math.round(96.0F * smooth), 2, 16771010, -855644222);
+         render.drawGradientBox(centerX - 2, centerY - 96, 4, Math.round(96.0F * smooth), 2, 16771010, -855644222);
          render.setAlpha(baseAlpha);
          return;
       }
@@ -1346,7 +1346,7 @@ final class MainScreen extends class_437 {
             pose.pushMatrix();
             pose.translate((float)centerX, (float)centerY);
             pose.scale(0.5F + 2.7F * ringScale, (0.5F + 2.7F * ringScale) * 0.62F);
-            render.drawGradientRect(-20.0F, -20.0F, 40, 40, ring == 0 ? 2 : 1, 0, 360, AnimationUtils.withAlpha(ring == 0 ? -10328 : -24897, 1.0F - ringScale));
+            render.drawArc(-20.0F, -20.0F, 40, 40, ring == 0 ? 2 : 1, 0, 360, AnimationUtils.withAlpha(ring == 0 ? -10328 : -24897, 1.0F - ringScale));
             pose.popMatrix();
          }
       }
@@ -1358,8 +1358,8 @@ final class MainScreen extends class_437 {
       }
 
       render.setAlpha(baseAlpha * fade * 0.85F);
-      render.drawTexturedRect(centerX - 13, centerY - 118, 26, 118, 10, 16769976, -1325407304);
-      render.drawTexturedRect(centerX - 4, centerY - 140, 8, 140, 4, 16777215, -520093697);
+      render.drawGradientBox(centerX - 13, centerY - 118, 26, 118, 10, 16769976, -1325407304);
+      render.drawGradientBox(centerX - 4, centerY - 140, 8, 140, 4, 16777215, -520093697);
       render.setAlpha(baseAlpha);
       int ringY = centerY - 31 + Math.round((float)Math.sin((double)(burst * 9.0F)) * 1.5F);
       float ringIn = Math.min(1.0F, burst * 4.0F);
@@ -1367,8 +1367,8 @@ final class MainScreen extends class_437 {
       pose.translate((float)centerX, (float)ringY);
       pose.scale(0.6F + 0.4F * AnimationUtils.easeOutBack(ringIn), 0.6F + 0.4F * AnimationUtils.easeOutBack(ringIn));
       render.drawGlowAlpha(0.0F, 0.0F, 28, -1593845848, fade + 0.2F);
-      render.drawGradientRect(-17.0F, -5.0F, 34, 10, 2, 0, 360, AnimationUtils.withAlpha(-7504, Math.min(1.0F, fade * 1.6F)));
-      render.drawGradientRect(-17.0F, -5.0F, 34, 10, 1, (int)(burst * 900.0F) % 360, 70, AnimationUtils.withAlpha(-1, fade));
+      render.drawArc(-17.0F, -5.0F, 34, 10, 2, 0, 360, AnimationUtils.withAlpha(-7504, Math.min(1.0F, fade * 1.6F)));
+      render.drawArc(-17.0F, -5.0F, 34, 10, 1, (int)(burst * 900.0F) % 360, 70, AnimationUtils.withAlpha(-1, fade));
       pose.popMatrix();
 
       for(int gem = 0; gem < 6; ++gem) {
@@ -1438,7 +1438,7 @@ final class MainScreen extends class_437 {
             int centerY = target.y + (flying.slotIndex < 0 ? 27 : 21);
             int burstRadius = 13 + Math.round(15.0F * burst);
             render.drawGlowAlpha(centerX, centerY, 41, -1140898169, fadeOut * 0.8F);
-            render.drawGradientRect(centerX - burstRadius, centerY - burstRadius, burstRadius * 2, burstRadius * 2, 1, 90, 360, (int)(195.0F * fadeOut) << 24 | 0xffb1cc);
+            render.drawArc(centerX - burstRadius, centerY - burstRadius, burstRadius * 2, burstRadius * 2, 1, 90, 360, (int)(195.0F * fadeOut) << 24 | 0xffb1cc);
             continue;
          }
 
@@ -1449,7 +1449,7 @@ final class MainScreen extends class_437 {
          float iconY = (float)(flying.area.y + 24) + (float)(centerY - flying.area.y - 24) * ease - (float)Math.sin((double)progress * 3.141592653589793) * 42.0F;
          render.drawGlow(iconX, iconY, 39, -1895871087);
          render.drawItemFromJson(flying.item, iconX - 19.0F, iconY - 19.0F, 38.0F, -3338);
-         render.drawGradientRect(centerX - 23, centerY - 23, 46, 46, 2, 90, 360, (int)(160.0F * progress) << 24 | 0xff7cab);
+         render.drawArc(centerX - 23, centerY - 23, 46, 46, 2, 90, 360, (int)(160.0F * progress) << 24 | 0xff7cab);
       }
 
       if (this.draggedSlot != null && this.draggedSlot.item != null && this.isDragging()) {
@@ -1462,7 +1462,7 @@ final class MainScreen extends class_437 {
    public boolean method_25402(class_11909 click, boolean repeated) {
       if (this.closingStartNanos != 0L) {
          return true;
-      } else if (this.tutorial != null && this.tutorial.isActive() && this.tutorial.containsMouse(click.comp_4798(), click.comp_4799())) {
+      } else if (this.tutorial != null && this.tutorial.isActive() && this.tutorial.handleClick(click.comp_4798(), click.comp_4799())) {
          return true;
       } else {
          this.updateMouse(click.comp_4798(), click.comp_4799());

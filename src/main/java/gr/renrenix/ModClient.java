@@ -414,7 +414,7 @@ public final class ModClient implements ClientModInitializer {
         ClientLifecycleEvents.CLIENT_STARTED.register(this::onClientStarted);
         ClientTickEvents.END_CLIENT_TICK.register(this::onClientTick);
         HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[13]), (context, tickDelta) -> renderFadeHud(context, tickDelta));
-        HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[14]), this::renderTextHud);
+        HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[14]), this::renderChargeHud);
         HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[15]), (context, tickDelta) -> renderOrbitHud(context, tickDelta));
         HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[16]), (context, tickDelta) -> renderFlashHud(context, tickDelta));
         HudElementRegistry.addFirst(class_2960.method_60655(STRINGS[8], STRINGS[17]), (context, tickDelta) -> renderHitFeedbackHud(context, tickDelta));
@@ -446,7 +446,7 @@ public final class ModClient implements ClientModInitializer {
         hudRenderer.reset();
         damageEffects.reset();
         LinkRenderer.reset();
-        TextRenderer.reset();
+        ChargeEffect.reset();
         TrackedPlayerState.reset();
         CombatOverlay.reset();
         PlayerMarkers.reset();
@@ -512,7 +512,7 @@ public final class ModClient implements ClientModInitializer {
 
     private void onClientTick(class_310 minecraft) {
         ReconnectManager.getInstance().tick(minecraft);
-        EntityHighlights.applyBoostInput(minecraft);
+        EntityHighlights.applyLookInput(minecraft);
         if (minecraft.field_1724 != null && minecraft.field_1724.field_6012 % 40 == 1 && ClientPlayNetworking.canSend(ModeSelectPayload.TYPE)) {
             ClientPlayNetworking.send(new ModeSelectPayload((byte) 0));
         }
@@ -528,13 +528,13 @@ public final class ModClient implements ClientModInitializer {
             return;
         }
         updateSequence(minecraft);
-        JsonObject targetingData = JsonUtil.getObject(findSlotState(TrackedPlayerState.getFood()), STRINGS[33]);
+        JsonObject targetingData = JsonUtil.getObject(findSlotState(TrackedPlayerState.getSelectedSlot()), STRINGS[33]);
         boolean targetingEnabled = isActive() && isAuto() && targetingData.has(STRINGS[34]) && targetingData.get(STRINGS[34]).getAsBoolean();
         TargetRenderer.setConfig(targetingEnabled,
                 targetingEnabled && targetingData.has(STRINGS[35]) ? targetingData.get(STRINGS[35]).getAsDouble() : 0.0,
                 targetingEnabled && targetingData.has(STRINGS[36]) ? targetingData.get(STRINGS[36]).getAsDouble() : 0.0);
-        this.currentMode = JsonUtil.getString(findSlotState(TrackedPlayerState.getFood()), STRINGS[37]);
-        TextRenderer.setState(currentMode);
+        this.currentMode = JsonUtil.getString(findSlotState(TrackedPlayerState.getSelectedSlot()), STRINGS[37]);
+        ChargeEffect.setState(currentMode);
         CombatOverlay.setCurrentState(currentMode);
         CombatOverlay.spawnParticles(minecraft);
         ParryEffects.tick(minecraft);
@@ -615,7 +615,7 @@ public final class ModClient implements ClientModInitializer {
         }
         if (active && (tickCounter % 10 == 0 || !state.has(STRINGS[47]) && pendingId.isEmpty())) {
             JsonUtil currentScreen = minecraft.field_1755 instanceof JsonUtil ? (JsonUtil) minecraft.field_1755 : null;
-            sendStatus(currentScreen == null ? 0 : currentScreen.getX(), currentScreen == null ? 0 : currentScreen.getY());
+            sendStatus(currentScreen == null ? 0 : currentScreen.getPage(), currentScreen == null ? 0 : currentScreen.getTab());
             return;
         }
         if (active && minecraft.field_1755 instanceof MainScreen && tickCounter % 3 == 0) {
@@ -651,7 +651,7 @@ public final class ModClient implements ClientModInitializer {
         }
         screen.prepare();
         minecraft.method_1507(screen);
-        sendStatus(screen.getX(), screen.getY());
+        sendStatus(screen.getPage(), screen.getTab());
     }
 
     private void maybeRequestPage(long now) {
@@ -842,7 +842,7 @@ public final class ModClient implements ClientModInitializer {
                 return;
             }
             if (type.equals(STRINGS[75])) {
-                hudRenderer.setSelected(json.get(STRINGS[75]).getAsInt());
+                hudRenderer.showCombo(json.get(STRINGS[75]).getAsInt());
                 return;
             }
             if (type.equals(STRINGS[76])) {
@@ -901,7 +901,7 @@ public final class ModClient implements ClientModInitializer {
             } else if (type.equals(STRINGS[97])) {
                 TrackedPlayerState.load(json);
             } else if (type.equals(STRINGS[98])) {
-                TextRenderer.load(json);
+                ChargeEffect.load(json);
             } else if (type.startsWith(STRINGS[99])) {
                 PingOverlay.handleMessage(json);
             } else if (type.equals(STRINGS[100])) {
@@ -983,7 +983,7 @@ public final class ModClient implements ClientModInitializer {
                         if (queueTotal >= 0 && data.has(STRINGS[125]) && queueTotal != JsonUtil.getLong(data, STRINGS[125])) {
                             clearQueue();
                         }
-                        hudRenderer.addToast(data);
+                        hudRenderer.syncArtifacts(data);
                         state = data;
                         TrackedPlayerState.applyState(data);
                         applyListData(data);
@@ -1213,7 +1213,7 @@ public final class ModClient implements ClientModInitializer {
         }
     }
 
-    boolean isFeatureEnabled() {
+    boolean isOverlayEnabled() {
         return overlayEnabled;
     }
 
@@ -1427,7 +1427,7 @@ public final class ModClient implements ClientModInitializer {
         return currentPlayerSet().contains("" + id);
     }
 
-    public static boolean shouldShowAuto() {
+    public static boolean shouldCancelPlayerPush() {
         return instance != null && ClientPlayNetworking.canSend(commandChannel) && !instance.isAuto();
     }
 
@@ -1547,7 +1547,7 @@ public final class ModClient implements ClientModInitializer {
             JsonObject state = findSlotState(9 + i);
             if (JsonUtil.getObject(state, STRINGS[154]).has(STRINGS[173])) {
                 if (action == 1) {
-                    hudRenderer.addToast(i, state, canUse(state));
+                    hudRenderer.trackArtifact(i, state, canUse(state));
                 }
                 return handleObject(state, String.valueOf(i), action);
             }
@@ -1779,7 +1779,7 @@ public final class ModClient implements ClientModInitializer {
 
     private void renderBottomBar(class_332 context, class_9779 tickCounter) {
         if (isActive() && isAuto()) {
-            TextRenderer.renderBottom(context);
+            ChargeEffect.renderBottom(context);
         }
     }
 
@@ -1841,9 +1841,9 @@ public final class ModClient implements ClientModInitializer {
         FlashOverlay.render(context);
     }
 
-    private void renderTextHud(class_332 context, class_9779 tickCounter) {
+    private void renderChargeHud(class_332 context, class_9779 tickCounter) {
         if (isActive()) {
-            TextRenderer.renderHud(context);
+            ChargeEffect.renderHud(context);
         }
     }
 
@@ -1994,7 +1994,7 @@ public final class ModClient implements ClientModInitializer {
         WaveEffects.renderAll(context);
         PingOverlay.renderWorld(context);
         if (isActive()) {
-            TextRenderer.renderWorld(context);
+            ChargeEffect.renderWorld(context);
         }
         if (isActive() && isAuto()) {
             TargetRenderer.onWorldRender(context);

@@ -54,11 +54,11 @@ final class Notifier {
             float bob = notice.idleAnimation() && !AnimationUtils.disabled
                     ? (float) Math.sin(age / 240.0) * 1.5f : 0.0f;
             hud.setAlpha(alpha);
-            bar.drawBar(left + 15, top + HEIGHT / 2, 13, color,
+            bar.drawGlow(left + 15, top + HEIGHT / 2, 13, color,
                     (notice.idleAnimation() ? 0.3f + 0.2f * HudBarRenderer.pulseAlpha(2.0) : 0.4f) * alpha);
             bar.drawSegmentAlpha(Branding.BRAND, left, top, width, HEIGHT, alpha);
             hud.drawSquareTexture(STRINGS[1 + notice.level().ordinal()], left + 8, top + 5 + bob, 14.0f, color);
-            hud.drawText(text, left + 28, top + 6, 11, HudBarRenderer.TEXT_YELLOW, true);
+            hud.drawText(text, left + 28, top + 6, 11, HudBarRenderer.TEXT_WHITE, true);
             // Remaining lifetime, shrinking under the text.
             int track = Math.round((width - 36) * AnimationUtils.clamp01(1.0f - (float) age / LIFETIME_MS));
             hud.fillBox(left + 28, top + HEIGHT - 4, track, 1, 0, AnimationUtils.withAlpha(color, 0.6f));

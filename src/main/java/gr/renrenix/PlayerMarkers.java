@@ -192,9 +192,9 @@ public final class PlayerMarkers {
         matrices.scale(scale);
         int left = -panelWidth / 2;
         int top = -panelHeight - 6;
-        hud.drawBar(0, top + panelHeight / 2, panelWidth / 2 + 14, 0xFFFF4D7E, 0.22f);
+        hud.drawGlow(0, top + panelHeight / 2, panelWidth / 2 + 14, 0xFFFF4D7E, 0.22f);
         hud.drawSegmentFull(Branding.WEAPON_IDLE, left, top, panelWidth, panelHeight);
-        hud.drawBar(left + 10, top + 10, 6, 0xFFFF4D7E, 0.90f);
+        hud.drawGlow(left + 10, top + 10, 6, 0xFFFF4D7E, 0.90f);
         textRenderer.fillBox(left + 8, top + 8, 4, 4, 2, 0xFFFF6B95);
         textRenderer.drawText(entry.name, left + 17, top + 4, 11, 0xFFF9F2F6, true);
         String healthText = String.valueOf(Math.round(entry.health));

@@ -81,7 +81,7 @@ final class StatusRow {
 		barRenderer.drawSegmentFull(Branding.BRAND, x, y, barWidth, panelHeight);
 
 		float flash = lastGainTime == 0 ? 0 : 1f - AnimationUtils.clamp01((now - lastGainTime) / 400f);
-		barRenderer.drawBar(x + 18, y + 22, 20, accent, 0.35f + 0.3f * AnimationUtils.pulse(0.6, 0) + 0.4f * flash);
+		barRenderer.drawGlow(x + 18, y + 22, 20, accent, 0.35f + 0.3f * AnimationUtils.pulse(0.6, 0) + 0.4f * flash);
 
 		String kind = JsonUtil.getString(root, STRINGS[11]);
 		String icon;
@@ -147,7 +147,7 @@ final class StatusRow {
 		if (filledWidth > 1) {
 			textRenderer.fillBox(trackX, trackY, filledWidth, 5, BAR_RADIUS, accent);
 			double travel = now / 1600.0;
-			barRenderer.drawBar(trackX + (int) ((travel - Math.floor(travel)) * filledWidth), trackY + 2, 8, 0xFFFFE0EA, 0.5f);
+			barRenderer.drawGlow(trackX + (int) ((travel - Math.floor(travel)) * filledWidth), trackY + 2, 8, 0xFFFFE0EA, 0.5f);
 		}
 		textRenderer.drawText(String.format(Locale.ROOT, STRINGS[38], Math.round(Math.min(value, targetValue)), targetValue), trackX, progressY + 47, 9, 0xFFB3A3AA, true);
 

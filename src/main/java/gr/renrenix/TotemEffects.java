@@ -98,7 +98,7 @@ public final class TotemEffects {
 	}
 
 	// Arm swing and leg pose offsets while a pop is active
-	public static void animateArms(int entityId, class_630 rightArm, class_630 leftArm,
+	public static void animateLimbs(int entityId, class_630 rightArm, class_630 leftArm,
 	                                class_630 rightLeg, class_630 leftLeg) {
 		long now = System.currentTimeMillis();
 		float intensity = getIntensity(entityId, now);

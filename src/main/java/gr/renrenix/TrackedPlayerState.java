@@ -77,17 +77,17 @@ final class TrackedPlayerState {
         return entity != null && entity.method_5628() == getTrackedPlayerId();
     }
 
-    static int getFood() {
+    static int getSelectedSlot() {
         class_310 client = class_310.method_1551();
         return isTrackingActive() ? selectedSlot : client.field_1724 == null ? 0 : client.field_1724.method_31548().method_67532();
     }
 
-    static int getMaxFood() {
+    static int getFoodLevel() {
         class_310 client = class_310.method_1551();
         return isTrackingActive() ? foodLevel : client.field_1724 == null ? 20 : client.field_1724.method_7344().method_7586();
     }
 
-    static float getHealth() {
+    static float getAbsorption() {
         class_1657 player = getTrackedPlayer();
         return isTrackingActive() ? absorption : player == null ? 0.0f : player.method_6067();
     }

@@ -93,7 +93,7 @@ final class Tutorial {
         float y = card.y() + 6.0f * (1.0f - appear);
         hud.drawShinyPanel(Math.round(x), Math.round(y), CARD_WIDTH, cardHeight, 10, 0);
         hud.drawText(hud.trimText(step.title().get(), 14, true, CARD_WIDTH - PAD * 2), x + PAD, y + 12, 14,
-                HudBarRenderer.TEXT_YELLOW, true);
+                HudBarRenderer.TEXT_WHITE, true);
         for (int i = 0; i < lines.size(); i++) {
             hud.drawText(lines.get(i), x + PAD, y + 34 + i * LINE_HEIGHT, 11, 0xFFC9BCC4, false);
         }
@@ -111,7 +111,7 @@ final class Tutorial {
     private static FloatRect button(HudRenderer2 hud, String label, float rightX, float y, boolean primary) {
         int width = Math.round(hud.textWidth(label, 11, primary)) + 20;
         hud.drawSlot(rightX - width, y, width, 18, primary, false);
-        hud.drawTextCentered(label, rightX - width / 2.0f, y + 4, 11, primary ? HudBarRenderer.TEXT_YELLOW : 0xFFB3A3AA, primary);
+        hud.drawTextCentered(label, rightX - width / 2.0f, y + 4, 11, primary ? HudBarRenderer.TEXT_WHITE : 0xFFB3A3AA, primary);
         return new FloatRect(rightX - width, y, width, 18);
     }
 
@@ -144,7 +144,7 @@ final class Tutorial {
 
     // A click on the card's buttons advances or skips; clicks on the card or the dimmed screen go no further,
     // clicks inside the highlighted area reach the screen.
-    boolean containsMouse(double mouseX, double mouseY) {
+    boolean handleClick(double mouseX, double mouseY) {
         float x = (float) ((mouseX - offsetX) / scale);
         float y = (float) ((mouseY - offsetY) / scale);
         if (nextButton.contains(x, y)) {

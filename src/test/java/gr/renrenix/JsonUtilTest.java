@@ -157,15 +157,15 @@ class JsonUtilTest {
     @Test
     void scrollPagesThroughTheQueueOnItsTabOnly() {
         screen.method_25401(0, 0, 0, -1);
-        assertEquals(1, screen.getX());
+        assertEquals(1, screen.getPage());
         screen.method_25401(0, 0, 0, -1);
-        assertEquals(1, screen.getX());
+        assertEquals(1, screen.getPage());
         screen.method_25401(0, 0, 0, 1);
-        assertEquals(0, screen.getX());
+        assertEquals(0, screen.getPage());
         click(240, 60, 0);
-        assertEquals(1, screen.getY());
+        assertEquals(1, screen.getTab());
         screen.method_25401(0, 0, 0, -1);
-        assertEquals(0, screen.getX());
+        assertEquals(0, screen.getPage());
     }
 
     @Test

@@ -75,18 +75,18 @@ class PoseEffectsTest {
     @Test
     void linkPoseHoldsTheActiveArmAndTwistsTheBody() {
         LinkRenderer.updateLink(packet(7011));
-        LinkRenderer.renderLinkItem(7011, class_1306.field_6183, body, rightArm, leftArm);
+        LinkRenderer.applyLinkArmPose(7011, class_1306.field_6183, body, rightArm, leftArm);
         assertAngles(-1.03F, 0.0F, -0.19F, rightArm);
         assertAngles(REST[0] + (-0.45F - REST[0]) * 0.65F, REST[1], REST[2], leftArm);
         assertAngles(REST[0] - 0.08F, REST[1] + 0.11F, REST[2], body);
         assertRest(head, rightLeg, leftLeg);
         class_630 body = part(), rightArm = part(), leftArm = part();
-        LinkRenderer.renderLinkItem(7011, class_1306.field_6182, body, rightArm, leftArm);
+        LinkRenderer.applyLinkArmPose(7011, class_1306.field_6182, body, rightArm, leftArm);
         assertAngles(-1.03F, 0.0F, 0.19F, leftArm);
         assertAngles(REST[0] - 0.08F, REST[1] - 0.11F, REST[2], body);
         LinkRenderer.reset();
         class_630 after = part();
-        LinkRenderer.renderLinkItem(7011, class_1306.field_6183, after, after, after);
+        LinkRenderer.applyLinkArmPose(7011, class_1306.field_6183, after, after, after);
         assertRest(after);
     }
 

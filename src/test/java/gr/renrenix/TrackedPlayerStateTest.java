@@ -60,9 +60,9 @@ class TrackedPlayerStateTest {
         assertEquals(id, TrackedPlayerState.getTrackedPlayerId());
         assertTrue(TrackedPlayerState.isTrackedEntity(watched));
         assertFalse(TrackedPlayerState.isTrackedEntity(local));
-        assertEquals(id, TrackedPlayerState.getFood());
-        assertEquals(id, TrackedPlayerState.getMaxFood());
-        assertEquals(id, TrackedPlayerState.getHealth());
+        assertEquals(id, TrackedPlayerState.getSelectedSlot());
+        assertEquals(id, TrackedPlayerState.getFoodLevel());
+        assertEquals(id, TrackedPlayerState.getAbsorption());
         assertEquals(String.valueOf(id), TrackedPlayerState.getSource());
     }
 
@@ -77,9 +77,9 @@ class TrackedPlayerStateTest {
             assertFalse(TrackedPlayerState.isTrackingActive());
             assertSame(local, TrackedPlayerState.getTrackedPlayer());
             assertEquals(local.method_5628(), TrackedPlayerState.getTrackedPlayerId());
-            assertEquals(2, TrackedPlayerState.getFood());
-            assertEquals(17, TrackedPlayerState.getMaxFood());
-            assertEquals(4.0F, TrackedPlayerState.getHealth());
+            assertEquals(2, TrackedPlayerState.getSelectedSlot());
+            assertEquals(17, TrackedPlayerState.getFoodLevel());
+            assertEquals(4.0F, TrackedPlayerState.getAbsorption());
         }
     }
 
@@ -88,9 +88,9 @@ class TrackedPlayerStateTest {
         client.field_1724 = null;
         assertEquals(Integer.MIN_VALUE, TrackedPlayerState.getTrackedPlayerId());
         assertFalse(TrackedPlayerState.isTrackedEntity(null));
-        assertEquals(0, TrackedPlayerState.getFood());
-        assertEquals(20, TrackedPlayerState.getMaxFood());
-        assertEquals(0.0F, TrackedPlayerState.getHealth());
+        assertEquals(0, TrackedPlayerState.getSelectedSlot());
+        assertEquals(20, TrackedPlayerState.getFoodLevel());
+        assertEquals(0.0F, TrackedPlayerState.getAbsorption());
     }
 
     @Test

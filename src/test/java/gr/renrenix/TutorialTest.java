@@ -57,13 +57,13 @@ class TutorialTest {
         set(tutorial, "card", new Tutorial.FloatRect(120, 0, 250, 100));
         set(tutorial, "nextButton", new Tutorial.FloatRect(300, 70, 50, 18));
         set(tutorial, "skipButton", new Tutorial.FloatRect(240, 70, 50, 18));
-        assertFalse(tutorial.containsMouse(10 + 2 * 50, 2 * 50));
-        assertTrue(tutorial.containsMouse(10 + 2 * 200, 2 * 20));
-        assertTrue(tutorial.containsMouse(10 + 2 * 110, 2 * 150));
+        assertFalse(tutorial.handleClick(10 + 2 * 50, 2 * 50));
+        assertTrue(tutorial.handleClick(10 + 2 * 200, 2 * 20));
+        assertTrue(tutorial.handleClick(10 + 2 * 110, 2 * 150));
         assertTrue(finished.isEmpty() && tutorial.isActive());
-        assertTrue(tutorial.containsMouse(10 + 2 * 310, 2 * 75));
+        assertTrue(tutorial.handleClick(10 + 2 * 310, 2 * 75));
         assertTrue(tutorial.isActive());
-        assertTrue(tutorial.containsMouse(10 + 2 * 250, 2 * 75));
+        assertTrue(tutorial.handleClick(10 + 2 * 250, 2 * 75));
         assertEquals(List.of(false), finished);
     }
 

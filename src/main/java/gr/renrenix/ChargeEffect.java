@@ -23,7 +23,7 @@ import org.joml.Matrix3x2fStack;
 
 // A timed charge the server puts on players: it raises their arms and braces their legs, rings their feet
 // in the world, and for the local player fills a HUD card and lights the bottom edge of the screen.
-public final class TextRenderer {
+public final class ChargeEffect {
     private static final String[] STRINGS = {StringDecoder.decode("", 1374205611),
             StringDecoder.decode("", -1926573028), StringDecoder.decode("", 600318845),
             StringDecoder.decode("", -248715590), StringDecoder.decode("", 1739021466),
@@ -36,7 +36,7 @@ public final class TextRenderer {
     private static String currentState = STRINGS[10];
     private static float fade;
 
-    private TextRenderer() {
+    private ChargeEffect() {
     }
 
     static void reset() {
@@ -66,7 +66,7 @@ public final class TextRenderer {
         return AnimationUtils.clamp01((float) (now - state.startMillis()) / state.durationMillis());
     }
 
-    public static void renderText(int entityId, class_1306 arm, class_630 head, class_630 body, class_630 rightArm,
+    public static void applyChargePose(int entityId, class_1306 arm, class_630 head, class_630 body, class_630 rightArm,
             class_630 leftArm, class_630 rightLeg, class_630 leftLeg) {
         ChargeState state = states.get(entityId);
         if (state == null) {
@@ -193,10 +193,10 @@ public final class TextRenderer {
         int color = charge >= 1.0f
                 ? AnimationUtils.blendColor(0xFFFF4F8F, 0xFFFFFFFF, 0.4f * HudBarRenderer.pulseAlpha(3.0))
                 : 0xFFFF6F9C;
-        bar.drawBar(screenWidth / 2, y + height / 2, 40, color, (0.12f + 0.25f * charge) * fade);
+        bar.drawGlow(screenWidth / 2, y + height / 2, 40, color, (0.12f + 0.25f * charge) * fade);
         bar.drawSegmentFull(Branding.WEAPON_IDLE, x, y, width, height);
         hud.drawSquareTexture(STRINGS[8], x + 8, y + 7, 16.0f, color);
-        hud.drawText(STRINGS[9], x + 30, y + 5, 11, HudBarRenderer.TEXT_YELLOW, true);
+        hud.drawText(STRINGS[9], x + 30, y + 5, 11, HudBarRenderer.TEXT_WHITE, true);
         if (state != null) {
             long left = Math.max(0L, state.startMillis() + state.durationMillis() - now);
             hud.drawTextRight(Long.toString((left + 999L) / 1000L), x + width - 8, y + 5, 11, color, true);

@@ -11,18 +11,18 @@ import net.minecraft.class_630;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-class TextRendererTest {
+class ChargeEffectTest {
     // Parts in order head, body, rightArm, leftArm, rightLeg, leftLeg.
     private final class_630[] parts = new class_630[6];
 
     @AfterEach
     void clear() {
-        TextRenderer.reset();
+        ChargeEffect.reset();
     }
 
     // With every key "" one value gives the entity id, the kind (its text) and the duration in ms.
     private static void load(String value) {
-        TextRenderer.load(JsonParser.parseString("{\"\":" + value + "}").getAsJsonObject());
+        ChargeEffect.load(JsonParser.parseString("{\"\":" + value + "}").getAsJsonObject());
     }
 
     private void pose(int id, class_1306 arm) {
@@ -30,7 +30,7 @@ class TextRendererTest {
             parts[i] = new class_630();
         }
         parts[0].field_3675 = 0.3f;
-        TextRenderer.renderText(id, arm, parts[0], parts[1], parts[2], parts[3], parts[4], parts[5]);
+        ChargeEffect.applyChargePose(id, arm, parts[0], parts[1], parts[2], parts[3], parts[4], parts[5]);
     }
 
     @Test
@@ -51,7 +51,7 @@ class TextRendererTest {
 
         pose(4, class_1306.field_6183);
         assertEquals(0.0f, parts[2].field_3654 + parts[4].field_3674 + parts[1].field_3675);
-        TextRenderer.reset();
+        ChargeEffect.reset();
         pose(3, class_1306.field_6183);
         assertEquals(0.0f, parts[2].field_3654 + parts[4].field_3674 + parts[1].field_3675);
     }
