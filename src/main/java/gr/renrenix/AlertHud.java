@@ -86,7 +86,7 @@ final class AlertHud {
 		float appear = easeOut((float) (now - alert.createdTime) / 340.0F);
 		float flash = Math.clamp((float) (now - alert.kindChangedTime) / 530.0F, 0.0F, 1.0F);
 		float visibleAlpha = appear * alpha;
-		HudRenderer2 text = renderer.textRenderer;
+		HudPainter text = renderer.textRenderer;
 		Matrix3x2fStack matrices = renderer.context.method_51448();
 		matrices.pushMatrix();
 		matrices.translate(x + (1.0F - appear) * 22.0F + (1.0F - alpha) * 12.0F, alert.offsetY);

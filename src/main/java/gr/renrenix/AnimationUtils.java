@@ -75,7 +75,7 @@ final class AnimationUtils {
          | Math.round(aB + (bB - aB) * q);
    }
 
-   static void drawSlashMark(HudRenderer2 renderer, int x, int y, int w, int h, float progress, int color) {
+   static void drawSlashMark(HudPainter renderer, int x, int y, int w, int h, float progress, int color) {
       // Nothing is drawn at rest, meaning at progress 0 or 1.
       if (!disabled && !(progress <= 0.0F) && !(progress >= 1.0F)) {
          renderer.graphics.method_44379(x + 1, y + 1, x + w - 1, y + h - 1);
@@ -98,7 +98,7 @@ final class AnimationUtils {
       }
    }
 
-   static void drawSpark(HudRenderer2 renderer, float x, float y, float radius, int color, float alpha) {
+   static void drawSpark(HudPainter renderer, float x, float y, float radius, int color, float alpha) {
       if (!(alpha <= 0.02F)) {
          Matrix3x2fStack pose = renderer.graphics.method_51448();
          pose.pushMatrix();
@@ -116,7 +116,7 @@ final class AnimationUtils {
    }
 
    static void drawSparks(
-      HudRenderer2 renderer, float centerX, float centerY, int spreadX, int spreadY, int count, int color, int seed, float intensity
+      HudPainter renderer, float centerX, float centerY, int spreadX, int spreadY, int count, int color, int seed, float intensity
    ) {
       if (!disabled) {
          double sec = now() / 1000.0;
@@ -141,7 +141,7 @@ final class AnimationUtils {
       }
    }
 
-   static void drawRain(HudRenderer2 renderer, int x, int y, int w, int h, int count, int color, int seed) {
+   static void drawRain(HudPainter renderer, int x, int y, int w, int h, int count, int color, int seed) {
       if (!disabled) {
          double sec = now() / 1000.0;
          renderer.graphics.method_44379(x, y, x + w, y + h);
@@ -170,7 +170,7 @@ final class AnimationUtils {
    }
 
    static void drawSpinningSquare(
-      HudRenderer2 renderer, float centerX, float centerY, int halfSize, int colorA, int colorB, double angleDegrees, int colorC
+      HudPainter renderer, float centerX, float centerY, int halfSize, int colorA, int colorB, double angleDegrees, int colorC
    ) {
       if (!disabled) {
          Matrix3x2fStack pose = renderer.graphics.method_51448();
@@ -183,7 +183,7 @@ final class AnimationUtils {
    }
 
    // Runs a short trail of sparks around the rectangle's border.
-   static void drawPerimeterSparks(HudRenderer2 renderer, int x, int y, int w, int h, double speed, int color, float intensity) {
+   static void drawPerimeterSparks(HudPainter renderer, int x, int y, int w, int h, double speed, int color, float intensity) {
       if (!disabled && !(intensity <= 0.02F)) {
          double perimeter = 2.0 * (w + h);
          // Speed is in laps per second.

@@ -64,7 +64,7 @@ final class ArtifactHud {
     }
 
     private void renderWeaponSlots(HudBarRenderer renderer, HudRenderer.HudData data, int x, int y) {
-        HudRenderer2 painter = renderer.textRenderer;
+        HudPainter painter = renderer.textRenderer;
         long now = System.nanoTime();
         float position = swapEase(now);
         if (selectedWeapon != data.selectedIndex) {
@@ -114,7 +114,7 @@ final class ArtifactHud {
     }
 
     private void renderArtifacts(HudBarRenderer renderer, HudRenderer.HudData data, int width, int y) {
-        HudRenderer2 painter = renderer.textRenderer;
+        HudPainter painter = renderer.textRenderer;
         int startX = (width - 151) / 2;
 
         for (int i = 0; i < 4; i++) {
@@ -168,7 +168,7 @@ final class ArtifactHud {
     }
 
     private void renderArtifactBurst(HudBarRenderer renderer, CooldownTracker.Fade fade, int x, int y) {
-        HudRenderer2 painter = renderer.textRenderer;
+        HudPainter painter = renderer.textRenderer;
         int centerX = x + 17;
         int centerY = y + 17;
         if (fade.getLongFade() < 1.0f) {
@@ -200,7 +200,7 @@ final class ArtifactHud {
         if (!hasAny) {
             return;
         }
-        HudRenderer2 painter = renderer.textRenderer;
+        HudPainter painter = renderer.textRenderer;
         for (int i = 0; i < secondarySlots.length; i++) {
             int artifactX = x + i * 31;
             JsonObject artifact = data.slots[secondarySlots[i]];
@@ -221,7 +221,7 @@ final class ArtifactHud {
         if (!ability.has(strings[7])) {
             return;
         }
-        HudRenderer2 painter = renderer.textRenderer;
+        HudPainter painter = renderer.textRenderer;
         AlertState alert = AlertState.INSTANCE;
         long now = System.currentTimeMillis();
         String alertId = JsonUtil.getString(ability, strings[7]);
@@ -341,7 +341,7 @@ final class ArtifactHud {
         if (!state.has(strings[2])) {
             return;
         }
-        HudRenderer2 painter = renderer.textRenderer;
+        HudPainter painter = renderer.textRenderer;
         int width = 148;
         int height = 50;
         long remaining = data.remainingTime(passive);

@@ -29,7 +29,7 @@ final class CharacterPanel {
         this.targetPitch = 0.0F;
     }
 
-    void renderFrame(HudRenderer2 hud, int x, int y, int width, int height, long nanos) {
+    void renderFrame(HudPainter hud, int x, int y, int width, int height, long nanos) {
         GuiDrawCache.drawChamferedRectWithCuts(hud.graphics, x, y, width, height, 0, 18, -1685432974, -434433506, hud.getAlpha());
         hud.graphics.method_44379(x + 4, y + 4, x + width - 4, y + height - 4);
         int centerX = x + width / 2;
@@ -52,7 +52,7 @@ final class CharacterPanel {
         hud.graphics.method_44380();
     }
 
-    void renderOverlay(HudRenderer2 hud, int x, int y, int width, int height, long nanos) {
+    void renderOverlay(HudPainter hud, int x, int y, int width, int height, long nanos) {
         hud.graphics.method_44379(x + 4, y + 4, x + width - 4, y + height - 4);
         double seconds = nanos / 1.0E9;
         int centerX = x + width / 2;
@@ -73,7 +73,7 @@ final class CharacterPanel {
         hud.graphics.method_44380();
     }
 
-    private void drawParticle(HudRenderer2 hud, int x, int y, int width, int height, int index, double seconds) {
+    private void drawParticle(HudPainter hud, int x, int y, int width, int height, int index, double seconds) {
         double speed = 0.105 + index % 4 * 0.014;
         double progress = seconds * speed + index * 0.381966;
         progress -= Math.floor(progress);

@@ -183,7 +183,7 @@ public final class ChargeEffect {
         pose.pushMatrix();
         pose.scale(scale);
         HudBarRenderer bar = new HudBarRenderer(context);
-        HudRenderer2 hud = bar.textRenderer;
+        HudPainter hud = bar.textRenderer;
         hud.setAlpha(fade);
         int width = 150;
         int height = 30;

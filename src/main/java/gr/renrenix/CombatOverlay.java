@@ -443,7 +443,7 @@ public final class CombatOverlay {
 		if (fade < 0.02f) {
 			return;
 		}
-		HudRenderer2 hud = bars.textRenderer;
+		HudPainter hud = bars.textRenderer;
 		hud.setAlpha(fade);
 		int cx = screenWidth / 2;
 		int cy = screenHeight / 2;

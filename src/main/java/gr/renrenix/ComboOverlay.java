@@ -56,7 +56,7 @@ final class ComboOverlay {
         int centerX = screenWidth / 2;
         int baseY = screenHeight / 2 - 44 - Math.round(8.0F * (1.0F - fade));
         int color = this.comboCount >= 10 ? -14006 : -36964;
-        HudRenderer2 text = renderer.textRenderer;
+        HudPainter text = renderer.textRenderer;
         float savedAlpha = text.getAlpha();
         text.setAlpha(savedAlpha * Math.min(1.0F, elapsed / 120.0F) * fade);
 
@@ -84,7 +84,7 @@ final class ComboOverlay {
     }
 
     int renderPanels(HudBarRenderer renderer, HudRenderer.HudData data, int startY) {
-        HudRenderer2 text = renderer.textRenderer;
+        HudPainter text = renderer.textRenderer;
         int x = 12;
         int y = startY;
         int leftValue = (int) JsonUtil.getLong(data.leftData, keys[2]);

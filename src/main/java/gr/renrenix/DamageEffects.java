@@ -56,7 +56,7 @@ final class DamageEffects {
 		if (level == null || player == null) return;
 		final String kind = JsonUtil.getString(packet, DamageEffects.strings[1]);
 		final JsonArray coords = JsonUtil.getArray(packet, DamageEffects.strings[2]);
-		final double[] box = WaypointRenderer2.readBox(packet);
+		final double[] box = BoxZoneRenderer.readBox(packet);
 		final String key = kind + "" + JsonUtil.getString(packet, DamageEffects.strings[3]) + "" + JsonUtil.getString(packet, DamageEffects.strings[4]) + "" + coords;
 		final String state = JsonUtil.getString(packet, DamageEffects.strings[5]);
 		if (!key.equals(this.lastKey)) {
@@ -106,7 +106,7 @@ final class DamageEffects {
 		if (pos != null) this.spawnZoneParticles(client, packet, pos, disabled, random);
 		DamageEffects.lowHealth = pos != null && JsonUtil.getBoolean(packet, DamageEffects.strings[16]);
 		DamageEffects.flashing = pos != null && JsonUtil.getBoolean(packet, DamageEffects.strings[17]);
-		DamageEffects.inZone = box != null && WaypointRenderer2.isInside(box, player.method_23317(), player.method_23318(), player.method_23321());
+		DamageEffects.inZone = box != null && BoxZoneRenderer.isInside(box, player.method_23317(), player.method_23318(), player.method_23321());
 	}
 
 	private void spawnZoneParticles(final class_310 client, final JsonObject packet, final double[] zone, final boolean disabled,
@@ -199,7 +199,7 @@ final class DamageEffects {
 		final float radius = 56 + 4 * (float) Math.sin(elapsed / 160.0);
 		final float arrowX = centerX + (float) Math.sin(angle) * radius, arrowY = centerY - (float) Math.cos(angle) * radius;
 		final int color = this.isAltTarget ? -14006 : -36964;
-		final HudRenderer2 text = renderer.textRenderer;
+		final HudPainter text = renderer.textRenderer;
 		final float alpha = text.getAlpha();
 		text.setAlpha(alpha * fade);
 		renderer.drawGlow(Math.round(arrowX), Math.round(arrowY), 30, color, 0.8f);

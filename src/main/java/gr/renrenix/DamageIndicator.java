@@ -91,7 +91,7 @@ final class DamageIndicator {
         Vector3fc look = camera.method_19335();
         int screenW = graphics.method_51421();
         int screenH = graphics.method_51443();
-        HudRenderer2 hud = new HudRenderer2(graphics);
+        HudPainter hud = new HudPainter(graphics);
 
         for (Hit hit : hits) {
             class_1297 entity = client.field_1687.method_8469(hit.entityId);

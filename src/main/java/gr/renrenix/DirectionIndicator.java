@@ -69,7 +69,7 @@ public final class DirectionIndicator {
         float radius = 70.0f + 3.0f * (float) Math.sin(now / 1000.0 * 2.2);
         float ix = centerX + (float) Math.sin(relative) * radius;
         float iy = centerY - (float) Math.cos(relative) * radius;
-        HudRenderer2 hud = new HudRenderer2(guiGraphics);
+        HudPainter hud = new HudPainter(guiGraphics);
         hud.setAlpha(AnimationUtils.clamp01((visibleMs - (now - lastUpdateMs)) / 500f));
         float pulse = sincePulse < 900 ? 1.0f - sincePulse / 900f : 0.0f;
         hud.drawGlowAlpha(ix, iy, 26 + Math.round(18.0f * pulse), AnimationUtils.withAlpha(arrowColor, 0.55f + 0.4f * pulse), 0.8f);

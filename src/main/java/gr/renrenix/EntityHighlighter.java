@@ -80,7 +80,7 @@ final class EntityHighlighter {
             return;
         }
 
-        HudRenderer2 renderer = barRenderer.textRenderer;
+        HudPainter renderer = barRenderer.textRenderer;
         renderer.setAlpha(fade);
 
         long now = System.currentTimeMillis();

@@ -97,7 +97,7 @@ final class FlashOverlay {
                 graphics.method_25294(width - i - 1, 0, width - i, height, color);
             }
         }
-        HudRenderer2 hud = new HudRenderer2(graphics);
+        HudPainter hud = new HudPainter(graphics);
         hud.setAlpha(AnimationUtils.clamp01((endTime - now) / (float) FLASH_OUT_MS));
         hud.drawSquareTexture(encodedStrings[0], width / 2.0F - 6.0F, height / 2.0F + 9.0F, 12.0F, -3618094);
     }

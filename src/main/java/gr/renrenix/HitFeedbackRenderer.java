@@ -298,7 +298,7 @@ public final class HitFeedbackRenderer {
     }
 
     private static void renderCountdownBanner(class_332 context, long[] window, long now, float alpha, float pulse) {
-        HudRenderer2 hud = new HudRenderer2(context);
+        HudPainter hud = new HudPainter(context);
         float scale = Math.clamp(HudRenderer.getScale(context) * 1.25F, 0.55F, 1.0F);
         Matrix3x2fStack pose = context.method_51448();
         pose.pushMatrix();
@@ -343,7 +343,7 @@ public final class HitFeedbackRenderer {
         float appear = AnimationUtils.clamp01((now - comboState.getTime()) / 150.0F + 0.4F);
         float alpha = fadeOut * appear;
 
-        HudRenderer2 hud = new HudRenderer2(context);
+        HudPainter hud = new HudPainter(context);
         hud.setAlpha(alpha);
         float screenWidth = context.method_51421();
         float screenHeight = context.method_51443();

@@ -13,7 +13,7 @@ final class HudBarRenderer {
     static final int DEEP_GRAY = 0xFF5D4754;
 
     final class_332 context;
-    final HudRenderer2 textRenderer;
+    final HudPainter textRenderer;
     private final BackgroundBlur blur;
     private static final String[] strings = {
         StringDecoderFourteen.decode("", 1592071915)
@@ -26,7 +26,7 @@ final class HudBarRenderer {
     HudBarRenderer(class_332 context, BackgroundBlur blur) {
         this.context = context;
         this.blur = blur;
-        this.textRenderer = new HudRenderer2(context);
+        this.textRenderer = new HudPainter(context);
     }
 
     void drawBorderedBox(int x, int y, int width, int height, int outerThickness, int backgroundColor, boolean cornerCuts) {

@@ -30,7 +30,7 @@ final class HudOverlay {
 		int centerY = screenHeight / 2;
 		int diameter = size * 2;
 		int accent = (int) JsonUtil.getNumber(cfg, keys[3]) & 16777215;
-		HudRenderer2 renderer = barRenderer.textRenderer;
+		HudPainter renderer = barRenderer.textRenderer;
 		String shape = JsonUtil.getString(cfg, keys[1]);
 		// Map the configured shape name to a drawing style.
 		int shapeIndex = -1;
@@ -100,7 +100,7 @@ final class HudOverlay {
 		}
 	}
 
-	private void drawDial(HudRenderer2 renderer, int centerX, int centerY, int size, int accent) {
+	private void drawDial(HudPainter renderer, int centerX, int centerY, int size, int accent) {
 		int diameter = size * 2;
 		float pulse = HudBarRenderer.pulseAlpha(2.8);
 		boolean active = TargetRenderer.hasTarget();

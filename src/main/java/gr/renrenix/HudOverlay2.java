@@ -174,7 +174,7 @@ final class HudOverlay2 {
     }
 
     private void drawBranding(HudBarRenderer bar) {
-        HudRenderer2 renderer = bar.textRenderer;
+        HudPainter renderer = bar.textRenderer;
         int left = 12;
         int top = 12;
         int labelX = left + 27;
@@ -258,7 +258,7 @@ final class HudOverlay2 {
 
         int rows = rich ? Math.max(1, party.size()) + (!leader && shared > 0.0 ? 1 : 0) : 0;
         int height = 36 + (rich ? 8 + rows * 15 + 14 : 0);
-        HudRenderer2 renderer = bar.textRenderer;
+        HudPainter renderer = bar.textRenderer;
         bar.drawSegmentFull(Branding.BRAND, left, top, cardWidth, height);
         if (!status.equals(strings[9])) {
             float alpha = 0.24F + 0.17F * HudBarRenderer.pulseAlpha(rich && JsonUtil.getBoolean(data, strings[27]) ? 9.0 : 3.0);
@@ -434,7 +434,7 @@ final class HudOverlay2 {
 
         bar.drawGlow(width / 2, top + cardHeight - 1, 48, -1644224420, 0.58F + pulse * 0.26F);
         bar.drawSegmentFull(Branding.COMBAT, startX, top, cardWidth, cardHeight);
-        HudRenderer2 renderer = bar.textRenderer;
+        HudPainter renderer = bar.textRenderer;
         bar.drawGlow(startX + 26 + 25, top + 16, 14, -1627445141, 0.8F);
         renderer.drawNamedTexture(strings[50], startX + 39, top + 4, 24.0F, 24.0F, -1);
         renderer.drawText(strings[51], startX + 69, top + 8, 16, -396554, true);
@@ -500,7 +500,7 @@ final class HudOverlay2 {
 
     private void drawBar(HudBarRenderer bar, int left, int top, int width, int height, boolean health, String name, String value, String limit, double ratio, double trailRatio, float ghostFade) {
         bar.drawSegmentFull(health ? Branding.HEALTH : Branding.FOOD, left, top, width, height);
-        HudRenderer2 renderer = bar.textRenderer;
+        HudPainter renderer = bar.textRenderer;
         int textY = top + (health ? 9 : 8);
         int barY = top + (health ? 24 : 21);
         int end = 3;

@@ -106,7 +106,7 @@ final class HudRenderer {
     // ── Banner ────────────────────────────────────────────────
 
     private void renderBanner(HudBarRenderer u, HudData d, int w) {
-        HudRenderer2 r = u.textRenderer;
+        HudPainter r = u.textRenderer;
         String bossName = TrackedPlayerState.getSource(); float nameWidth = r.textWidth(bossName, 14, true);
         int bw = Math.round(44f + r.textWidth(STRINGS[5], 13, true) + 21f + nameWidth + 18f);
         int bh = 33, bx = (w - bw) / 2,

@@ -104,7 +104,7 @@ final class JsonUtil extends class_437 {
     // Opaque RGB colour of an item; items without one take the accent colour
     static int getColor(JsonObject item) {
         long rgb = getLong(item, STRINGS[3]) & 0xFFFFFFL;
-        return rgb == 0L ? HudRenderer2.COLOR_ALERT : (int) (0xFF000000L | rgb);
+        return rgb == 0L ? HudPainter.COLOR_ALERT : (int) (0xFF000000L | rgb);
     }
 
     static String formatCount(long value) {
@@ -141,7 +141,7 @@ final class JsonUtil extends class_437 {
     // ── Drawing helpers ──
 
     // Placeholder cells laid out like the item grid while its pages are still loading
-    static void drawLockedPanel(HudRenderer2 render, Bounds bounds, int cellWidth, int columns, int rowPitch, int cellHeight, long startMillis) {
+    static void drawLockedPanel(HudPainter render, Bounds bounds, int cellWidth, int columns, int rowPitch, int cellHeight, long startMillis) {
         long now = AnimationUtils.now();
         int rows = (bounds.height() - cellHeight) / rowPitch + 1;
         float shimmer = 0.45F + 0.35F * AnimationUtils.pulse(0.8, 0.0);
@@ -151,28 +151,28 @@ final class JsonUtil extends class_437 {
             float reveal = AnimationUtils.easeOutQuint(AnimationUtils.progress(startMillis, now, i * 28, 430));
             float alpha = render.getAlpha() * reveal;
             GuiDrawCache.drawCutRect(render.graphics, x, y, cellWidth, cellHeight, 8,
-                    AnimationUtils.withAlpha(1483628916, alpha), AnimationUtils.withAlpha(HudRenderer2.COLOR_BG, alpha));
-            int bar = AnimationUtils.withAlpha(HudRenderer2.COLOR_PANEL, 0.3F * shimmer * reveal);
-            render.drawGlowAlpha(x + cellWidth / 2.0F, y + 26.0F, 18, AnimationUtils.withAlpha(HudRenderer2.COLOR_PANEL, 0.4F), shimmer * reveal);
+                    AnimationUtils.withAlpha(1483628916, alpha), AnimationUtils.withAlpha(HudPainter.COLOR_BG, alpha));
+            int bar = AnimationUtils.withAlpha(HudPainter.COLOR_PANEL, 0.3F * shimmer * reveal);
+            render.drawGlowAlpha(x + cellWidth / 2.0F, y + 26.0F, 18, AnimationUtils.withAlpha(HudPainter.COLOR_PANEL, 0.4F), shimmer * reveal);
             render.fillBox(x + 7.0F, y + 46.0F, cellWidth - 30, 8, 3, bar);
             render.fillBox(x + 7.0F, y + 61.0F, 36, 8, 3, bar);
         }
     }
 
     // The decorative overlay over the whole design area, switched by the overlay setting
-    static void drawOverlay(HudRenderer2 render, int width, int height) {
+    static void drawOverlay(HudPainter render, int width, int height) {
         if (overlayEnabled) {
             GuiDrawCache.runSafely(() -> BackdropPainter.renderDripBackground(render.graphics, width, height, AnimationUtils.withAlpha(-1, render.getAlpha())));
         }
     }
 
     // A hovered item previews its own card: items carry the card's name, colour and lines
-    static void drawHoverPreview(HudRenderer2 render, JsonObject item, double mouseX, double mouseY, int width, int height) {
+    static void drawHoverPreview(HudPainter render, JsonObject item, double mouseX, double mouseY, int width, int height) {
         drawTooltipCard(render, item, mouseX, mouseY, 0, 0, width, height);
     }
 
     // Card beside the mouse: icon, name, its two text fields (and the third when present), lines and actions, kept inside the given area
-    static void drawTooltipCard(HudRenderer2 render, JsonObject card, double mouseX, double mouseY, int minX, int minY, int maxX, int maxY) {
+    static void drawTooltipCard(HudPainter render, JsonObject card, double mouseX, double mouseY, int minX, int minY, int maxX, int maxY) {
         String title = getString(card, STRINGS[1]);
         JsonArray lines = new JsonArray();
         for (int i = 24; i <= 26; i++) {
@@ -197,7 +197,7 @@ final class JsonUtil extends class_437 {
         x = Math.clamp(x, minX, maxX - width);
         int y = Math.clamp((int) mouseY + 14, minY, Math.max(minY, maxY - height));
         int color = getColor(card);
-        render.drawTiled(x, y, width, height, 7, HudRenderer2.COLOR_BG, AnimationUtils.withAlpha(color, 0.7F));
+        render.drawTiled(x, y, width, height, 7, HudPainter.COLOR_BG, AnimationUtils.withAlpha(color, 0.7F));
         render.fillBox(x + 10, y, width - 20, 2, 1, color);
         render.drawItemFromJson(card, x + 8, y + 7, 18.0F, -1);
         render.drawText(render.trimText(title, 13, true, width - 38), x + 30, y + 9, 13, color, true);
@@ -216,22 +216,22 @@ final class JsonUtil extends class_437 {
         }
     }
 
-    private static void drawCardLine(HudRenderer2 render, JsonObject line, int x, int y, int size, int maxWidth) {
+    private static void drawCardLine(HudPainter render, JsonObject line, int x, int y, int size, int maxWidth) {
         long stored = getLong(line, STRINGS[3]);
-        int color = stored == 0L ? HudRenderer2.COLOR_WARN : (int) stored;
+        int color = stored == 0L ? HudPainter.COLOR_WARN : (int) stored;
         render.drawText(render.trimText(getString(line, STRINGS[6]), size, false, maxWidth), x, y, size,
                 getBoolean(line, STRINGS[7]) ? AnimationUtils.withAlpha(color, 0.6F) : color, false);
     }
 
     // Small item badge in a cell's top-right corner
-    static void drawItemIcon(HudRenderer2 render, JsonObject item, int rightX, int topY) {
+    static void drawItemIcon(HudPainter render, JsonObject item, int rightX, int topY) {
         String icon = getString(item, STRINGS[8]);
         if (!icon.isEmpty()) {
             render.drawItem(icon, rightX - 14, topY, 14.0F, -1);
         }
     }
 
-    static void drawItemTier(HudRenderer2 render, JsonObject item, int rightX, int y, int size) {
+    static void drawItemTier(HudPainter render, JsonObject item, int rightX, int y, int size) {
         render.drawTextRight(getString(item, STRINGS[9]), rightX, y, size, getColor(item), true);
     }
 
@@ -299,11 +299,11 @@ final class JsonUtil extends class_437 {
         pose.pushMatrix();
         pose.translate(offsetX, offsetY);
         pose.scale(scale);
-        HudRenderer2 render = new HudRenderer2(context);
+        HudPainter render = new HudPainter(context);
         render.setAlpha(fade);
         render.drawShinyPanel(0, 0, WIDTH, HEIGHT, 18, 0);
         GuiDrawCache.runSafely(() -> BackdropPainter.renderHeaderBanner(context, WIDTH, 300, AnimationUtils.withAlpha(-1, fade)));
-        render.drawText(STRINGS[11], 96.0F, 18.0F, 19, HudRenderer2.COLOR_WARN, true);
+        render.drawText(STRINGS[11], 96.0F, 18.0F, 19, HudPainter.COLOR_WARN, true);
         drawButton(render, 96, 52, 96, STRINGS[12], tab == 0);
         drawButton(render, 198, 52, 96, STRINGS[13], tab == 1);
         if (tab == 0) {
@@ -315,11 +315,11 @@ final class JsonUtil extends class_437 {
         modClient.renderNotices(context, field_22790 - 8);
     }
 
-    private void drawQueue(HudRenderer2 render) {
+    private void drawQueue(HudPainter render) {
         List<JsonObject> queue = modClient.getQueue();
         page = Math.min(page, lastPage());
         if (queue.isEmpty()) {
-            render.drawTextCentered(STRINGS[14], WIDTH / 2.0F, LIST_Y + 80.0F, 13, HudRenderer2.COLOR_PANEL, false);
+            render.drawTextCentered(STRINGS[14], WIDTH / 2.0F, LIST_Y + 80.0F, 13, HudPainter.COLOR_PANEL, false);
         }
         for (int i = page * ROWS; i < Math.min(queue.size(), (page + 1) * ROWS); i++) {
             JsonObject entry = queue.get(i);
@@ -327,25 +327,25 @@ final class JsonUtil extends class_437 {
             int y = LIST_Y + (i - page * ROWS) * ROW_HEIGHT;
             boolean focused = !modClient.isNotFocused(id);
             render.fillBox(20.0F, y, WIDTH - 40, ROW_HEIGHT - 2, 4, focused ? AnimationUtils.withAlpha(getColor(entry), 0.45F)
-                    : inside(20, y, WIDTH - 40, ROW_HEIGHT - 2) ? HudRenderer2.COLOR_HOVER : HudRenderer2.COLOR_TEXT);
+                    : inside(20, y, WIDTH - 40, ROW_HEIGHT - 2) ? HudPainter.COLOR_HOVER : HudPainter.COLOR_TEXT);
             render.drawItemFromJson(entry, 24.0F, y + 1.0F, 12.0F, -1);
-            render.drawText(render.trimText(getString(entry, STRINGS[1]), 11, true, 300), 42.0F, y + 2.0F, 11, HudRenderer2.COLOR_WARN, true);
-            render.drawTextRight(formatCount(getLong(entry, STRINGS[2])), WIDTH - 26.0F, y + 2.0F, 11, HudRenderer2.COLOR_SELECT, true);
+            render.drawText(render.trimText(getString(entry, STRINGS[1]), 11, true, 300), 42.0F, y + 2.0F, 11, HudPainter.COLOR_WARN, true);
+            render.drawTextRight(formatCount(getLong(entry, STRINGS[2])), WIDTH - 26.0F, y + 2.0F, 11, HudPainter.COLOR_SELECT, true);
             if (modClient.hasTimer(id)) {
                 BackdropPainter.drawSpinner(render.graphics, WIDTH - 96.0F, y + 7.0F, 10, (AnimationUtils.now() % 1885L) / 1885.0F * 6.2831855F,
-                        AnimationUtils.withAlpha(HudRenderer2.COLOR_WARN, render.getAlpha()));
+                        AnimationUtils.withAlpha(HudPainter.COLOR_WARN, render.getAlpha()));
             }
         }
         long timers = ticker.animateLong(STRINGS[16], modClient.sumTimerValues());
-        render.drawText(STRINGS[16] + formatCount(timers), 20.0F, FOOTER_Y + 4.0F, 12, HudRenderer2.COLOR_SELECT, true);
-        render.drawTextCentered((page + 1) + "/" + (lastPage() + 1), WIDTH / 2.0F, FOOTER_Y + 4.0F, 11, HudRenderer2.COLOR_PANEL, false);
+        render.drawText(STRINGS[16] + formatCount(timers), 20.0F, FOOTER_Y + 4.0F, 12, HudPainter.COLOR_SELECT, true);
+        render.drawTextCentered((page + 1) + "/" + (lastPage() + 1), WIDTH / 2.0F, FOOTER_Y + 4.0F, 11, HudPainter.COLOR_PANEL, false);
         float alpha = render.getAlpha();
         render.setAlpha(canSend() ? alpha : alpha * 0.5F);
         drawButton(render, WIDTH - 130, FOOTER_Y, 110, STRINGS[15], false);
         render.setAlpha(alpha);
     }
 
-    private void drawSettings(HudRenderer2 render) {
+    private void drawSettings(HudPainter render) {
         drawButton(render, 20, LIST_Y, 200, STRINGS[17], modClient.isOverlayEnabled());
         drawButton(render, 240, LIST_Y, 200, STRINGS[18], modClient.areAnimationsDisabled());
         drawButton(render, 20, LIST_Y + 24, 200, STRINGS[19], false);
@@ -357,20 +357,20 @@ final class JsonUtil extends class_437 {
             int x = bindX(i, buttons.size());
             int y = bindY(i, buttons.size());
             String title = render.trimText(entry.subtitle(), 11, true, 100);
-            render.drawText(title, x, y + 4.0F, 11, HudRenderer2.COLOR_WARN, true);
-            render.drawText(entry.hint(), x + render.textWidth(title, 11, true) + 4.0F, y + 4.0F, 11, HudRenderer2.COLOR_PANEL, false);
+            render.drawText(title, x, y + 4.0F, 11, HudPainter.COLOR_WARN, true);
+            render.drawText(entry.hint(), x + render.textWidth(title, 11, true) + 4.0F, y + 4.0F, 11, HudPainter.COLOR_PANEL, false);
             drawButton(render, x + 130, y, 70, binding == i ? STRINGS[21] : i == 0 ? modClient.getMainKeyLabel().getString() : modClient.buttonLabel(entry), binding == i);
             if (binding < 0 && inside(x, y, 200, 20)) {
                 hint = entry.tooltip();
             }
         }
-        render.drawText(render.trimText(hint, 11, false, WIDTH - 40), 20.0F, FOOTER_Y + 4.0F, 11, HudRenderer2.COLOR_PANEL, false);
+        render.drawText(render.trimText(hint, 11, false, WIDTH - 40), 20.0F, FOOTER_Y + 4.0F, 11, HudPainter.COLOR_PANEL, false);
     }
 
-    private void drawButton(HudRenderer2 render, int x, int y, int width, String label, boolean selected) {
+    private void drawButton(HudPainter render, int x, int y, int width, String label, boolean selected) {
         render.drawSlot(x, y, width, 20, selected, inside(x, y, width, 20));
         render.drawTextCentered(render.trimText(label, 11, true, width - 8), x + width / 2.0F, y + 5.0F, 11,
-                selected ? -14738396 : HudRenderer2.COLOR_WARN, true);
+                selected ? -14738396 : HudPainter.COLOR_WARN, true);
     }
 
     private static int bindX(int index, int count) {

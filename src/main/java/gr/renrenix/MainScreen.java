@@ -325,7 +325,7 @@ final class MainScreen extends class_437 {
          pose.pushMatrix();
          pose.translate(this.offsetX, this.offsetY);
          pose.scale(this.uiScale);
-         HudRenderer2 render = new HudRenderer2(context);
+         HudPainter render = new HudPainter(context);
          render.setAlpha(fade);
          render.drawBlurBackground(this.backdrop, designWidth, designHeight);
          ShimmerRenderer.render(render, designWidth, designHeight, this.mouseX, this.mouseY);
@@ -502,7 +502,7 @@ final class MainScreen extends class_437 {
       return new Tutorial(strings[5], List.of(new Tutorial.TutorialStep(new Tutorial.FloatRect(23.0F, 17.0F, 486.0F, 424.0F), this::getTutorialHeader, strings[24], null), new Tutorial.TutorialStep(new Tutorial.FloatRect(23.0F, 17.0F, 486.0F, 424.0F), this::getTutorialTitle, strings[25], this::hasBonusEntry), new Tutorial.TutorialStep(new Tutorial.FloatRect(23.0F, 17.0F, 486.0F, 424.0F), strings[26], strings[27], this::hasClaimedBonus), new Tutorial.TutorialStep(new Tutorial.FloatRect(521.0F, 17.0F, 271.0F, 424.0F), strings[28], strings[29]), new Tutorial.TutorialStep(new Tutorial.FloatRect((float)mascotArea.x, (float)mascotArea.y, (float)mascotArea.width, (float)mascotArea.height), strings[30], strings[31])), this::persistTutorialState);
    }
 
-   private void drawGrid(HudRenderer2 render, float dt, long animTime) {
+   private void drawGrid(HudPainter render, float dt, long animTime) {
       render.drawShinyPanel(23, 17, 486, 424, 18, 0);
       AnimationUtils.drawRain(render, 26, 20, 480, 418, 14, -37988, 3);
       render.drawLabeledIcon(strings[32], strings[33], 36, 33);
@@ -593,7 +593,7 @@ final class MainScreen extends class_437 {
       }
    }
 
-   private void drawCategoryTabs(HudRenderer2 render, float dt) {
+   private void drawCategoryTabs(HudPainter render, float dt) {
       if (this.categoryPosition < 0.0F) {
          this.categoryPosition = (float)this.categoryIndex;
       }
@@ -630,7 +630,7 @@ final class MainScreen extends class_437 {
 
    }
 
-   private void drawFooter(HudRenderer2 render) {
+   private void drawFooter(HudPainter render) {
       long xp = 0L;
 
       for (JsonObject item : this.ownedItems.values()) {
@@ -653,7 +653,7 @@ final class MainScreen extends class_437 {
       this.drawPriceTag(render, 489, 417, strings[46], strings[47]);
    }
 
-   private void drawPriceTag(HudRenderer2 render, int rightEdge, int y, String label, String price) {
+   private void drawPriceTag(HudPainter render, int rightEdge, int y, String label, String price) {
       float priceWidth = render.textWidth(price, 12, false);
       float labelWidth = render.textWidth(label, 10, true) + 10.0F;
       int x = Math.round((float)rightEdge - priceWidth - labelWidth - 6.0F);
@@ -662,7 +662,7 @@ final class MainScreen extends class_437 {
       render.drawText(price, (float)x + labelWidth + 6.0F, (float)(y + 2), 12, -4081468, false);
    }
 
-   static void drawFittedText(HudRenderer2 render, String text, int x, int y, int maxWidth, int size, int color) {
+   static void drawFittedText(HudPainter render, String text, int x, int y, int maxWidth, int size, int color) {
       int currentSize;
       for(currentSize = size; currentSize > size - 2 && render.textWidth(text, currentSize, true) > (float)maxWidth; --currentSize) {
       }
@@ -684,7 +684,7 @@ final class MainScreen extends class_437 {
       }
    }
 
-   private void drawSidePanel(HudRenderer2 render, long animTime) {
+   private void drawSidePanel(HudPainter render, long animTime) {
       render.drawPanel(521, 17, 271, 424);
       AnimationUtils.drawRain(render, 524, 20, 265, 418, 7, -33880, 11);
       render.drawLabeledIcon(strings[48], strings[49], 535, 33);
@@ -764,7 +764,7 @@ final class MainScreen extends class_437 {
       }
    }
 
-   private void drawSelectedDetail(HudRenderer2 render) {
+   private void drawSelectedDetail(HudPainter render) {
       List<JsonObject> collection = this.getCollectionItems();
       int selected = this.getSelectedIndex(collection);
       if (selected >= 0) {
@@ -852,7 +852,7 @@ final class MainScreen extends class_437 {
       }
    }
 
-   private static void wrapText(HudRenderer2 render, String text, int size, boolean bold, int maxWidth, int indent, List<Line> lines) {
+   private static void wrapText(HudPainter render, String text, int size, boolean bold, int maxWidth, int indent, List<Line> lines) {
       StringBuilder line = new StringBuilder();
 
       for (String word : text.split(strings[66])) {
@@ -871,7 +871,7 @@ final class MainScreen extends class_437 {
 
    }
 
-   private void drawTooltip(HudRenderer2 render, JsonObject item, boolean equipped) {
+   private void drawTooltip(HudPainter render, JsonObject item, boolean equipped) {
       for (JsonObject full : this.getCollectionItems()) {
          if (JsonUtil.getString(full, strings[3]).equals(JsonUtil.getString(item, strings[3]))) {
             item = full;
@@ -942,7 +942,7 @@ final class MainScreen extends class_437 {
       }
    }
 
-   private void drawSectionHeader(HudRenderer2 render, String title, int y, int count, int max) {
+   private void drawSectionHeader(HudPainter render, String title, int y, int count, int max) {
       render.drawText(title, 535.0F, (float)y, 15, -4081468, true);
       String amount = count + "" + max;
       render.drawTextRight(amount, 778.0F, (float)(y + 2), 12, count > 0 ? -22076 : -1702002027, true);
@@ -966,7 +966,7 @@ final class MainScreen extends class_437 {
       return total;
    }
 
-   private void drawCollectionItem(HudRenderer2 render, Slot slot, int orderIndex, long animTime) {
+   private void drawCollectionItem(HudPainter render, Slot slot, int orderIndex, long animTime) {
       Rect area = slot.area;
       String key = JsonUtil.getString(slot.item, strings[3]);
       boolean inArea = gridArea.contains(this.mouseX, this.mouseY) && area.contains(this.mouseX, this.mouseY);
@@ -1050,7 +1050,7 @@ final class MainScreen extends class_437 {
       }
    }
 
-   private void drawSideSlot(HudRenderer2 render, JsonObject[] items, int index, Rect area, String label, String emptyLabel, int orderIndex, long animTime) {
+   private void drawSideSlot(HudPainter render, JsonObject[] items, int index, Rect area, String label, String emptyLabel, int orderIndex, long animTime) {
       JsonObject item = items[index];
       JsonObject dragSource = this.draggedSlot != null ? this.draggedSlot.item : this.getSelectedItem();
       int dragIndex = this.draggedSlot == null ? -1 : this.draggedSlot.index;
@@ -1183,7 +1183,7 @@ final class MainScreen extends class_437 {
       }
    }
 
-   private void drawRollButton(HudRenderer2 render, long animTime) {
+   private void drawRollButton(HudPainter render, long animTime) {
       Rect button = rollButtonArea;
       boolean hovered = button.contains(this.mouseX, this.mouseY) || this.rolling;
       float hover = this.hoverAmount(strings[89], hovered);
@@ -1211,7 +1211,7 @@ final class MainScreen extends class_437 {
 
    }
 
-   private void drawRollHint(HudRenderer2 render) {
+   private void drawRollHint(HudPainter render) {
       Rect root = rollButtonArea;
       int left = root.x;
       int top = root.y + root.height + 6;
@@ -1228,7 +1228,7 @@ final class MainScreen extends class_437 {
       render.drawText(strings[97], left + 13, top + 68, 13, gold, true);
    }
 
-   private void drawItemBadges(HudRenderer2 render, Slot slot) {
+   private void drawItemBadges(HudPainter render, Slot slot) {
       Rect area = slot.area;
       long bonus = JsonUtil.getLong(slot.item, strings[89]);
       if (bonus > 0L) {
@@ -1258,7 +1258,7 @@ final class MainScreen extends class_437 {
       }
    }
 
-   private void drawHighlights(HudRenderer2 render, long nowNanos) {
+   private void drawHighlights(HudPainter render, long nowNanos) {
       this.highlightTimes.entrySet().removeIf((entry) -> this.expireHighlight(nowNanos, entry));
 
       for (List<Slot> slots : List.of(this.gridSlots, this.sideSlots)) {
@@ -1296,7 +1296,7 @@ final class MainScreen extends class_437 {
 
    }
 
-   private void drawHighlightEffect(HudRenderer2 render, String key, Rect area, float progress, long nowNanos) {
+   private void drawHighlightEffect(HudPainter render, String key, Rect area, float progress, long nowNanos) {
       int centerX = area.getCenterX();
       int centerY = area.y + (area.height > 70 ? 26 : 24);
       Matrix3x2fStack pose = render.graphics.method_51448();
@@ -1394,7 +1394,7 @@ final class MainScreen extends class_437 {
       pose.popMatrix();
    }
 
-   private void drawSlotBadges(HudRenderer2 render, Slot slot, boolean hovered) {
+   private void drawSlotBadges(HudPainter render, Slot slot, boolean hovered) {
       boolean favorite = JsonUtil.getBoolean(slot.item, strings[99]);
       if (!JsonUtil.getBoolean(slot.item, strings[87]) && (favorite || hovered)) {
          Rect button = this.getSlotButtonArea(slot);
@@ -1416,14 +1416,14 @@ final class MainScreen extends class_437 {
       return current;
    }
 
-   private static void drawSelectionGlow(HudRenderer2 render, Rect area, float intensity, boolean strong) {
+   private static void drawSelectionGlow(HudPainter render, Rect area, float intensity, boolean strong) {
       if (!(intensity < 0.02F)) {
          render.drawGlowAlpha((float)area.getCenterX(), (float)(area.y + 23), 32, -1443542127, intensity * (strong ? 0.85F : 0.5F));
          render.fillBox(area.x + 6, area.y + area.height - 3, area.width - 12, 1, 1, (int)(intensity * (float)(strong ? 200 : 100)) << 24 | 0xff8eb8);
       }
    }
 
-   private void drawFlyingItems(HudRenderer2 render, long nowNanos) {
+   private void drawFlyingItems(HudPainter render, long nowNanos) {
       for (FlyingItem flying : this.flyingItems) {
          Rect target = this.findFlyingTarget(flying);
          if (target == null) {

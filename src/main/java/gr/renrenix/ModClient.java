@@ -1658,7 +1658,7 @@ public final class ModClient implements ClientModInitializer {
             }
             int midX = (int) ((screen.field_1352 + 1.0) * context.method_51421() / 2.0);
             int midY = (int) ((1.0 - screen.field_1351) * context.method_51443() / 2.0);
-            HudRenderer2 drawer = new HudRenderer2(context);
+            HudPainter drawer = new HudPainter(context);
             String title = drawer.trimText(JsonUtil.getString(target, STRINGS[173]), 11, true, 151);
             String info = (target.has(STRINGS[185]) && target.get(STRINGS[185]).getAsBoolean()
                     ? STRINGS[186] : STRINGS[187]) + ((targetRemaining + 999) / 1000) + "";
@@ -1848,7 +1848,7 @@ public final class ModClient implements ClientModInitializer {
     }
 
     private static void renderFadeHud(class_332 context, class_9779 tickCounter) {
-        FlashOverlay2.render(context);
+        FadeOverlay.render(context);
     }
 
     private void onServerData(ServerDataPayload payload, net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.Context context) {
@@ -1975,7 +1975,7 @@ public final class ModClient implements ClientModInitializer {
     private void renderWorld(WorldRenderContext context) {
         if (isActive()) {
             WorldMarkerRenderer.renderMarker(context, JsonUtil.getObject(state, STRINGS[31]), elapsedSinceJoin());
-            WaypointRenderer2.render(context, JsonUtil.getObject(state, STRINGS[31]));
+            BoxZoneRenderer.render(context, JsonUtil.getObject(state, STRINGS[31]));
             WaypointRenderer.renderWaypoint(context, JsonUtil.getObject(state, STRINGS[31]));
         }
         if (active && isAuto()) {

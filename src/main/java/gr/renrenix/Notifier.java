@@ -37,7 +37,7 @@ final class Notifier {
         int centerX = Math.round(context.method_51421() / scale / 2.0f);
         float bottom = y / scale;
         HudBarRenderer bar = new HudBarRenderer(context);
-        HudRenderer2 hud = bar.textRenderer;
+        HudPainter hud = bar.textRenderer;
         Matrix3x2fStack pose = context.method_51448();
         pose.pushMatrix();
         pose.scale(scale);

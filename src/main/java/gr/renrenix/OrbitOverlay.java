@@ -148,7 +148,7 @@ final class OrbitOverlay {
         graphics.method_25294(w - 2, 2, w, h - 2, vignette);
         graphics.method_25294(2, 2, w - 2, 3, anchorLine);
         // Marker just below the screen centre.
-        HudRenderer2 hudRenderer = new HudRenderer2(graphics);
+        HudPainter hudRenderer = new HudPainter(graphics);
         hudRenderer.setAlpha(alpha);
         hudRenderer.drawSquareTexture(strings[0], w / 2.0f - 6f, h / 2.0f + 9f, 12f, frameColor);
     }

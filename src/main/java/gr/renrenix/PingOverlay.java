@@ -345,7 +345,7 @@ public final class PingOverlay {
     }
 
     private static void drawLabel(class_332 graphics, String label, float fraction, int accentColor, long animationTime) {
-        HudRenderer2 renderer = new HudRenderer2(graphics);
+        HudPainter renderer = new HudPainter(graphics);
         float compact = Math.clamp(HudRenderer.getScale(graphics) * 1.15f, 0.55f, 1.0f);
         Matrix3x2fStack matrices = graphics.method_51448();
         matrices.pushMatrix();

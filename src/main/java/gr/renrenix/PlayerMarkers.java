@@ -178,7 +178,7 @@ public final class PlayerMarkers {
     }
 
     private static void drawEntry(HudBarRenderer hud, PlayerEntry entry, float x, float y, double depth) {
-        HudRenderer2 textRenderer = hud.textRenderer;
+        HudPainter textRenderer = hud.textRenderer;
         class_332 context = hud.context;
         float scale = (float) Math.clamp(1.35 - (depth / 60.0), 0.95, 1.35);
         int iconCount = (entry.item.isEmpty() ? 0 : 1) + entry.effects.size();

@@ -6,7 +6,7 @@ final class ShimmerRenderer {
     private ShimmerRenderer() {
     }
 
-    static void render(HudRenderer2 hud, int w, int h, double mouseX, double mouseY) {
+    static void render(HudPainter hud, int w, int h, double mouseX, double mouseY) {
         float boost = AnimationUtils.disabled ? 0.92f : 0.80f + 0.20f * AnimationUtils.pulse(0.12, 0.0);
         int tint = AnimationUtils.withAlpha(0xFFFFFFFF, boost * hud.getAlpha());
         BackdropPainter.renderNebulaBackground(hud.graphics, w, h, AnimationUtils.withAlpha(0xFFFFFFFF, hud.getAlpha()));
@@ -32,7 +32,7 @@ final class ShimmerRenderer {
         return hashed ^ (hashed >>> 33);
     }
 
-    private static void drawSparkles(HudRenderer2 hud, int w, int h, double mouseX, double mouseY) {
+    private static void drawSparkles(HudPainter hud, int w, int h, double mouseX, double mouseY) {
         boolean trail = false;
         double time = AnimationUtils.now() / 1000.0;
         int count = Math.max(6, 10 * w * h / 967680);
@@ -82,7 +82,7 @@ final class ShimmerRenderer {
         }
     }
 
-    static void drawRing(HudRenderer2 hud, float cx, float cy, float progress, int count,
+    static void drawRing(HudPainter hud, float cx, float cy, float progress, int count,
                          float maxRadius, long seed) {
         if (AnimationUtils.disabled || progress <= 0f || progress >= 1f)
             return;

@@ -70,7 +70,7 @@ final class StatusOverlay {
 
         screenBlend += ((inScreen ? 1.0F : 0.0F) - screenBlend) * (1.0F - (float)Math.exp(-14.0F * deltaSeconds));
 
-        HudRenderer2 hud = new HudRenderer2(drawContext);
+        HudPainter hud = new HudPainter(drawContext);
         uiScale = Math.clamp(HudRenderer.getScale(drawContext) * 1.25F, 0.55F, 1.0F);
 
         ReconnectManager.ConnectionState state = manager.getState();
@@ -128,7 +128,7 @@ final class StatusOverlay {
         stack.popMatrix();
     }
 
-    private void drawButton(HudRenderer2 hud, float x, float width, String label, boolean primary, float hover, boolean inScreen) {
+    private void drawButton(HudPainter hud, float x, float width, String label, boolean primary, float hover, boolean inScreen) {
         int roundedWidth = Math.round(width);
         float brightness = inScreen ? 1.0F : 0.55F;
         int background = primary

@@ -52,7 +52,7 @@ final class StatusRow {
 		long remainingMillis = Math.max(0, JsonUtil.getLong(root, STRINGS[5]) - millisSinceSample);
 		float intro = AnimationUtils.easeOutCubic(AnimationUtils.progress(statusSince, now, 0, 520));
 
-		HudRenderer2 textRenderer = barRenderer.textRenderer;
+		HudPainter textRenderer = barRenderer.textRenderer;
 
 		int barWidth = 214;
 
@@ -169,7 +169,7 @@ final class StatusRow {
 		matrix.popMatrix();
 	}
 
-	static List<String> wrapText(HudRenderer2 textRenderer, String text, int maxWidth) {
+	static List<String> wrapText(HudPainter textRenderer, String text, int maxWidth) {
 		// Short or matching words stay glued to the following word
 		List<String> tokens = new ArrayList<>();
 		for (String token : text.strip().split(STRINGS[43])) {

@@ -51,7 +51,7 @@ final class ToggleListHud {
         int width = 238;
         int rowHeight = 24;
         int height = 34 + entries.size() * rowHeight + 6;
-        HudRenderer2 renderer = hud.textRenderer;
+        HudPainter renderer = hud.textRenderer;
         Matrix3x2fStack matrices = hud.context.method_51448();
         matrices.pushMatrix();
         matrices.translate(-30.0F * (1.0F - open) - 40.0F * collapse * collapse, 0.0F);

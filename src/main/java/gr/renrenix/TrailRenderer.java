@@ -70,7 +70,7 @@ final class TrailRenderer {
         trails.add(trail);
         playSound(trail.points.getFirst(), pingSound, 0.9f, 1.0f);
 
-        if (isOwnedByPlayer(trail)) FlashOverlay2.startFade(trail.triggerDelay);
+        if (isOwnedByPlayer(trail)) FadeOverlay.startFade(trail.triggerDelay);
     }
 
     private static boolean isOwnedByPlayer(TrailEntry trail) {
@@ -121,7 +121,7 @@ final class TrailRenderer {
     private static void playImpact(class_310 client, TrailEntry trail, class_243 pos) {
         playSound(pos, trail.charged ? chargedReleaseSound : releaseSound, 1.0f, trail.charged ? 1.1f : 1.0f);
         playSound(pos, class_3417.field_49049.comp_349(), 0.38f, 1.3f);
-        if (isOwnedByPlayer(trail)) FlashOverlay2.markHoldStart();
+        if (isOwnedByPlayer(trail)) FadeOverlay.markHoldStart();
         if (AnimationUtils.disabled) return;
 
         class_638 world = client.field_1687;

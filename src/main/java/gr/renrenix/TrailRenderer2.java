@@ -168,7 +168,7 @@ final class TrailRenderer2 {
             ));
         }
 
-        final HudRenderer2 hud = new HudRenderer2(graphics);
+        final HudPainter hud = new HudPainter(graphics);
         hud.setAlpha(flash);
         final float pulse = (now / 250L % 2L == 0L) ? 1.0f : 0.55f;
         hud.drawText(encryptedStrings[4], 18.0f, 18.0f, 22, AnimationUtils.withAlpha(-6480, pulse), true);

@@ -76,7 +76,7 @@ final class Tutorial {
         pose.pushMatrix();
         pose.translate(offsetX, offsetY);
         pose.scale(scale);
-        HudRenderer2 hud = new HudRenderer2(context);
+        HudPainter hud = new HudPainter(context);
         hud.setAlpha(appear);
         int areaWidth = Math.round(area.width()) + 4;
         int areaHeight = Math.round(area.height()) + 4;
@@ -108,7 +108,7 @@ final class Tutorial {
     }
 
     // Draws a button ending at rightX and returns its area.
-    private static FloatRect button(HudRenderer2 hud, String label, float rightX, float y, boolean primary) {
+    private static FloatRect button(HudPainter hud, String label, float rightX, float y, boolean primary) {
         int width = Math.round(hud.textWidth(label, 11, primary)) + 20;
         hud.drawSlot(rightX - width, y, width, 18, primary, false);
         hud.drawTextCentered(label, rightX - width / 2.0f, y + 4, 11, primary ? HudBarRenderer.TEXT_WHITE : 0xFFB3A3AA, primary);
@@ -170,7 +170,7 @@ final class Tutorial {
         return true;
     }
 
-    private static List<String> wrap(HudRenderer2 hud, String text, int maxWidth) {
+    private static List<String> wrap(HudPainter hud, String text, int maxWidth) {
         List<String> lines = new ArrayList<>();
         String line = "";
         for (String word : text.split(" ")) {

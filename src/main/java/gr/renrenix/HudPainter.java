@@ -22,8 +22,8 @@ import net.minecraft.class_9334;
 import org.joml.Matrix3x2f;
 import org.joml.Matrix3x2fStack;
 
-final class HudRenderer2 {
-	   HudRenderer2(class_332 graphics) {
+final class HudPainter {
+	   HudPainter(class_332 graphics) {
 	      this.graphics = graphics;
 	   }
 
@@ -151,7 +151,7 @@ final class HudRenderer2 {
 	   }
 
 	   private class_2960 getCachedTexture(String name) {
-	      return (class_2960)textureCache.computeIfAbsent(name, HudRenderer2::dashboardTextureId);
+	      return (class_2960)textureCache.computeIfAbsent(name, HudPainter::dashboardTextureId);
 	   }
 
 	   void drawNamedTexture(String name, float x, float y, float width, float height, int color) {
@@ -169,7 +169,7 @@ final class HudRenderer2 {
 	   }
 
 	   void drawDynamicTexture(String name, float x, float y, float size, int color) {
-	      dynamicTextureCache.computeIfAbsent(name, HudRenderer2::loadDynamicTexture).ifPresent((texture) -> {
+	      dynamicTextureCache.computeIfAbsent(name, HudPainter::loadDynamicTexture).ifPresent((texture) -> {
 	         this.drawLoadedTexture(x, y, size, color, texture);
 	      });
 	   }
@@ -190,19 +190,19 @@ final class HudRenderer2 {
 	   }
 
 	   void drawItem(String itemId, float x, float y, float size, int color) {
-	      this.drawItemStack(new HudRenderer2.ItemKey(itemId, strings[1]), x, y, size, color);
+	      this.drawItemStack(new HudPainter.ItemKey(itemId, strings[1]), x, y, size, color);
 	   }
 
 	   void drawItemFromJson(JsonObject json, float x, float y, float size, int color) {
-	      this.drawItemStack(new HudRenderer2.ItemKey(JsonUtil.getString(json, strings[5]), JsonUtil.getString(json, strings[6])), x, y, size, color);
+	      this.drawItemStack(new HudPainter.ItemKey(JsonUtil.getString(json, strings[5]), JsonUtil.getString(json, strings[6])), x, y, size, color);
 	   }
 
-	   private void drawItemStack(HudRenderer2.ItemKey key, float x, float y, float size, int color) {
+	   private void drawItemStack(HudPainter.ItemKey key, float x, float y, float size, int color) {
 	      if (this.alpha < 0.2F) {
 	         return;
 	      }
 
-	      class_1799 stack = (class_1799)itemCache.computeIfAbsent(key, HudRenderer2::buildItemStack);
+	      class_1799 stack = (class_1799)itemCache.computeIfAbsent(key, HudPainter::buildItemStack);
 	      if (stack.method_7960()) {
 	         this.drawSquareTexture(strings[7], x, y, size, color);
 	         return;
@@ -257,7 +257,7 @@ final class HudRenderer2 {
 	      }
 	   }
 
-	   private static class_1799 buildItemStack(HudRenderer2.ItemKey key) {
+	   private static class_1799 buildItemStack(HudPainter.ItemKey key) {
 	      class_2960 itemId = class_2960.method_12829(key.itemId());
 	      if (itemId == null) {
 	         return class_1799.field_8037;
@@ -315,7 +315,7 @@ final class HudRenderer2 {
 	   }
 
 	   private static final Map<String, class_2960> textureCache = new HashMap();
-	   private static final Map<HudRenderer2.ItemKey, class_1799> itemCache = new HashMap();
+	   private static final Map<HudPainter.ItemKey, class_1799> itemCache = new HashMap();
 	   static final int COLOR_WARN = -3338;
 	   static final int COLOR_PANEL = -4081468;
 	   static final int COLOR_ALERT = -40039;

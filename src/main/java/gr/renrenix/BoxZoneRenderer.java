@@ -12,7 +12,7 @@ import net.minecraft.class_4587;
 import net.minecraft.class_4588;
 import net.minecraft.class_4608;
 
-final class WaypointRenderer2 {
+final class BoxZoneRenderer {
     private static final String[] KEYS = {StringDecoderSixteen.decode("", -1441737933), StringDecoderSixteen.decode("", -1271877619), StringDecoderSixteen.decode("", -710061963), StringDecoderSixteen.decode("", -2087515556), StringDecoderSixteen.decode("", 1172631587), StringDecoderSixteen.decode("", -767211186)};
     private static final class_2960 TEXTURE_ID = class_2960.method_60655(KEYS[4], KEYS[5]);
     private static final int COLOR_AMBER = 0xffc93a, COLOR_PALE_YELLOW = 0xfff1b8, COLOR_ORANGE = 0xff9a1f;

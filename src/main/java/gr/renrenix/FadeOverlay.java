@@ -17,7 +17,7 @@ import net.minecraft.class_332;
 
 import org.joml.Matrix3x2f;
 
-final class FlashOverlay2 {
+final class FadeOverlay {
     private static final String[] strings = {StringDecoderFifteen.decode("", -29593182),StringDecoderFifteen.decode("", -469217236),StringDecoderFifteen.decode("", 1025809869),StringDecoderFifteen.decode("", 841778837),StringDecoderFifteen.decode("", 1984049956),StringDecoderFifteen.decode("", 952095811)};
     private static final RenderPipeline pipeline = RenderPipeline.builder(class_10799.field_56864).withLocation(class_2960.method_60655(strings[1], strings[2])).withFragmentShader(class_2960.method_60655(strings[1], strings[3])).withSampler(strings[4]).build();
     private static final class_2960 texture = class_2960.method_60655(strings[1], strings[5]);
@@ -28,7 +28,7 @@ final class FlashOverlay2 {
     private static GpuTexture copyTexture;
     private static GpuTextureView copyTextureView;
 
-    private FlashOverlay2() {
+    private FadeOverlay() {
     }
 
     static void startFade(int durationMs) {
@@ -59,11 +59,11 @@ final class FlashOverlay2 {
             return;
         }
         long now = System.currentTimeMillis();
-        float[] fade = FlashOverlay2.computeFade(now);
+        float[] fade = FadeOverlay.computeFade(now);
         if (fade == null || fade[0] < 0.01f) {
             return;
         }
-        if (!FlashOverlay2.copyScreenTexture()) {
+        if (!FadeOverlay.copyScreenTexture()) {
             return;
         }
         GpuTextureView shaderTex = class_310.method_1551().method_1531().method_4619(texture).method_71659();
